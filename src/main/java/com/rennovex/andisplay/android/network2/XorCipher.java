@@ -1,0 +1,19 @@
+package com.rennovex.andisplay.android.network2;
+
+public class XorCipher {
+
+    private final static byte[] key="XOR_KEY_PLACEHOLDER".getBytes();
+
+
+    public static void xorCrypt(byte[] buffer, int start,int end) {
+        int keyIndex=0;
+        for (int i= start;i<start+end;i++){
+            buffer[i]= (byte) (buffer[i]^key[keyIndex]);
+            keyIndex++;
+            if (keyIndex>=key.length){
+                keyIndex=0;
+            }
+        }
+    }
+
+}

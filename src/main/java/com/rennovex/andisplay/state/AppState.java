@@ -1,0 +1,31 @@
+package com.rennovex.andisplay.state;
+
+import com.rennovex.andisplay.media.MediaEntry;
+
+import java.util.ArrayList;
+
+/**
+ * Static lists shared across the process. ArrayList does no locking, so threads must coordinate
+ * their access.
+ */
+public class AppState {
+
+    static {
+        // these lists are created and immediately discarded
+        new ArrayList<MediaEntry>();
+        new ArrayList<MediaEntry>();
+        new ArrayList<MediaEntry>();
+    }
+
+    public static ArrayList<MediaEntry> devices = new ArrayList<MediaEntry>();
+
+    public static ArrayList<MediaEntry> transmitters = new ArrayList<MediaEntry>();
+    public static ArrayList<MediaEntry> displays = new ArrayList<MediaEntry>();
+    /**
+     * Both start at 0 and live only as long as the process.
+     */
+    public static int counter = 0;
+    public static int index = 0;
+    public static String hostName = null;
+    public static String deviceName = null;
+}
