@@ -11,6 +11,7 @@ import com.rennovex.andisplay.android.network2.ByteUtils;
 import com.rennovex.andisplay.android.network2.StoppableThread;
 import com.rennovex.andisplay.android.network2.XorCipher;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -690,7 +691,7 @@ public class MirrorConnection extends ServiceHook {
                     Debug.e("read data error. isConnected:" + socket.isConnected());
                     Debug.e("read data error. isInputShutdown:" + socket.isInputShutdown());
                     Debug.e("read data error. isOutputShutdown:" + socket.isOutputShutdown());
-                    break;
+                    throw new EOFException();
                 }
             }
         }

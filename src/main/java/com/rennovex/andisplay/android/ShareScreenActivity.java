@@ -1,0 +1,271 @@
+package com.rennovex.andisplay.android;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.text.InputType;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.rennovex.andisplay.android.events.CommandEvent;
+import com.rennovex.andisplay.android.network2.NetUtils;
+import com.rennovex.andisplay.android.service.MirrorConnection;
+import com.rennovex.andisplay.android.service.RequestPacket;
+import com.rennovex.quickshare.R;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import butterknife.ButterKnife;
+import ru.noties.debug.Debug;
+
+/**
+ * One chosen receiver: runs the mirror-control session with it (connect, PIN, start, stop,
+ * status) and shows the receiver's answers.
+ */
+public class ShareScreenActivity extends BaseActivity {
+
+    TextView mStatusTextView;
+    TextView mDeviceNameTextView;
+    TextView mDeviceIpTextView;
+    TextView mTitleView;
+    Button mActionButton;
+    Button mMirrorButton;
+    Button mCaptureButton;
+    Button mRemoteButton;
+    Button mRefreshButton;
+    Button mStarMirrorButton;
+    Button mDocumentButton;
+    Button mAudioButton;
+    Button mVideoButton;
+    Button mPictureButton;
+    Button mToolRemoteButton;
+    Button mToolSnapButton;
+    View mSnapContainer;
+    View mMediaLayout;
+    View mModuleView;
+    View mOperationView;
+    RecyclerView mContentLv;
+    ProgressBar mProgressBarPreparing;
+    RadioButton imageRadioBtn;
+    RadioButton audioRadioBtn;
+    RadioButton videoRadioBtn;
+    RadioButton docRadioBtn;
+    RadioGroup contentRadioGroup;
+    RadioGroup modeRadioGroup;
+
+    private String remoteIp;
+    private String remotePin;
+    private boolean fromCast;
+    private boolean pinRequired;
+    private MirrorConnection connection;
+    // The connection's request calls block up to 2 s each; they run here, one after another.
+    private final ExecutorService worker = Executors.newSingleThreadExecutor();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_share_screen);
+        ButterKnife.bind(this);
+
+        Intent intent = getIntent();
+        remoteIp = intent.getStringExtra("remote_ip");
+        remotePin = intent.getStringExtra("remote_pin");
+        fromCast = intent.getBooleanExtra("from_cast", false);
+        mTitleView.setText(intent.getStringExtra("remote_name"));
+        mDeviceNameTextView.setText(intent.getStringExtra("remote_version"));
+        mDeviceIpTextView.setText(remoteIp);
+
+        mStarMirrorButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startMirror();
+            }
+        });
+        mMirrorButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                worker.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        connection.sendStopMirrorService();
+                        connection.sendGetStatus();
+                    }
+                });
+            }
+        });
+        mRefreshButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                connection.sendGetStatus();
+            }
+        });
+        mActionButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
+        EventBus.getDefault().register(this);
+        connection = new MirrorConnection();
+        connection.setHost(remoteIp);
+        connection.setLocalIp(NetUtils.parseLastOctet(NetUtils.getWifiIpAddress(this)));
+        connection.setConnectionListener(connectionListener);
+        connection.isRunning();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+        connection.stopThread();
+        worker.shutdown();
+    }
+
+    private final MirrorConnection.ConnectionListener connectionListener = new MirrorConnection.ConnectionListener() {
+        @Override
+        public void onConnecting() {
+            showStatus(R.string.status_connecting);
+        }
+
+        @Override
+        public void onConnected() {
+            showStatus(R.string.status_connected);
+            worker.execute(new Runnable() {
+                @Override
+                public void run() {
+                    // Posts CommandEvent 4 when the receiver wants a PIN; its handler runs
+                    // on the main thread before this Runnable does.
+                    connection.checkAuthenType();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (!pinRequired) {
+                                onReady();
+                            }
+                        }
+                    });
+                }
+            });
+        }
+
+        @Override
+        public void onCommand(RequestPacket packet) {
+            Debug.v("command from receiver:" + packet);
+        }
+
+        @Override
+        public void onCommandResult(RequestPacket request, boolean isInfor) {
+            Debug.v("command result from receiver:" + request);
+        }
+
+        @Override
+        public void onDisconnected() {
+            showStatus(R.string.status_connect_failed);
+        }
+    };
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(CommandEvent event) {
+        switch (event.type) {
+            case 3:
+                mStatusTextView.setText(R.string.status_link_lost);
+                break;
+            case 4:
+                pinRequired = true;
+                if (remotePin != null) {
+                    authenticate(remotePin);
+                } else {
+                    askPin();
+                }
+                break;
+            case 5:
+                Toast.makeText(this, R.string.message_wrong_pin_code, Toast.LENGTH_SHORT).show();
+                askPin();
+                break;
+            case 26:
+                onReady();
+                break;
+            case 20: {
+                byte[] values = (byte[]) event.arg1;
+                mStatusTextView.setText(values[0] == 1 ? R.string.status_mirroring : R.string.status_idle);
+                break;
+            }
+            case 22: {
+                int result = (Integer) event.arg1;
+                mStatusTextView.setText(result == 1 ? R.string.status_mirroring
+                        : result == 0 ? R.string.status_busy : R.string.status_refused);
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    /**
+     * The session may be used: connected, and authenticated where the receiver asked for it.
+     * Opened by the relay PIN (direct cast), it starts mirroring right away.
+     */
+    private void onReady() {
+        mStatusTextView.setText(R.string.status_connected);
+        if (fromCast) {
+            startMirror();
+        }
+    }
+
+    private void startMirror() {
+        worker.execute(new Runnable() {
+            @Override
+            public void run() {
+                connection.sendRequestStart();
+            }
+        });
+    }
+
+    private void authenticate(final String pin) {
+        worker.execute(new Runnable() {
+            @Override
+            public void run() {
+                connection.sendAuthentication(pin);
+            }
+        });
+    }
+
+    private void askPin() {
+        final EditText pinInput = new EditText(this);
+        pinInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.input_access_pin_title)
+                .setView(pinInput)
+                .setPositiveButton(R.string.confirm_btn_title, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        authenticate(pinInput.getText().toString());
+                    }
+                })
+                .setNegativeButton(R.string.cancel_btn_title, null)
+                .show();
+    }
+
+    private void showStatus(final int textId) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mStatusTextView.setText(textId);
+            }
+        });
+    }
+}
