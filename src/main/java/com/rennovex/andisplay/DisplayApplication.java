@@ -3,6 +3,7 @@ package com.rennovex.andisplay;
 import android.app.Application;
 import android.content.Context;
 
+import com.rennovex.andisplay.greendao.dao.GreenDaoManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -22,6 +23,7 @@ public class DisplayApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        GreenDaoManager.init(this);
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
     }
 }

@@ -44,7 +44,7 @@ import butterknife.OnItemClick;
 import butterknife.OnItemSelected;
 import butterknife.OnLongClick;
 
-import c.a.a.u;
+import com.google.protobuf.InvalidProtocolBufferException;
 
 import com.rennovex.andisplay.android.cast.keyboard.PasswordInputView;
 import com.rennovex.andisplay.android.j.ProgressDialog2;
@@ -62,7 +62,6 @@ import com.rennovex.andisplay.android.proto.CastProto;
 import com.rennovex.andisplay.events.CancelDialogEvent;
 import com.rennovex.andisplay.greendao.dao.SimpleDaoHelper;
 import com.rennovex.andisplay.h264.AppUtils;
-import com.rennovex.andisplay.h264.DeviceIdentity;
 import com.rennovex.andisplay.server.ServerBean;
 import com.rennovex.quickshare.R;
 import com.uuzuche.lib_zxing.activity.CaptureActivity;
@@ -359,7 +358,7 @@ public class MainActivity extends BaseActivity {
 
 							startActivity(intent);
 						}
-					} catch (u e) {
+					} catch (InvalidProtocolBufferException e) {
 						Debug.e("Error:" + e.toString());
 						e.printStackTrace();
 					}
@@ -563,7 +562,6 @@ public class MainActivity extends BaseActivity {
 		initDeviceFinder();
 		mSsidName.setText(getCurrentSsid(this));
 
-		EventBus.getDefault().register(this);
 		if (null == wifiReceiver) {
 			wifiReceiver = new WifiStateReceiver();
 		}
@@ -622,7 +620,6 @@ public class MainActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		EventBus.getDefault().unregister(this);
 		unregisterReceiver(wifiReceiver);
 		if (connectionManager != null) {
 			connectionManager.disconnect();
@@ -716,7 +713,7 @@ public class MainActivity extends BaseActivity {
 
 		DeviceInfo deviceInfo = (DeviceInfo) event.arg1;
 
-		if (deviceInfo.getIpAddress().equals(DeviceIdentity.getLocalIpAddress())) return;
+		if (deviceInfo.getIpAddress().equals(NetUtils.getLocalIpAddress())) return;
 
 		Iterator<DeviceInfo> iterator = foundDevices.iterator();
 		while(iterator.hasNext()) {
@@ -804,6 +801,7 @@ public class MainActivity extends BaseActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
+		EventBus.getDefault().register(this);
 		deviceFinder.setListener(deviceFinderListener);
 		deviceFinder.start2();
 	}
@@ -811,6 +809,7 @@ public class MainActivity extends BaseActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
+		EventBus.getDefault().unregister(this);
 		deviceFinder.setListener(null);
 		deviceFinder.stop();
 	}
@@ -899,9 +898,11 @@ public class MainActivity extends BaseActivity {
 				}
 				break;
 			case 104:
+				if (pinDialog != null) pinDialog.dismiss();
 				Toast.makeText(this, getString(R.string.message_wrong_pin_code),Toast.LENGTH_SHORT).show();
 				break;
 			case 105:
+				if (pinDialog != null) pinDialog.dismiss();
 				Toast.makeText(this, getString(R.string.message_connect_cast_server_fail),Toast.LENGTH_SHORT).show();
 				break;
 		}
