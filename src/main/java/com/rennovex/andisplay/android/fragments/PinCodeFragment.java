@@ -20,8 +20,7 @@ import com.rennovex.andisplay.android.j.ProgressDialog2;
 import com.rennovex.andisplay.android.net.ConnectionManager;
 import com.rennovex.andisplay.android.network.ConnectionListener;
 import com.rennovex.andisplay.android.network2.AppSettings;
-import com.rennovex.andisplay.android.network2.NetworkUtils;
-import com.rennovex.andisplay.h264.DeviceIdentity;
+import com.rennovex.andisplay.android.network2.NetUtils;
 import com.rennovex.quickshare.R;
 
 import java.util.ArrayList;
@@ -83,7 +82,7 @@ public class PinCodeFragment extends Fragment implements RandomNumberKeyboard.On
                 Debug.d("numA:" + xorA + ",numB:" + xorB + ",length:" + pinEditText8.length());
                 // The first two octets come from this device's own address, so only a target that
                 // shares them can match.
-                String fakeIp = NetworkUtils.getLocalIpAddress();
+                String fakeIp = NetUtils.getLocalIpAddress();
                 String[] nums = fakeIp.split("\\.");
                 String targetIp = nums[0].toString() + "." + nums[1].toString() + "." + xorA + "." + xorB;
                 Debug.d("targetIp:" + targetIp);
@@ -147,7 +146,7 @@ public class PinCodeFragment extends Fragment implements RandomNumberKeyboard.On
                 connectDialog = new ProgressDialog2(getActivity());
                 connectDialog.show();
                 // The server answers with CastEvent 101 carrying the device, or 104 when it
-                // rejects the PIN. The dialog is dismissed in the 101 handler.
+                // rejects the PIN. The dialog is dismissed when either answer arrives.
                 castClient.sendRequest(pinCode);
             }
         }
@@ -207,10 +206,16 @@ public class PinCodeFragment extends Fragment implements RandomNumberKeyboard.On
         switch (type) {
             // connecting to the cast server failed
             case 105:
+                if (connectDialog != null) {
+                    connectDialog.dismiss();
+                }
                 Toast.makeText(getActivity(), getString(R.string.message_connect_cast_server_fail), Toast.LENGTH_SHORT).show();
                 break;
             // the server rejected the PIN
             case 104:
+                if (connectDialog != null) {
+                    connectDialog.dismiss();
+                }
                 Toast.makeText(getActivity(), getString(R.string.message_wrong_pin_code), Toast.LENGTH_SHORT).show();
                 break;
             // the server answered with the target device
@@ -322,7 +327,7 @@ public class PinCodeFragment extends Fragment implements RandomNumberKeyboard.On
         DeviceInfo deviceInfo = (DeviceInfo) onFoundDeviceEvent.arg1;
         // This device's own announcement is ignored, and duplicates are found with
         // DeviceInfo.equals.
-        if (deviceInfo.getIpAddress().equals(DeviceIdentity.getLocalIpAddress())) {
+        if (deviceInfo.getIpAddress().equals(NetUtils.getLocalIpAddress())) {
             return;
         }
 

@@ -15,7 +15,7 @@ import com.rennovex.andisplay.android.ServerListViewAdapter;
 import com.rennovex.andisplay.android.ShareScreenActivity;
 import com.rennovex.andisplay.android.events.DeviceFinderEvent;
 import com.rennovex.andisplay.android.model.DeviceInfo;
-import com.rennovex.andisplay.h264.DeviceIdentity;
+import com.rennovex.andisplay.android.network2.NetUtils;
 import com.rennovex.quickshare.R;
 
 import java.util.ArrayList;
@@ -56,7 +56,7 @@ public class SearchLanFragment extends Fragment {
         // device or a duplicate.
         serverList.setVisibility(View.VISIBLE);
         DeviceInfo deviceInfo = (DeviceInfo) onFoundDeviceEvent.arg1;
-        if (deviceInfo.getIpAddress().equals(DeviceIdentity.getLocalIpAddress())) {
+        if (deviceInfo.getIpAddress().equals(NetUtils.getLocalIpAddress())) {
             return;
         }
 
