@@ -1,6 +1,7 @@
 package receiver;
 
 import com.google.flatbuffers.FlatBufferBuilder;
+import com.google.protobuf.CodedOutputStream;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
@@ -57,7 +58,7 @@ import javax.imageio.ImageIO;
 public class StandInReceiver {
 
     private static final List<String> OPTIONS = Arrays.asList("name", "model", "host", "pin", "access-pin",
-            "relay-port", "upload-port", "upload-dir", "qr-dir", "snapshot", "phone", "ssid", "wifi-password", "apps");
+            "relay-port", "upload-port", "upload-dir", "qr-dir", "snapshot", "phone", "ssid", "wifi-password", "apps", "share-host");
     private static final Map<Integer, String> KEYS = Map.of(3, "home", 4, "back", 24, "volume-up",
             25, "volume-down", 26, "power", 164, "mute", 219, "assist");
     private static final String[] POINTER = {"move", "left-click", "right-click", "hscroll-start", "hscroll",
@@ -134,6 +135,8 @@ public class StandInReceiver {
         File qrDir = new File(opt.getOrDefault("qr-dir", "target/receiver/qr"));
         writeQr(new File(qrDir, "qr-a.png"), qrA);
         writeQr(new File(qrDir, "qr-c.png"), qrC);
+        writeQr(new File(qrDir, "qr-b.png"), "http://" + opt.getOrDefault("share-host", "cast.example") + "/v/"
+                + Base64.getUrlEncoder().withoutPadding().encodeToString(castMessage()));
         String snapshot = opt.get("snapshot");
         if (snapshot != null) {
             thread("snapshot", () -> pushSnapshotOrPrint(new File(snapshot)));
@@ -595,6 +598,21 @@ public class StandInReceiver {
         ByteBuffer f = Fb.read(in, ByteOrder.LITTLE_ENDIAN);
         if (f == null) throw new EOFException("the phone closed the connection");
         return f;
+    }
+
+    /** Share-link message (b): CastMessage{3: CastInfo{1 ssid, 2 password, 3 device password, 4 ip}}. */
+    private byte[] castMessage() throws IOException {
+        ByteArrayOutputStream info = new ByteArrayOutputStream(), message = new ByteArrayOutputStream();
+        CodedOutputStream out = CodedOutputStream.newInstance(info);
+        out.writeString(1, opt.getOrDefault("ssid", name));
+        out.writeString(2, opt.getOrDefault("wifi-password", ""));
+        out.writeString(3, accessPin == null ? "" : accessPin);
+        out.writeString(4, host);
+        out.flush();
+        out = CodedOutputStream.newInstance(message);
+        out.writeByteArray(3, info.toByteArray());
+        out.flush();
+        return message.toByteArray();
     }
 
     private static String b64(String json) {
