@@ -118,6 +118,14 @@ public class ShareScreenActivity extends BaseActivity {
                 finish();
             }
         });
+        View.OnClickListener remoteListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(ShareScreenActivity.this, RemoteControlActivity.class).putExtra("remote_ip", remoteIp));
+            }
+        };
+        mRemoteButton.setOnClickListener(remoteListener);
+        mToolRemoteButton.setOnClickListener(remoteListener);
 
         EventBus.getDefault().register(this);
         connection = new MirrorConnection();

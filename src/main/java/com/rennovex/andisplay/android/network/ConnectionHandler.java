@@ -60,6 +60,7 @@ public class ConnectionHandler extends SimpleChannelInboundHandler<ByteBuf> {
             evt.type = 13;
             EventBus.getDefault().post(evt);
         }
+        lastPingTime = System.currentTimeMillis();
     }
 
     /**
@@ -71,7 +72,7 @@ public class ConnectionHandler extends SimpleChannelInboundHandler<ByteBuf> {
         Toggle td = new Toggle();
         msg2.getData(td);
 
-        byte byte_zero = td.getState();
+        byte byte_zero = td.state();
 
         if (byte_zero == 1) {
             byte type = msg2.getFlag();
@@ -97,6 +98,7 @@ public class ConnectionHandler extends SimpleChannelInboundHandler<ByteBuf> {
         // Saves the context so send methods and the ping thread can write, and starts pinging only
         // once the channel is live.
         this.context = ctx;
+        lastPingTime = 0;
         startPing();
     }
 
@@ -305,23 +307,23 @@ public class ConnectionHandler extends SimpleChannelInboundHandler<ByteBuf> {
         Debug.v("=====processGetAppsInfoResponse=====");
         AppInfoList appList = new AppInfoList();
         ArrayList<AppInfo> arrayList = new ArrayList<AppInfo>();
-        int count = rl.getRecordCount();
+        int count = rl.recordLength();
         AppInfo appInfo;
         for (int i = 0; i < count; i++) {
-            Record record = rl.getRecord(i);
+            Record record = rl.record(i);
             appInfo = new AppInfo();
-            appInfo.appName = record.getName();
+            appInfo.appName = record.name();
             Debug.v("=====processGetAppsInfoResponse=====appName" + appInfo.appName);
-            appInfo.packageName = record.getLabel();
+            appInfo.packageName = record.label();
             Debug.v("=====processGetAppsInfoResponse=====pkgName" + appInfo.packageName);
-            appInfo.version = record.getValue();
+            appInfo.version = record.value();
             Debug.v("=====processGetAppsInfoResponse=====version" + appInfo.version);
-            byte[] data = new byte[record.getPayloadLength()];
-            for (int j = 0; j < record.getPayloadLength(); j++) {
-                data[j] = (byte) record.getPayload(j);
+            byte[] data = new byte[record.payloadLength()];
+            for (int j = 0; j < record.payloadLength(); j++) {
+                data[j] = (byte) record.payload(j);
             }
             appInfo.icon = BitmapFactory.decodeByteArray(data, 0, data.length);
-            Debug.v("=====processGetAppsInfoResponse=====icon.size" + record.getPayloadLength());
+            Debug.v("=====processGetAppsInfoResponse=====icon.size" + record.payloadLength());
             arrayList.add(appInfo);
         }
         appList.apps = arrayList;
