@@ -82,15 +82,15 @@ public class FileSender implements Runnable{
         }
         out.flush();
         in.close();
+        this.sent = true;
         if(listener != null){
             listener.onSuccess(task);
         }
-        this.sent = true;
         Debug.v("file content sent.");
     }
 
     private Header parseResponse(byte[] recv){
-        Message2 message = Message2.getRootAs(ByteBuffer.wrap(recv));
+        Message2 message = Message2.getRootAsMessage2(ByteBuffer.wrap(recv));
         if(message.getFlag() == 2){
             Header header = new Header();
             message.getPayload(header);

@@ -102,7 +102,7 @@ public class SendFilesActivity extends TitleBarActivity {
         public void run() {
             List<Map.Entry<String, FileInfo>> list = DisplayApplication.getInstance().getSendFiles();
             // Same comparator as showFileList. Progress messages carry info.getPosition(), set in
-            // queueFiles, as the row index, not the index in this sorted list.
+            // queueFiles, as the row index, which is the index in this sorted list.
             Collections.sort(list, SortOrder.byCount);
 
             for (Map.Entry<String, FileInfo> fileInfo : list) {
@@ -311,7 +311,7 @@ public class SendFilesActivity extends TitleBarActivity {
     }
 
     /**
-     * FileInfo ids start at 1, but the position set below is the 0-based index in fileItems. If a
+     * FileInfo ids start at 1, but the position set below is the 0-based index in the send list. If a
      * path throws, later paths are not added. Files added before it are still queued.
      */
     private void queueFiles(ArrayList<String> photoList) {
@@ -331,7 +331,7 @@ public class SendFilesActivity extends TitleBarActivity {
             if (fileInfo != null) {
                 if (isPathValid(fileInfo.getFilePath())) {
                     // This position is the row index that progress messages use.
-                    fileInfo.setPosition(fileItems.indexOf(fileInfo));
+                    fileInfo.setPosition(DisplayApplication.getInstance().getSendFiles().size());
                     DisplayApplication.getInstance().addSendFile(fileInfo);
 
                     handler.sendEmptyMessage(1634);

@@ -25,7 +25,7 @@ public class FileInfo implements Serializable {
     }
 
     public void setFileType(int type) {
-
+        this.fileType = type;
     }
 
     public String getFileName() {
