@@ -30,7 +30,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import codec.proto.runtime.ParseException;
+import com.google.protobuf.InvalidProtocolBufferException;
 
 import com.rennovex.andisplay.android.events.DeviceFinderEvent;
 import com.rennovex.andisplay.android.adapter.FragmentListAdapter;
@@ -252,7 +252,7 @@ public class MainTabLayoutActivity extends AppCompatActivity {
                             startActivity(intent);
                         }
 
-                    } catch (ParseException e) {
+                    } catch (InvalidProtocolBufferException e) {
                         Debug.e("Error:"+e.toString());
                         e.printStackTrace();
                     }
