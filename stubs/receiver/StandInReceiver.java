@@ -291,10 +291,9 @@ public class StandInReceiver {
 
     /** (a) UDP 11105 on every address (probes come to the loopback broadcast 127.255.255.255). */
     private void discovery() throws IOException {
-        DatagramSocket udp = new DatagramSocket(null);
-        open.add(udp);
-        udp.setReuseAddress(true);
-        udp.bind(new InetSocketAddress(11105));
+        // One socket takes the probes sent to its own address (a typed IP), the other those sent to
+        // the loopback broadcast address; both are answered from its own address.
+        DatagramSocket udp = bindUdp(host), broadcast = bindUdp("127.255.255.255");
         ByteArrayOutputStream reply = new ByteArrayOutputStream();
         byte[] ip = InetAddress.getByName(host).getAddress();
         reply.write(2);
@@ -306,24 +305,35 @@ public class StandInReceiver {
             reply.write(b);
         }
         byte[] answer = reply.toByteArray();
-        thread("discovery", () -> {
-            byte[] buf = new byte[1024];
-            while (running) {
-                DatagramPacket p = new DatagramPacket(buf, buf.length);
-                try {
-                    udp.receive(p);
-                    // Answers only this machine: every run stays on loopback.
-                    boolean answers = p.getLength() > 0 && buf[0] == 1 && p.getAddress().isLoopbackAddress();
-                    print("discovery: probe from " + p.getSocketAddress() + " length=" + p.getLength() + " type="
-                            + (p.getLength() > 0 ? buf[0] : -1)
-                            + (answers ? " -> reply name=" + name + " model=" + model + " ip=" + host : " ignored"));
-                    if (answers) udp.send(new DatagramPacket(answer, answer.length, p.getSocketAddress()));
-                } catch (IOException e) {
-                    if (running) print("discovery: " + e);
-                    return;
+        for (DatagramSocket socket : new DatagramSocket[]{udp, broadcast}) {
+            String to = socket == udp ? host : "broadcast";
+            thread("discovery", () -> {
+                byte[] buf = new byte[1024];
+                while (running) {
+                    DatagramPacket p = new DatagramPacket(buf, buf.length);
+                    try {
+                        socket.receive(p);
+                        // Answers only this machine: every run stays on loopback.
+                        boolean answers = p.getLength() > 0 && buf[0] == 1 && p.getAddress().isLoopbackAddress();
+                        print("discovery: probe to " + to + " from " + p.getSocketAddress() + " length=" + p.getLength()
+                                + " type=" + (p.getLength() > 0 ? buf[0] : -1)
+                                + (answers ? " -> reply name=" + name + " model=" + model + " ip=" + host : " ignored"));
+                        if (answers) udp.send(new DatagramPacket(answer, answer.length, p.getSocketAddress()));
+                    } catch (IOException e) {
+                        if (running) print("discovery: " + e);
+                        return;
+                    }
                 }
-            }
-        });
+            });
+        }
+    }
+
+    private DatagramSocket bindUdp(String address) throws IOException {
+        DatagramSocket udp = new DatagramSocket(null);
+        open.add(udp);
+        udp.setReuseAddress(true);
+        udp.bind(new InetSocketAddress(address, 11105));
+        return udp;
     }
 
     /** (b) relay PIN server: ResponseCmd frames with a 4-byte big-endian length. */
