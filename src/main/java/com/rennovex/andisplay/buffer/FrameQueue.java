@@ -62,6 +62,13 @@ public class FrameQueue {
     }
 
     /**
+     * Takes the oldest queued frame without waiting; null when the queue is empty.
+     */
+    public Frame poll() {
+        return queue.poll();
+    }
+
+    /**
      * Drained frames are marked free so FramePool can hand their buffers out again.
      */
     public void clear() {

@@ -244,7 +244,8 @@ public class TouchManager {
         // frame is released.
         Frame frame = packetPool.obtain(size);
         if (frame == null) {
-            touchQueue.poll().setInUse(false);
+            Frame queued = touchQueue.poll();
+            if (queued != null) queued.setInUse(false);
             frame = packetPool.obtain(size);
             if (frame == null) {
                 packetPool.releaseAll();
