@@ -3,12 +3,15 @@ package com.rennovex.andisplay.activities.hardware;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.media.MediaCrypto;
 import android.media.MediaFormat;
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 
@@ -32,6 +35,8 @@ import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.nio.ByteBuffer;
+
+import receiver.StandInReceiver;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -110,6 +115,24 @@ public class HardwareDecodeActivityTest {
         long deadline = System.currentTimeMillis() + 5000;
         while (frames.get(2).isInUse() && System.currentTimeMillis() < deadline) Thread.sleep(10);
         for (Frame frame : frames) assertFalse(frame.isInUse());
+    }
+
+    @Test
+    public void touchReachesSenderAsNormalisedPacket() throws Exception {
+        StandInReceiver receiver = StandInReceiver.start();
+        try {
+            int x = view.getWidth() / 4, y = view.getHeight() / 2;
+            long t = SystemClock.uptimeMillis();
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            String down = receiver.await("action=7", 5000);
+            assertNotNull(down);
+            assertTrue(down, down.contains("pointers=1 ") && down.endsWith("[action=7 id=0 x="
+                    + x * 0x2000 / view.getWidth() + " y=" + y * 0x2000 / view.getHeight() + "]"));
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
+            assertNotNull(receiver.await("action=4", 5000));
+        } finally {
+            receiver.stop();
+        }
     }
 
     @Test
