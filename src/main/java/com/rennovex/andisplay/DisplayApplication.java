@@ -2,6 +2,10 @@ package com.rennovex.andisplay;
 
 import android.app.Application;
 import android.content.Context;
+import android.provider.Settings;
+
+import com.rennovex.andisplay.android.network2.NetUtils;
+import com.rennovex.andisplay.dlna.dmp.ControlPoint2;
 
 import com.rennovex.andisplay.greendao.dao.GreenDaoManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -15,6 +19,8 @@ import java.util.Map;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
+import org.fourthline.cling.android.AndroidUpnpService;
+
 public class DisplayApplication extends Application {
 
     public static DisplayApplication instance;
@@ -26,6 +32,17 @@ public class DisplayApplication extends Application {
     /** Files being uploaded, by path; senders update them from their own threads. */
     private final Map<String, FileInfo> sendFiles = new LinkedHashMap<>();
 
+    /** The UPnP stack the media screens play through. */
+    public static AndroidUpnpService upnpService;
+    /** The renderer of the receiver that the media screens play on (set by the share screen). */
+    public static ControlPoint2 selectedDevice;
+    public static ControlPoint2 controlPoint;
+    /** The receiver's address, for its key port 11022 (control and music screens). */
+    public static String deviceAddress;
+    public static String remoteHost;
+    /** Rows show pictures from the local files instead of the media server. */
+    public static boolean useLocalFiles;
+
     public static DisplayApplication getInstance() {
         return instance;
     }
@@ -34,11 +51,22 @@ public class DisplayApplication extends Application {
         return instance;
     }
 
+    /** The phone's name on the network, or null when it has none. */
+    public static String getHostName() {
+        return Settings.Global.getString(instance.getContentResolver(), Settings.Global.DEVICE_NAME);
+    }
+
+    /** The phone's Wi-Fi address, where the receiver reaches its media server. */
+    public static String getIpAddress() {
+        return NetUtils.getWifiIpAddress(instance);
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
         instance = this;
         GreenDaoManager.init(this);
+        upnpService = new AndroidUpnpService();
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
     }
 

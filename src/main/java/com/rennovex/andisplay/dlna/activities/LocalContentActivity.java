@@ -259,6 +259,7 @@ public class LocalContentActivity extends DisconnectAwareActivity {
         contentRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
+                pageIndex = 0;
                 switch (checkedId){
                     case R.id.pic_radio:
                         // Changing category drops the pages recorded for the previous one.
@@ -332,7 +333,7 @@ public class LocalContentActivity extends DisconnectAwareActivity {
 
 
     /**
-     * pageIndex returns to 0 so the image list posted below becomes page 1. pageHistory is created
+     * pageIndex returns to 0 so the list of the category checked below becomes page 1. pageHistory is created
      * only here, so the handler and category listener rely on this having run first.
      */
     private void switchDevice() {
@@ -346,7 +347,8 @@ public class LocalContentActivity extends DisconnectAwareActivity {
         AndroidUpnpService upnpService = DisplayApplication.upnpService;
         mTitleView.setText(DisplayApplication.selectedDevice.toString());
         DisplayApplication.selectedDevice.refresh();
-        loadImages();
+        contentRadioGroup.clearCheck();
+        contentRadioGroup.check(getIntent().getIntExtra("category", R.id.pic_radio));
         // deviceKey is written after the load, and onResume compares it with the current
         // selection.
         deviceKey = DisplayApplication.selectedDevice.toString();
@@ -359,7 +361,7 @@ public class LocalContentActivity extends DisconnectAwareActivity {
 
     private void openControlScreen(MediaEntry entry) {
 
-        Intent intent = new Intent().setClass(this,LocalControlActivity.class);
+        Intent intent = new Intent().setClass(this,currentMimeType.startsWith("audio") ? LocalMusicControlActivity.class : LocalControlActivity.class);
         intent.putExtra("name", entry.getItem().getTitle());
         intent.putExtra("playURI", entry.getItem().getFirstResource().getValue());
         // currentMimeType must already hold this entry's full type; it is set in the click handler
@@ -377,8 +379,7 @@ public class LocalContentActivity extends DisconnectAwareActivity {
     private void openImageScreen(MediaEntry entry) {
 
         Intent intent = new Intent(this,LocalImageDisplay.class);
-        // The name here is entry.toString(), not the item title used for the control screen.
-        intent.putExtra("name", entry.toString());
+        intent.putExtra("name", entry.getItem().getTitle());
         intent.putExtra("playURI", entry.getItem().getFirstResource().getValue());
         intent.putExtra("currentContentFormatMimeType", currentMimeType);
 

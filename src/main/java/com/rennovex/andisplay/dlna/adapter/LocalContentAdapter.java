@@ -123,18 +123,18 @@ public class LocalContentAdapter extends RecyclerView.Adapter<LocalContentAdapte
                 } else if (type.equals("video")){
                     holder.filename.setVisibility(View.GONE);
                     holder.folder.setImageBitmap(iconVideo);
-                    if (entry.getMimeType()!=null){
-                        holder.duration.setText(entry.getMimeType());
-                    }
-                    // Video thumbnails use album art if present, otherwise the thumbnail path,
-                    // which must then be non-null.
                     if (entry.getAlbumArt()!=null){
-                        String videoImage = entry.getAlbumArt();
-                        Debug.d("video thumb Path:"+entry.getAlbumArt());
+                        holder.duration.setText(entry.getAlbumArt());
+                    }
+                    // Video thumbnails use the thumbnail path if present, otherwise a frame of
+                    // the video file itself.
+                    if (entry.getThumbnail()!=null){
+                        String videoImage = entry.getThumbnail();
+                        Debug.d("video thumb Path:"+entry.getThumbnail());
                         Uri uri = Uri.fromFile(new File(videoImage));
                         imageLoader.displayImage(""+uri, holder.folder, displayOptions, imageListener);
                     } else {
-                        Uri uri = Uri.fromFile(new File(entry.getThumbnail()));
+                        Uri uri = Uri.fromFile(new File(entry.getPath()));
                         Debug.d("video thumb uri:"+uri);
                         imageLoader.displayImage(""+uri, holder.folder, displayOptions, imageListener);
                     }

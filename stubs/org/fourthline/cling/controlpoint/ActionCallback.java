@@ -1,0 +1,46 @@
+/*
+ * Stand-in for cling's ActionCallback (cling is served by no registry): runs one action
+ * invocation on the device of its service, then reports success or failure.
+ */
+package org.fourthline.cling.controlpoint;
+
+import org.fourthline.cling.model.action.ActionInvocation;
+import org.fourthline.cling.model.message.UpnpResponse;
+
+public abstract class ActionCallback implements Runnable {
+
+    protected final ActionInvocation actionInvocation;
+    protected ControlPoint controlPoint;
+
+    protected ActionCallback(ActionInvocation actionInvocation, ControlPoint controlPoint) {
+        this.actionInvocation = actionInvocation;
+        this.controlPoint = controlPoint;
+    }
+
+    protected ActionCallback(ActionInvocation actionInvocation) {
+        this(actionInvocation, null);
+    }
+
+    public ActionInvocation getActionInvocation() {
+        return actionInvocation;
+    }
+
+    public void setControlPoint(ControlPoint controlPoint) {
+        this.controlPoint = controlPoint;
+    }
+
+    @Override
+    public void run() {
+        try {
+            actionInvocation.getService().getDevice().invoke(actionInvocation);
+        } catch (Exception e) {
+            failure(actionInvocation, new UpnpResponse(500, "Internal Server Error"), e.toString());
+            return;
+        }
+        success(actionInvocation);
+    }
+
+    public abstract void success(ActionInvocation invocation);
+
+    public abstract void failure(ActionInvocation invocation, UpnpResponse operation, String defaultMsg);
+}

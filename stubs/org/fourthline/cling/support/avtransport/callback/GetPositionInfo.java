@@ -1,0 +1,25 @@
+/*
+ * Stand-in for cling's GetPositionInfo callback (cling is served by no registry): the AVTransport
+ * action GetPositionInfo.
+ */
+package org.fourthline.cling.support.avtransport.callback;
+
+import org.fourthline.cling.controlpoint.ActionCallback;
+import org.fourthline.cling.model.action.ActionInvocation;
+import org.fourthline.cling.model.meta.Service;
+import org.fourthline.cling.support.model.PositionInfo;
+
+public abstract class GetPositionInfo extends ActionCallback {
+
+    public GetPositionInfo(Service service) {
+        super(new ActionInvocation(service, "GetPositionInfo"));
+    }
+
+    @Override
+    public void success(ActionInvocation invocation) {
+        received(invocation, new PositionInfo((String) invocation.getOutput("TrackDuration"),
+                (String) invocation.getOutput("RelTime")));
+    }
+
+    public abstract void received(ActionInvocation invocation, PositionInfo positionInfo);
+}

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for cling's SetAVTransportURI callback (cling is served by no registry): the
+ * AVTransport action that hands the renderer a media URI and its DIDL-Lite metadata.
+ */
+package org.fourthline.cling.support.avtransport.callback;
+
+import org.fourthline.cling.controlpoint.ActionCallback;
+import org.fourthline.cling.model.action.ActionInvocation;
+import org.fourthline.cling.model.meta.Service;
+
+public abstract class SetAVTransportURI extends ActionCallback {
+
+    public SetAVTransportURI(Service service, String uri, String metadata) {
+        super(new ActionInvocation(service, "SetAVTransportURI"));
+        getActionInvocation().setInput("CurrentURI", uri);
+        getActionInvocation().setInput("CurrentURIMetaData", metadata);
+    }
+
+    @Override
+    public void success(ActionInvocation invocation) {
+    }
+}
