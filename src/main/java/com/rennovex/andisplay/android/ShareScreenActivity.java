@@ -15,10 +15,13 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.rennovex.andisplay.DisplayApplication;
 import com.rennovex.andisplay.android.events.CommandEvent;
 import com.rennovex.andisplay.android.network2.NetUtils;
 import com.rennovex.andisplay.android.service.MirrorConnection;
 import com.rennovex.andisplay.android.service.RequestPacket;
+import com.rennovex.andisplay.dlna.activities.LocalContentActivity;
+import com.rennovex.andisplay.dlna.dmp.ControlPoint2;
 import com.rennovex.quickshare.R;
 
 import org.greenrobot.eventbus.EventBus;
@@ -126,6 +129,17 @@ public class ShareScreenActivity extends BaseActivity {
         };
         mRemoteButton.setOnClickListener(remoteListener);
         mToolRemoteButton.setOnClickListener(remoteListener);
+        View.OnClickListener mediaListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openMedia(v == mPictureButton ? R.id.pic_radio : v == mAudioButton ? R.id.music_radio
+                        : v == mVideoButton ? R.id.video_radio : R.id.doc_radio);
+            }
+        };
+        mPictureButton.setOnClickListener(mediaListener);
+        mAudioButton.setOnClickListener(mediaListener);
+        mVideoButton.setOnClickListener(mediaListener);
+        mDocumentButton.setOnClickListener(mediaListener);
 
         EventBus.getDefault().register(this);
         connection = new MirrorConnection();
@@ -192,6 +206,9 @@ public class ShareScreenActivity extends BaseActivity {
             case 3:
                 mStatusTextView.setText(R.string.status_link_lost);
                 break;
+            case 13:
+                sendBroadcast(new Intent("com.rennovex.action.ACTION_SOCKET_DISCONNECT"));
+                break;
             case 4:
                 pinRequired = true;
                 if (remotePin != null) {
@@ -232,6 +249,14 @@ public class ShareScreenActivity extends BaseActivity {
         if (fromCast) {
             startMirror();
         }
+    }
+
+    /** Opens the phone's media of one category (a radio of LocalContentActivity) on this receiver's renderer. */
+    private void openMedia(int category) {
+        DisplayApplication.deviceAddress = DisplayApplication.remoteHost = remoteIp;
+        DisplayApplication.selectedDevice = DisplayApplication.controlPoint =
+                new ControlPoint2(DisplayApplication.upnpService, remoteIp, mTitleView.getText().toString());
+        startActivity(new Intent(this, LocalContentActivity.class).putExtra("category", category));
     }
 
     private void startMirror() {

@@ -1,0 +1,316 @@
+package com.rennovex.andisplay.dlna;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.rennovex.andisplay.DisplayApplication;
+import com.rennovex.andisplay.android.ShareScreenActivity;
+import com.rennovex.andisplay.dlna.activities.LocalContentActivity;
+import com.rennovex.andisplay.dlna.activities.LocalControlActivity;
+import com.rennovex.andisplay.dlna.activities.LocalMusicControlActivity;
+import com.rennovex.andisplay.dlna.dmp.LocalImageDisplay;
+import com.rennovex.andisplay.media.TimeUtil;
+import com.rennovex.quickshare.R;
+
+import org.fourthline.cling.model.meta.RemoteDevice;
+import org.fourthline.cling.support.model.TransportState;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The phone's media, browsed and cast from the share screen's media tools. The host gives the
+ * media through a MediaStore provider; the renderer is the stand-in in stubs/, which fetches what
+ * it plays from the phone's media server on loopback.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LocalMediaTest {
+
+    private static final String HOST = InetAddress.getLoopbackAddress().getHostAddress();
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private SQLiteDatabase media;
+    private File picture;
+    private File video;
+
+    @Before
+    public void setUp() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setInetAddress(InetAddress.getLoopbackAddress());
+        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+
+        media = Robolectric.setupContentProvider(MediaStoreProvider.class, "media").db;
+        media.execSQL("create table external_images_media(_id integer, title, _data, mime_type, _size, description)");
+        media.execSQL("create table external_images_thumbnails(image_id, _data)");
+        media.execSQL("create table external_audio_media(_id integer, title, _data, artist, mime_type, _size, duration, album, album_id)");
+        media.execSQL("create table external_audio_albums(_id integer, album_art)");
+        media.execSQL("create table external_video_media(_id integer, title, _data, artist, mime_type, _size, duration, resolution, description)");
+        media.execSQL("create table external_video_thumbnails(_data, video_id)");
+        media.execSQL("create table external_file(_id integer, title, _data, _size, mime_type)");
+        picture = folder.newFile("beach.png");
+        Files.copy(Paths.get("src/main/res/drawable/icon_image.png"), picture.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        row("external_images_media", 1, "Beach", picture, "image/png", picture.length(), "sea");
+        video = file("clip.mp4", 5000);
+        row("external_video_media", 1, "Clip", video, "Me", "video/mp4", video.length(), 60000, "640x480", "");
+        File song1 = file("one.mp3", 2000);
+        File song2 = file("two.mp3", 3000);
+        row("external_audio_media", 1, "Song One", song1, "Band", "audio/mpeg", song1.length(), 120000, "Album", 1);
+        row("external_audio_media", 2, "Song Two", song2, "Band", "audio/mpeg", song2.length(), 120000, "Album", 1);
+        File pdf = file("report.pdf", 300);
+        row("external_file", 7, "Report", pdf, pdf.length(), "application/pdf");
+    }
+
+    @Test
+    public void eachMediaToolListsItsCategory() throws Exception {
+        ShareScreenActivity share = openShareScreen();
+        assertEquals(Arrays.asList("Beach"), titles(openMedia(share, R.id.tool_picture_button)));
+        assertEquals(Arrays.asList("Song One", "Song Two"), titles(openMedia(share, R.id.tool_audio_button)));
+        assertEquals(Arrays.asList("Report"), titles(openMedia(share, R.id.tool_document_button)));
+        LocalContentActivity videos = openMedia(share, R.id.tool_video_button);
+        assertEquals(Arrays.asList("Clip"), titles(videos));
+        RecyclerView list = videos.findViewById(R.id.content_list);
+        assertEquals("00:01:00", ((TextView) list.getChildAt(0).findViewById(R.id.video_duration_tv)).getText().toString());
+
+        // Back after a category change leaves the screen (it used to pop a page that was gone).
+        videos.findViewById(R.id.music_radio).performClick();
+        idle();
+        videos.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        videos.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(videos.isFinishing());
+    }
+
+    @Test
+    public void castVideoPlaysOnRendererAndIsControlled() throws Exception {
+        LocalControlActivity control = (LocalControlActivity) pick(openMedia(openShareScreen(), R.id.tool_video_button), 0);
+        final RemoteDevice renderer = renderer();
+        await(() -> renderer.getState() == TransportState.PLAYING && renderer.getFetched() == video.length());
+        assertEquals("http://" + HOST + ":8192/video-item-1", renderer.getUri());
+
+        final TextView time = control.findViewById(R.id.media_tv_time);
+        await(() -> TimeUtil.parseDurationSeconds(time.getText().toString()) >= 1);
+        assertEquals("0:01:00", ((TextView) control.findViewById(R.id.media_tv_total_time)).getText().toString());
+
+        control.findViewById(R.id.media_iv_play).performClick();
+        await(() -> renderer.getState() == TransportState.PAUSED_PLAYBACK);
+        control.findViewById(R.id.media_iv_play).performClick();
+        await(() -> renderer.getState() == TransportState.PLAYING);
+
+        SeekBar seekBar = control.findViewById(R.id.media_seekBar);
+        seekBar.setProgress(30);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        await(() -> renderer.getPositionSeconds() >= 30);
+    }
+
+    @Test
+    public void volumeKeysAndMuteChangeRenderer() throws Exception {
+        Activity control = pick(openMedia(openShareScreen(), R.id.tool_video_button), 0);
+        final RemoteDevice renderer = renderer();
+        control.findViewById(R.id.media_iv_voc_plus).performClick();
+        await(() -> renderer.getVolume() == 55);
+        control.findViewById(R.id.media_iv_voc_cut).performClick();
+        await(() -> renderer.getVolume() == 50);
+        control.findViewById(R.id.media_iv_voc_mute).performClick();
+        await(renderer::isMute);
+        control.findViewById(R.id.media_iv_voc_mute).performClick();
+        await(() -> !renderer.isMute());
+    }
+
+    @Test
+    public void pictureIsShownAndCast() throws Exception {
+        final Activity display = pick(openMedia(openShareScreen(), R.id.tool_picture_button), 0);
+        assertTrue(display instanceof LocalImageDisplay);
+        assertEquals("Beach", ((TextView) display.findViewById(R.id.image_title)).getText().toString());
+        final RemoteDevice renderer = renderer();
+        await(() -> renderer.getFetched() == picture.length()
+                && ((ImageView) display.findViewById(R.id.image_view)).getDrawable() != null);
+        assertEquals("http://" + HOST + ":8192/image-item-1", renderer.getUri());
+        assertEquals(TransportState.PLAYING, renderer.getState());
+    }
+
+    @Test
+    public void musicScreenPlaysChosenTrackAndNextMovesOn() throws Exception {
+        final Activity music = pick(openMedia(openShareScreen(), R.id.tool_audio_button), 0);
+        assertTrue(music instanceof LocalMusicControlActivity);
+        final RemoteDevice renderer = renderer();
+        await(() -> renderer.getState() == TransportState.PLAYING && renderer.getFetched() == 2000);
+        assertEquals("http://" + HOST + ":8192/audio-item-1", renderer.getUri());
+
+        music.findViewById(R.id.media_iv_play_next).performClick();
+        await(() -> ("http://" + HOST + ":8192/audio-item-2").equals(renderer.getUri())
+                && renderer.getState() == TransportState.PLAYING && renderer.getFetched() == 3000);
+        assertEquals("Song Two", ((TextView) music.findViewById(R.id.media_tv_title)).getText().toString());
+    }
+
+    @Test
+    public void lostReceiverLinkClosesMediaScreens() throws Exception {
+        try (ServerSocket receiver = new ServerSocket(11022, 1, InetAddress.getLoopbackAddress())) {
+            receiver.setSoTimeout(5000);
+            final LocalContentActivity browser = openMedia(openShareScreen(), R.id.tool_video_button);
+            final Activity control = pick(browser, 0);
+            Socket link = receiver.accept();
+            link.close();
+            await(() -> control.isFinishing() && browser.isFinishing());
+        }
+    }
+
+    @Test
+    public void noDeviceSelectedShowsMessage() {
+        DisplayApplication.selectedDevice = null;
+        Robolectric.buildActivity(LocalContentActivity.class).setup();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.not_select_dev), ShadowToast.getTextOfLatestToast());
+    }
+
+    private ShareScreenActivity openShareScreen() {
+        return Robolectric.buildActivity(ShareScreenActivity.class, new Intent()
+                .putExtra("remote_ip", HOST).putExtra("remote_name", "Living room")
+                .putExtra("remote_version", "TV-55")).setup().get();
+    }
+
+    private static LocalContentActivity openMedia(Activity share, int tool) throws Exception {
+        share.findViewById(tool).performClick();
+        LocalContentActivity browser = Robolectric.buildActivity(LocalContentActivity.class,
+                shadowOf(share).getNextStartedActivity()).setup().visible().get();
+        final RecyclerView list = browser.findViewById(R.id.content_list);
+        await(() -> list.getChildCount() > 0);
+        return browser;
+    }
+
+    /** Taps a row of the list and opens the screen it starts. */
+    private static Activity pick(LocalContentActivity browser, int position) throws Exception {
+        RecyclerView list = browser.findViewById(R.id.content_list);
+        View row = list.getChildAt(position);
+        float x = row.getX() + row.getWidth() / 2f;
+        float y = row.getY() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        Intent next = shadowOf(browser).getNextStartedActivity();
+        assertNotNull(next);
+        Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(screen, next).setup().visible().get();
+    }
+
+    private static List<String> titles(LocalContentActivity browser) {
+        RecyclerView list = browser.findViewById(R.id.content_list);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            titles.add(((TextView) list.getChildAt(i).findViewById(R.id.content_title_tv)).getText().toString());
+        }
+        return titles;
+    }
+
+    private static RemoteDevice renderer() {
+        return DisplayApplication.upnpService.getRegistry().getRemoteDevice(HOST);
+    }
+
+    private File file(String name, int size) throws Exception {
+        File f = folder.newFile(name);
+        Files.write(f.toPath(), new byte[size]);
+        return f;
+    }
+
+    private void row(String table, Object... values) {
+        for (int i = 0; i < values.length; i++) {
+            if (values[i] instanceof File) values[i] = ((File) values[i]).getPath();
+        }
+        media.execSQL("insert into " + table + " values(" + TextUtils.join(",", java.util.Collections.nCopies(values.length, "?")) + ")", values);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The host's MediaStore: each path names a table ("external/audio/media"); a last numeric segment is an _id. */
+    public static class MediaStoreProvider extends ContentProvider {
+        final SQLiteDatabase db = SQLiteDatabase.create(null);
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            List<String> path = uri.getPathSegments();
+            String last = path.get(path.size() - 1);
+            if (TextUtils.isDigitsOnly(last)) {
+                return db.query(TextUtils.join("_", path.subList(0, path.size() - 1)), projection, "_id=?",
+                        new String[]{last}, null, null, null);
+            }
+            return db.query(TextUtils.join("_", path), projection, selection, args, null, null, sort);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+}
