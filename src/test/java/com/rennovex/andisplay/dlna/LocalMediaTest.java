@@ -27,6 +27,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.rennovex.andisplay.DisplayApplication;
+import com.rennovex.andisplay.UiWait;
 import com.rennovex.andisplay.android.ShareScreenActivity;
 import com.rennovex.andisplay.dlna.activities.LocalContentActivity;
 import com.rennovex.andisplay.dlna.activities.LocalControlActivity;
@@ -37,6 +38,7 @@ import com.rennovex.quickshare.R;
 
 import org.fourthline.cling.model.meta.RemoteDevice;
 import org.fourthline.cling.support.model.TransportState;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -45,20 +47,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import receiver.StandInReceiver;
+
 import java.io.File;
 import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The phone's media, browsed and cast from the share screen's media tools. The host gives the
@@ -68,11 +70,12 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class LocalMediaTest {
 
-    private static final String HOST = InetAddress.getLoopbackAddress().getHostAddress();
+    private static String HOST = InetAddress.getLoopbackAddress().getHostAddress();
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    private final List<ActivityController<?>> opened = new ArrayList<>();
     private SQLiteDatabase media;
     private File picture;
     private File video;
@@ -127,46 +130,46 @@ public class LocalMediaTest {
     @Test
     public void castVideoPlaysOnRendererAndIsControlled() throws Exception {
         LocalControlActivity control = (LocalControlActivity) pick(openMedia(openShareScreen(), R.id.tool_video_button), 0);
-        final RemoteDevice renderer = renderer();
-        await(() -> renderer.getState() == TransportState.PLAYING && renderer.getFetched() == video.length());
+        RemoteDevice renderer = renderer();
+        await("the video playing, fetched", () -> renderer.getState() == TransportState.PLAYING && renderer.getFetched() == video.length());
         assertEquals("http://" + HOST + ":8192/video-item-1", renderer.getUri());
 
-        final TextView time = control.findViewById(R.id.media_tv_time);
-        await(() -> TimeUtil.parseDurationSeconds(time.getText().toString()) >= 1);
+        TextView time = control.findViewById(R.id.media_tv_time);
+        await("the time to advance", () -> TimeUtil.parseDurationSeconds(time.getText().toString()) >= 1);
         assertEquals("0:01:00", ((TextView) control.findViewById(R.id.media_tv_total_time)).getText().toString());
 
         control.findViewById(R.id.media_iv_play).performClick();
-        await(() -> renderer.getState() == TransportState.PAUSED_PLAYBACK);
+        await("pause", () -> renderer.getState() == TransportState.PAUSED_PLAYBACK);
         control.findViewById(R.id.media_iv_play).performClick();
-        await(() -> renderer.getState() == TransportState.PLAYING);
+        await("resume", () -> renderer.getState() == TransportState.PLAYING);
 
         SeekBar seekBar = control.findViewById(R.id.media_seekBar);
         seekBar.setProgress(30);
         shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
-        await(() -> renderer.getPositionSeconds() >= 30);
+        await("seek", () -> renderer.getPositionSeconds() >= 30);
     }
 
     @Test
     public void volumeKeysAndMuteChangeRenderer() throws Exception {
         Activity control = pick(openMedia(openShareScreen(), R.id.tool_video_button), 0);
-        final RemoteDevice renderer = renderer();
+        RemoteDevice renderer = renderer();
         control.findViewById(R.id.media_iv_voc_plus).performClick();
-        await(() -> renderer.getVolume() == 55);
+        await("volume up", () -> renderer.getVolume() == 55);
         control.findViewById(R.id.media_iv_voc_cut).performClick();
-        await(() -> renderer.getVolume() == 50);
+        await("volume down", () -> renderer.getVolume() == 50);
         control.findViewById(R.id.media_iv_voc_mute).performClick();
-        await(renderer::isMute);
+        await("mute", renderer::isMute);
         control.findViewById(R.id.media_iv_voc_mute).performClick();
-        await(() -> !renderer.isMute());
+        await("unmute", () -> !renderer.isMute());
     }
 
     @Test
     public void pictureIsShownAndCast() throws Exception {
-        final Activity display = pick(openMedia(openShareScreen(), R.id.tool_picture_button), 0);
+        Activity display = pick(openMedia(openShareScreen(), R.id.tool_picture_button), 0);
         assertTrue(display instanceof LocalImageDisplay);
         assertEquals("Beach", ((TextView) display.findViewById(R.id.image_title)).getText().toString());
-        final RemoteDevice renderer = renderer();
-        await(() -> renderer.getFetched() == picture.length()
+        RemoteDevice renderer = renderer();
+        await("the picture shown and fetched", () -> renderer.getFetched() == picture.length()
                 && ((ImageView) display.findViewById(R.id.image_view)).getDrawable() != null);
         assertEquals("http://" + HOST + ":8192/image-item-1", renderer.getUri());
         assertEquals(TransportState.PLAYING, renderer.getState());
@@ -174,54 +177,68 @@ public class LocalMediaTest {
 
     @Test
     public void musicScreenPlaysChosenTrackAndNextMovesOn() throws Exception {
-        final Activity music = pick(openMedia(openShareScreen(), R.id.tool_audio_button), 0);
+        Activity music = pick(openMedia(openShareScreen(), R.id.tool_audio_button), 0);
         assertTrue(music instanceof LocalMusicControlActivity);
-        final RemoteDevice renderer = renderer();
-        await(() -> renderer.getState() == TransportState.PLAYING && renderer.getFetched() == 2000);
+        RemoteDevice renderer = renderer();
+        await("the first song", () -> renderer.getState() == TransportState.PLAYING && renderer.getFetched() == 2000);
         assertEquals("http://" + HOST + ":8192/audio-item-1", renderer.getUri());
 
         music.findViewById(R.id.media_iv_play_next).performClick();
-        await(() -> ("http://" + HOST + ":8192/audio-item-2").equals(renderer.getUri())
+        await("the next song", () -> ("http://" + HOST + ":8192/audio-item-2").equals(renderer.getUri())
                 && renderer.getState() == TransportState.PLAYING && renderer.getFetched() == 3000);
         assertEquals("Song Two", ((TextView) music.findViewById(R.id.media_tv_title)).getText().toString());
     }
 
     @Test
     public void lostReceiverLinkClosesMediaScreens() throws Exception {
-        try (ServerSocket receiver = new ServerSocket(11022, 1, InetAddress.getLoopbackAddress())) {
-            receiver.setSoTimeout(5000);
-            final LocalContentActivity browser = openMedia(openShareScreen(), R.id.tool_video_button);
-            final Activity control = pick(browser, 0);
-            Socket link = receiver.accept();
-            link.close();
-            await(() -> control.isFinishing() && browser.isFinishing());
+        StandInReceiver receiver = StandInReceiver.start("--name", "Living room");
+        try {
+            LocalContentActivity browser = openMedia(openShareScreen(), R.id.tool_video_button);
+            Activity control = pick(browser, 0);
+            await("the control screen's link", () -> receiver.await("ping", 0) != null);
+            receiver.stop();
+            await("the media screens to close", () -> control.isFinishing() && browser.isFinishing());
+        } finally {
+            receiver.stop();
         }
     }
 
     @Test
     public void noDeviceSelectedShowsMessage() {
         DisplayApplication.selectedDevice = null;
-        Robolectric.buildActivity(LocalContentActivity.class).setup();
+        open(LocalContentActivity.class, null);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.not_select_dev), ShadowToast.getTextOfLatestToast());
     }
 
-    private ShareScreenActivity openShareScreen() {
-        return Robolectric.buildActivity(ShareScreenActivity.class, new Intent()
-                .putExtra("remote_ip", HOST).putExtra("remote_name", "Living room")
-                .putExtra("remote_version", "TV-55")).setup().get();
+    @After
+    public void tearDown() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            opened.get(i).pause().stop().destroy();
+        }
     }
 
-    private static LocalContentActivity openMedia(Activity share, int tool) throws Exception {
+    private <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup().visible();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    private ShareScreenActivity openShareScreen() {
+        return open(ShareScreenActivity.class, new Intent()
+                .putExtra("remote_ip", HOST).putExtra("remote_name", "Living room")
+                .putExtra("remote_version", "TV-55"));
+    }
+
+    private LocalContentActivity openMedia(Activity share, int tool) throws Exception {
         share.findViewById(tool).performClick();
-        LocalContentActivity browser = Robolectric.buildActivity(LocalContentActivity.class,
-                shadowOf(share).getNextStartedActivity()).setup().visible().get();
-        final RecyclerView list = browser.findViewById(R.id.content_list);
-        await(() -> list.getChildCount() > 0);
+        LocalContentActivity browser = open(LocalContentActivity.class, shadowOf(share).getNextStartedActivity());
+        RecyclerView list = browser.findViewById(R.id.content_list);
+        await("the list", () -> list.getChildCount() > 0);
         return browser;
     }
 
     /** Taps a row of the list and opens the screen it starts. */
-    private static Activity pick(LocalContentActivity browser, int position) throws Exception {
+    private Activity pick(LocalContentActivity browser, int position) throws Exception {
         RecyclerView list = browser.findViewById(R.id.content_list);
         View row = list.getChildAt(position);
         float x = row.getX() + row.getWidth() / 2f;
@@ -232,7 +249,7 @@ public class LocalMediaTest {
         Intent next = shadowOf(browser).getNextStartedActivity();
         assertNotNull(next);
         Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(screen, next).setup().visible().get();
+        return open(screen, next);
     }
 
     private static List<String> titles(LocalContentActivity browser) {
@@ -265,17 +282,17 @@ public class LocalMediaTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+    /** Waits as UiWait does, letting the main looper's clock run too (position polling, delayed steps). */
+    private static void await(String what, UiWait.Condition done) throws Exception {
+        UiWait.until(what, () -> {
             idle();
-            Thread.sleep(50);
-        }
-        assertTrue(done.getAsBoolean());
+            return done.holds();
+        });
     }
 
     /** The host's MediaStore: each path names a table ("external/audio/media"); a last numeric segment is an _id. */
     public static class MediaStoreProvider extends ContentProvider {
-        final SQLiteDatabase db = SQLiteDatabase.create(null);
+        SQLiteDatabase db = SQLiteDatabase.create(null);
 
         @Override
         public boolean onCreate() {
