@@ -215,6 +215,8 @@ public class LocalMediaTest {
         for (int i = opened.size() - 1; i >= 0; i--) {
             opened.get(i).pause().stop().destroy();
         }
+        // Runs what is still posted to the main thread (EventBus waits for its pending delivery).
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private <T extends Activity> T open(Class<T> screen, Intent intent) {
