@@ -14,10 +14,6 @@ public class UDN {
         this.identifier = uuid.toString();
     }
 
-    public String getIdentifierString() {
-        return identifier;
-    }
-
     @Override
     public String toString() {
         return "uuid:" + identifier;
