@@ -96,7 +96,7 @@ public class FloatBox extends View {
                     }
                     updatePosition();
                 }
-                return false;
+                return true;
             }
         });
 

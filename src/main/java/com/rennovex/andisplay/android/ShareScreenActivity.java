@@ -3,12 +3,14 @@ package com.rennovex.andisplay.android;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.text.InputType;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -17,9 +19,11 @@ import android.widget.Toast;
 
 import com.rennovex.andisplay.DisplayApplication;
 import com.rennovex.andisplay.android.events.CommandEvent;
+import com.rennovex.andisplay.android.mark.FloatMark;
 import com.rennovex.andisplay.android.network2.NetUtils;
 import com.rennovex.andisplay.android.service.MirrorConnection;
 import com.rennovex.andisplay.android.service.RequestPacket;
+import com.rennovex.andisplay.android.transfer.ServerManager;
 import com.rennovex.andisplay.dlna.activities.LocalContentActivity;
 import com.rennovex.andisplay.dlna.dmp.ControlPoint2;
 import com.rennovex.quickshare.R;
@@ -76,6 +80,11 @@ public class ShareScreenActivity extends BaseActivity {
     private MirrorConnection connection;
     // The connection's request calls block up to 2 s each; they run here, one after another.
     private final ExecutorService worker = Executors.newSingleThreadExecutor();
+    // Takes the snapshots the receiver pushes (TCP 11109) while this screen is open.
+    private final ServerManager serverManager = new ServerManager();
+    // Overlays shown while mirroring runs; made when it first starts.
+    private FloatBox floatBox;
+    private FloatMark floatMark;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -140,6 +149,15 @@ public class ShareScreenActivity extends BaseActivity {
         mAudioButton.setOnClickListener(mediaListener);
         mVideoButton.setOnClickListener(mediaListener);
         mDocumentButton.setOnClickListener(mediaListener);
+        View.OnClickListener snapToggle = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mSnapContainer.setVisibility(mSnapContainer.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+            }
+        };
+        mCaptureButton.setOnClickListener(snapToggle);
+        mToolSnapButton.setOnClickListener(snapToggle);
+        serverManager.start();
 
         EventBus.getDefault().register(this);
         connection = new MirrorConnection();
@@ -155,6 +173,8 @@ public class ShareScreenActivity extends BaseActivity {
         EventBus.getDefault().unregister(this);
         connection.stopThread();
         worker.shutdown();
+        serverManager.stop();
+        showOverlays(false);
     }
 
     private final MirrorConnection.ConnectionListener connectionListener = new MirrorConnection.ConnectionListener() {
@@ -237,6 +257,49 @@ public class ShareScreenActivity extends BaseActivity {
             }
             default:
                 break;
+        }
+    }
+
+    /**
+     * Snapshots pushed by the receiver, and the overlays that stay up while mirroring runs.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onSnapshotOrMirrorEvent(CommandEvent event) {
+        switch (event.type) {
+            case 15:
+                ((ImageView) findViewById(R.id.snap_image_view)).setImageBitmap(BitmapFactory.decodeFile((String) event.arg1));
+                mSnapContainer.setVisibility(View.VISIBLE);
+                break;
+            case 22:
+                if ((Integer) event.arg1 == 1) {
+                    showOverlays(true);
+                }
+                break;
+            case 20:
+                showOverlays(((byte[]) event.arg1)[0] == 1);
+                break;
+            case 3:
+                showOverlays(false);
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void showOverlays(boolean mirroring) {
+        if (mirroring && floatBox == null) {
+            floatBox = new FloatBox(this);
+            floatMark = new FloatMark(this);
+        }
+        if (floatBox == null) {
+            return;
+        }
+        if (mirroring) {
+            floatBox.show();
+            floatMark.showControlPanel();
+        } else {
+            floatBox.hide();
+            floatMark.hideControlPanel();
         }
     }
 

@@ -176,7 +176,7 @@ public class ConnectionHandler {
         private void sendAck() throws IOException {
             FlatBufferBuilder builder = new FlatBufferBuilder(0);
             Flags.startFlags(builder);
-            Flags.addValue(builder, (byte) 0);
+            Flags.addFlag(builder, (byte) 0);
             int flags = Flags.endFlags(builder);
             sendMessage(builder, flags, (byte) 4);
         }
@@ -185,9 +185,9 @@ public class ConnectionHandler {
             FlatBufferBuilder builder = new FlatBufferBuilder(0);
             int errorOffset = builder.createString(error);
             Response.startResponse(builder);
-            Response.addCode(builder, code);
-            Response.addSequence(builder, recorders);
-            Response.addMessage(builder, errorOffset);
+            Response.addStatus(builder, code);
+            Response.addCount(builder, recorders);
+            Response.addData(builder, errorOffset);
             int dataOffset = Response.endResponse(builder);
             sendMessage(builder, dataOffset, (byte) 2);
         }
