@@ -1,0 +1,162 @@
+package com.rennovex.andisplay.android;
+
+import static com.rennovex.andisplay.UiWait.until;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ImageView;
+
+import com.rennovex.andisplay.android.transfer.SnapshotConfig;
+import com.rennovex.quickshare.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.net.ConnectException;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.function.Predicate;
+import javax.imageio.ImageIO;
+
+import receiver.StandInReceiver;
+
+/** The share screen's snapshots (J22), floating icon (J23) and marking overlay (J24) against the stand-in receiver. */
+@RunWith(RobolectricTestRunner.class)
+public class SnapshotAndOverlayTest {
+
+    private StandInReceiver receiver;
+    private ActivityController<ShareScreenActivity> controller;
+
+    @Before
+    public void openShareScreen() throws Exception {
+        receiver = StandInReceiver.start();
+        controller = Robolectric.buildActivity(ShareScreenActivity.class, new Intent()
+                .putExtra("remote_ip", "127.0.0.1").putExtra("remote_name", "Stand-in")).setup();
+    }
+
+    @After
+    public void close() {
+        controller.destroy();
+        receiver.stop();
+    }
+
+    @Test
+    public void snapshotPushedByTheReceiverIsSavedWholeAndShown() throws Exception {
+        File picture = File.createTempFile("screen", ".png");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", picture);
+        for (long end = System.currentTimeMillis() + 5000; ; Thread.sleep(100)) {
+            try {
+                receiver.pushSnapshot(picture, "127.0.0.1");
+                break;
+            } catch (ConnectException e) {
+                if (System.currentTimeMillis() > end) throw e;
+            }
+        }
+        ImageView view = controller.get().findViewById(R.id.snap_image_view);
+        until("the snapshot", () -> view.getDrawable() != null);
+
+        File saved = new File(SnapshotConfig.snapshotDir, "snap-" + new SimpleDateFormat("yyyyMMdd").format(new Date())
+                + "/" + picture.getName());
+        assertArrayEquals(Files.readAllBytes(picture.toPath()), Files.readAllBytes(saved.toPath()));
+        assertEquals(View.VISIBLE, controller.get().mSnapContainer.getVisibility());
+        assertEquals(40, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void floatingIconShowsWhileMirroringDragsAndHidesWhenMirroringStops() throws Exception {
+        startMirroring();
+        View box = overlay(v -> ((ViewGroup) v).getChildAt(0) instanceof ImageView);
+        until("the icon", () -> box.getVisibility() == View.VISIBLE);
+
+        touch(box, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(box, MotionEvent.ACTION_MOVE, 300, 500);
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) box.getLayoutParams();
+        assertEquals(275, params.x);
+        assertEquals(475, params.y);
+
+        controller.get().mMirrorButton.performClick();
+        until("the icon hidden", () -> box.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void strokeDrawnOnTheMarkingBoardIsErasedAndExitClosesTheBoard() throws Exception {
+        startMirroring();
+        View panel = overlay(v -> v.findViewById(R.id.mark_start) != null);
+        until("the panel", () -> panel.getVisibility() == View.VISIBLE);
+        panel.findViewById(R.id.mark_start).performClick();
+        View board = overlay(v -> v.findViewById(R.id.sketch_view) != null);
+        assertEquals(View.VISIBLE, board.getVisibility());
+
+        swipe(board, 20, 100, 60);
+        assertEquals(1, pathsDrawn(board));
+        panel.findViewById(R.id.palette_btn).performClick();
+        panel.findViewById(R.id.eraser_btn).performClick();
+        swipe(board, 50, 50, 70);
+        assertEquals(0, pathsDrawn(board));
+
+        panel.findViewById(R.id.exit_btn).performClick();
+        assertEquals(View.GONE, board.getVisibility());
+    }
+
+    private void startMirroring() throws Exception {
+        String connected = controller.get().getString(R.string.status_connected);
+        until(connected, () -> connected.equals(controller.get().mStatusTextView.getText().toString()));
+        controller.get().mStarMirrorButton.performClick();
+        until("the overlays", () -> overlay(v -> v.findViewById(R.id.mark_start) != null) != null);
+    }
+
+    /** The overlay window (added to the window manager) that matches. */
+    private View overlay(Predicate<View> matches) {
+        ShadowWindowManagerImpl windows = Shadow.extract(controller.get().getWindowManager());
+        for (View window : windows.getViews()) {
+            int type = ((WindowManager.LayoutParams) window.getLayoutParams()).type;
+            if (type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY && matches.test(window)) {
+                return window;
+            }
+        }
+        return null;
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    private static void swipe(View view, float fromX, float toX, float y) {
+        touch(view, MotionEvent.ACTION_DOWN, fromX, y);
+        touch(view, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, y);
+        touch(view, MotionEvent.ACTION_MOVE, toX, y);
+        touch(view, MotionEvent.ACTION_UP, toX, y);
+    }
+
+    private static int pathsDrawn(View view) {
+        int[] paths = {0};
+        view.draw(new Canvas() {
+            @Override
+            public void drawPath(Path path, Paint paint) {
+                paths[0]++;
+            }
+        });
+        return paths[0];
+    }
+}
