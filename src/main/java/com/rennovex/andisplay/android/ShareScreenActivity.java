@@ -225,6 +225,7 @@ public class ShareScreenActivity extends BaseActivity {
         switch (event.type) {
             case 3:
                 mStatusTextView.setText(R.string.status_link_lost);
+                showOverlays(false);
                 break;
             case 13:
                 sendBroadcast(new Intent("com.rennovex.action.ACTION_SOCKET_DISCONNECT"));
@@ -244,15 +245,23 @@ public class ShareScreenActivity extends BaseActivity {
             case 26:
                 onReady();
                 break;
+            case 15:
+                ((ImageView) findViewById(R.id.snap_image_view)).setImageBitmap(BitmapFactory.decodeFile((String) event.arg1));
+                mSnapContainer.setVisibility(View.VISIBLE);
+                break;
             case 20: {
                 byte[] values = (byte[]) event.arg1;
                 mStatusTextView.setText(values[0] == 1 ? R.string.status_mirroring : R.string.status_idle);
+                showOverlays(values[0] == 1);
                 break;
             }
             case 22: {
                 int result = (Integer) event.arg1;
                 mStatusTextView.setText(result == 1 ? R.string.status_mirroring
                         : result == 0 ? R.string.status_busy : R.string.status_refused);
+                if (result == 1) {
+                    showOverlays(true);
+                }
                 break;
             }
             default:
@@ -261,31 +270,8 @@ public class ShareScreenActivity extends BaseActivity {
     }
 
     /**
-     * Snapshots pushed by the receiver, and the overlays that stay up while mirroring runs.
+     * The floating icon and the marking panel stay up while mirroring runs.
      */
-    @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onSnapshotOrMirrorEvent(CommandEvent event) {
-        switch (event.type) {
-            case 15:
-                ((ImageView) findViewById(R.id.snap_image_view)).setImageBitmap(BitmapFactory.decodeFile((String) event.arg1));
-                mSnapContainer.setVisibility(View.VISIBLE);
-                break;
-            case 22:
-                if ((Integer) event.arg1 == 1) {
-                    showOverlays(true);
-                }
-                break;
-            case 20:
-                showOverlays(((byte[]) event.arg1)[0] == 1);
-                break;
-            case 3:
-                showOverlays(false);
-                break;
-            default:
-                break;
-        }
-    }
-
     private void showOverlays(boolean mirroring) {
         if (mirroring && floatBox == null) {
             floatBox = new FloatBox(this);
