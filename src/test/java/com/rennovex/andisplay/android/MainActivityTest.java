@@ -10,13 +10,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
-import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.rennovex.andisplay.Host;
 import com.rennovex.andisplay.android.events.DeviceFinderEvent;
 import com.rennovex.andisplay.android.model.DeviceInfo;
 import com.rennovex.andisplay.android.network2.AppSettings;
@@ -24,7 +23,6 @@ import com.rennovex.andisplay.android.network2.NetUtils;
 import com.rennovex.andisplay.greendao.dao.SimpleDaoHelper;
 import com.rennovex.andisplay.server.ServerBean;
 import com.rennovex.quickshare.R;
-import com.uuzuche.lib_zxing.activity.CaptureActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -42,8 +40,6 @@ import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -61,11 +57,7 @@ public class MainActivityTest {
     @Before
     public void setUp() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        // Discovery broadcasts stay on this machine: 127.0.0.1/8 gives 127.255.255.255.
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.ipAddress = 0x0100007F;
-        dhcp.netmask = 0x000000FF;
-        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+        Host.wifiOnLoopback();
         shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setScanResults(Collections.emptyList());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE",
                 "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA",
@@ -204,16 +196,8 @@ public class MainActivityTest {
         assertNull(nextStarted());
     }
 
-    /** Puts the stand-in's QR picture in front of the camera stand-in and hands its result back. */
     private void scan(String picture) throws Exception {
-        Files.copy(new File(qrDir, picture).toPath(), new File(Environment.getExternalStorageDirectory(), "camera.png").toPath(),
-                StandardCopyOption.REPLACE_EXISTING);
-        click(R.id.scan_upload_button);
-        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(1001, request.requestCode);
-        nextStarted();
-        Activity capture = Robolectric.buildActivity(CaptureActivity.class, request.intent).setup().get();
-        shadowOf(activity).receiveResult(request.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+        Host.scan(activity, R.id.scan_upload_button, new File(qrDir, picture));
     }
 
     @Test

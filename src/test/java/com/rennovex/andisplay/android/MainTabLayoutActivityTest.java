@@ -5,14 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.DhcpInfo;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -21,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.rennovex.andisplay.Host;
 import com.rennovex.andisplay.android.events.DeviceFinderEvent;
 import com.rennovex.andisplay.android.fragments.PinCodeFragment;
 import com.rennovex.andisplay.android.fragments.SearchLanFragment;
@@ -28,7 +26,6 @@ import com.rennovex.andisplay.android.model.DeviceInfo;
 import com.rennovex.andisplay.android.network2.AppSettings;
 import com.rennovex.andisplay.android.network2.NetUtils;
 import com.rennovex.quickshare.R;
-import com.uuzuche.lib_zxing.activity.CaptureActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -40,13 +37,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 
 import receiver.StandInReceiver;
 
@@ -61,12 +55,7 @@ public class MainTabLayoutActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        // Discovery broadcasts stay on this machine: 127.0.0.1/8 gives 127.255.255.255.
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.ipAddress = 0x0100007F;
-        dhcp.netmask = 0x000000FF;
-        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+        Host.wifiOnLoopback();
         receiver = StandInReceiver.start("--name", "Hall TV", "--model", "TV-1", "--pin", "123456",
                 "--relay-port", "10033", "--access-pin", "4321", "--qr-dir", qrDir.getPath(),
                 "--share-host", "qrlink.example");
@@ -174,14 +163,7 @@ public class MainTabLayoutActivityTest {
         String[] expected = {ScanActivity.class.getName(), ScanActivity.class.getName(), null};
         String[] pictures = {"qr-a.png", "qr-b.png", "qr-c.png"};
         for (int i = 0; i < 3; i++) {
-            Files.copy(new File(qrDir, pictures[i]).toPath(), new File(Environment.getExternalStorageDirectory(), "camera.png").toPath(),
-                    StandardCopyOption.REPLACE_EXISTING);
-            activity.findViewById(R.id.scan_upload_button).performClick();
-            ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-            assertEquals(1001, request.requestCode);
-            nextStarted();
-            Activity capture = Robolectric.buildActivity(CaptureActivity.class, request.intent).setup().get();
-            shadowOf(activity).receiveResult(request.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+            Host.scan(activity, R.id.scan_upload_button, new File(qrDir, pictures[i]));
             if (expected[i] != null) {
                 Intent scan = nextStarted();
                 assertEquals(expected[i], scan.getComponent().getClassName());

@@ -1,0 +1,53 @@
+package com.rennovex.andisplay;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
+import android.os.Environment;
+
+import com.uuzuche.lib_zxing.activity.CaptureActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+/**
+ * What the host (Robolectric) stands in for on a phone: its Wi-Fi network and its camera.
+ */
+public final class Host {
+
+    private Host() {
+    }
+
+    /** Wi-Fi on 127.0.0.1/8, so discovery broadcasts (127.255.255.255) stay on this machine. */
+    public static void wifiOnLoopback() {
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.ipAddress = 0x0100007F;
+        dhcp.netmask = 0x000000FF;
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+    }
+
+    /**
+     * Taps the scan button, puts the picture in front of the camera stand-in and hands its result
+     * back to the screen that asked.
+     */
+    public static void scan(Activity activity, int scanButton, File picture) throws Exception {
+        Files.copy(picture.toPath(), new File(Environment.getExternalStorageDirectory(), "camera.png").toPath(),
+                StandardCopyOption.REPLACE_EXISTING);
+        activity.findViewById(scanButton).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(1001, request.requestCode);
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity capture = Robolectric.buildActivity(CaptureActivity.class, request.intent).setup().get();
+        shadowOf(activity).receiveResult(request.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+    }
+}
