@@ -9,7 +9,12 @@ import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 
+import com.rennovex.andisplay.android.events.DeviceFinderEvent;
+import com.rennovex.andisplay.android.model.DeviceInfo;
+import com.rennovex.andisplay.android.network2.NetUtils;
 import com.uuzuche.lib_zxing.activity.CaptureActivity;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,6 +39,29 @@ public final class Host {
         dhcp.netmask = 0x000000FF;
         Context context = RuntimeEnvironment.getApplication();
         shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+    }
+
+    /** Grants what the home screen asks for at start, so it opens no permission dialog. */
+    public static void grantHomePermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE",
+                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA",
+                "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");
+    }
+
+    /**
+     * Reports a receiver found on the LAN at p.q.23.45, where p.q are the first octets of this
+     * machine's own address (as 8-digit PINs assume), and returns it.
+     */
+    public static DeviceInfo reportReceiverNearby() {
+        String[] own = NetUtils.getLocalIpAddress().split("\\.");
+        DeviceInfo device = new DeviceInfo();
+        device.setIpAddress(own[0] + "." + own[1] + ".23.45");
+        device.setDeviceName("Office TV");
+        device.setModel("TV-2");
+        DeviceFinderEvent.OnFoundDeviceEvent found = new DeviceFinderEvent.OnFoundDeviceEvent();
+        found.arg1 = device;
+        EventBus.getDefault().post(found);
+        return device;
     }
 
     /**

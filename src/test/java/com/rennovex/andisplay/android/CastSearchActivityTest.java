@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.rennovex.andisplay.HostTest;
 import com.rennovex.andisplay.Host;
 import com.rennovex.andisplay.android.network2.AppSettings;
 import com.rennovex.quickshare.R;
@@ -26,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import receiver.StandInReceiver;
 
 @RunWith(RobolectricTestRunner.class)
-public class CastSearchActivityTest {
+public class CastSearchActivityTest extends HostTest {
 
     private StandInReceiver receiver;
     private ActivityController<CastSearchActivity> controller;
@@ -70,9 +71,7 @@ public class CastSearchActivityTest {
     @Test
     public void oneRelayAnswerOpensOneShareScreenWithHomeScreenBelow() throws Exception {
         Host.wifiOnLoopback();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE",
-                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA",
-                "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");
+        Host.grantHomePermissions();
         // The home screen is stopped under the keypad screen, as when its PIN button opened it.
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup().pause().stop();
         try {

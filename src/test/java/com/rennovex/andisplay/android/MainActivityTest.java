@@ -15,16 +15,14 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.rennovex.andisplay.HostTest;
 import com.rennovex.andisplay.Host;
-import com.rennovex.andisplay.android.events.DeviceFinderEvent;
 import com.rennovex.andisplay.android.model.DeviceInfo;
 import com.rennovex.andisplay.android.network2.AppSettings;
-import com.rennovex.andisplay.android.network2.NetUtils;
 import com.rennovex.andisplay.greendao.dao.SimpleDaoHelper;
 import com.rennovex.andisplay.server.ServerBean;
 import com.rennovex.quickshare.R;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -47,7 +45,7 @@ import receiver.StandInReceiver;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class MainActivityTest {
+public class MainActivityTest extends HostTest {
 
     private StandInReceiver receiver;
     private ActivityController<MainActivity> controller;
@@ -59,9 +57,7 @@ public class MainActivityTest {
         Context context = RuntimeEnvironment.getApplication();
         Host.wifiOnLoopback();
         shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setScanResults(Collections.emptyList());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE",
-                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA",
-                "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");
+        Host.grantHomePermissions();
         receiver = StandInReceiver.start("--name", "Hall TV", "--model", "TV-1", "--pin", "123456",
                 "--relay-port", "10033", "--access-pin", "4321", "--qr-dir", qrDir.getPath());
         AppSettings.setConfigCastIp("127.0.0.1");
@@ -72,11 +68,7 @@ public class MainActivityTest {
 
     @After
     public void tearDown() {
-        // The main looper runs after the screen stops, so no click debouncing or bus delivery is
-        // left pending for the next test.
-        controller.pause().stop();
-        shadowOf(Looper.getMainLooper()).idle();
-        controller.destroy();
+        controller.pause().stop().destroy();
         receiver.stop();
     }
 
@@ -145,14 +137,7 @@ public class MainActivityTest {
 
     @Test
     public void eightDigitPinOpensFoundReceiverAndUnknownPinShowsNotFound() throws Exception {
-        String[] own = NetUtils.getLocalIpAddress().split("\\.");
-        DeviceInfo device = new DeviceInfo();
-        device.setIpAddress(own[0] + "." + own[1] + ".23.45");
-        device.setDeviceName("Office TV");
-        device.setModel("TV-2");
-        DeviceFinderEvent.OnFoundDeviceEvent found = new DeviceFinderEvent.OnFoundDeviceEvent();
-        found.arg1 = device;
-        EventBus.getDefault().post(found);
+        DeviceInfo device = Host.reportReceiverNearby();
         click(R.id.show_more_menu_btn);
 
         EditText pin8 = activity.findViewById(R.id.edit_pin8);

@@ -18,16 +18,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.rennovex.andisplay.HostTest;
 import com.rennovex.andisplay.Host;
-import com.rennovex.andisplay.android.events.DeviceFinderEvent;
 import com.rennovex.andisplay.android.fragments.PinCodeFragment;
 import com.rennovex.andisplay.android.fragments.SearchLanFragment;
 import com.rennovex.andisplay.android.model.DeviceInfo;
 import com.rennovex.andisplay.android.network2.AppSettings;
-import com.rennovex.andisplay.android.network2.NetUtils;
 import com.rennovex.quickshare.R;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -46,7 +44,7 @@ import receiver.StandInReceiver;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class MainTabLayoutActivityTest {
+public class MainTabLayoutActivityTest extends HostTest {
 
     private StandInReceiver receiver;
     private ActivityController<MainTabLayoutActivity> controller;
@@ -67,10 +65,7 @@ public class MainTabLayoutActivityTest {
 
     @After
     public void tearDown() {
-        controller.pause().stop();
-        shadowOf(Looper.getMainLooper()).idle();
-        controller.destroy();
-        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause().stop().destroy();
         receiver.stop();
     }
 
@@ -123,14 +118,7 @@ public class MainTabLayoutActivityTest {
 
     @Test
     public void pinTabOpensReceiverByEightAndSixDigitPins() throws Exception {
-        String[] own = NetUtils.getLocalIpAddress().split("\\.");
-        DeviceInfo device = new DeviceInfo();
-        device.setIpAddress(own[0] + "." + own[1] + ".23.45");
-        device.setDeviceName("Office TV");
-        device.setModel("TV-2");
-        DeviceFinderEvent.OnFoundDeviceEvent found = new DeviceFinderEvent.OnFoundDeviceEvent();
-        found.arg1 = device;
-        EventBus.getDefault().post(found);
+        DeviceInfo device = Host.reportReceiverNearby();
 
         PinCodeFragment pinTab = fragment(PinCodeFragment.class);
         EditText pin8 = pinTab.getView().findViewById(R.id.edit_pin8);

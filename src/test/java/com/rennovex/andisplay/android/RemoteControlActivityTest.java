@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import com.rennovex.quickshare.R;
 
+import com.rennovex.andisplay.HostTest;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,7 +30,7 @@ import receiver.StandInReceiver;
 
 /** Remote control opened from the share screen, against the stand-in receiver on loopback. */
 @RunWith(RobolectricTestRunner.class)
-public class RemoteControlActivityTest {
+public class RemoteControlActivityTest extends HostTest {
 
     private StandInReceiver receiver;
     private ActivityController<ShareScreenActivity> share;

@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import com.rennovex.quickshare.R;
 
+import com.rennovex.andisplay.HostTest;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +32,7 @@ import receiver.StandInReceiver;
 
 /** Upload of picked pictures (QR format (c)) to the stand-in receiver on loopback. */
 @RunWith(RobolectricTestRunner.class)
-public class SendFilesActivityTest {
+public class SendFilesActivityTest extends HostTest {
 
     private final File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
     private File uploads;

@@ -14,6 +14,8 @@ import android.widget.EditText;
 
 import com.rennovex.quickshare.R;
 
+import com.rennovex.andisplay.HostTest;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import receiver.StandInReceiver;
 
 @RunWith(RobolectricTestRunner.class)
-public class ShareScreenActivityTest {
+public class ShareScreenActivityTest extends HostTest {
 
     private StandInReceiver receiver;
     private ActivityController<ShareScreenActivity> controller;

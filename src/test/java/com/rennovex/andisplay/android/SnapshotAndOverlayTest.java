@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
+import com.rennovex.andisplay.HostTest;
 import com.rennovex.andisplay.android.transfer.SnapshotConfig;
 import com.rennovex.quickshare.R;
 
@@ -42,7 +43,7 @@ import receiver.StandInReceiver;
 
 /** The share screen's snapshots (J22), floating icon (J23) and marking overlay (J24) against the stand-in receiver. */
 @RunWith(RobolectricTestRunner.class)
-public class SnapshotAndOverlayTest {
+public class SnapshotAndOverlayTest extends HostTest {
 
     private StandInReceiver receiver;
     private ActivityController<ShareScreenActivity> controller;

@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.rennovex.andisplay.HostTest;
 import com.rennovex.andisplay.DisplayApplication;
 import com.rennovex.andisplay.UiWait;
 import com.rennovex.andisplay.android.ShareScreenActivity;
@@ -68,7 +69,7 @@ import java.util.List;
  * it plays from the phone's media server on loopback.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LocalMediaTest {
+public class LocalMediaTest extends HostTest {
 
     private static String HOST = InetAddress.getLoopbackAddress().getHostAddress();
 
@@ -215,8 +216,6 @@ public class LocalMediaTest {
         for (int i = opened.size() - 1; i >= 0; i--) {
             opened.get(i).pause().stop().destroy();
         }
-        // Runs what is still posted to the main thread (EventBus waits for its pending delivery).
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private <T extends Activity> T open(Class<T> screen, Intent intent) {

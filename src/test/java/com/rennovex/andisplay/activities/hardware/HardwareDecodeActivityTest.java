@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 
+import com.rennovex.andisplay.HostTest;
 import com.rennovex.andisplay.activities.four.ScreenVideoView;
 import com.rennovex.andisplay.buffer.DeviceInfo;
 import com.rennovex.andisplay.buffer.Frame;
@@ -44,7 +45,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
-public class HardwareDecodeActivityTest {
+public class HardwareDecodeActivityTest extends HostTest {
 
     private static final String SENDER = "127.0.0.1";
     // SPS of a 1280x720 stream, PPS, IDR slice start
