@@ -3,6 +3,7 @@ package com.rennovex.andisplay.android;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.widget.Toast;
 
 import com.rennovex.andisplay.android.adapter.FragmentListAdapter;
 import com.rennovex.andisplay.android.fragments.AppListFragment;
@@ -48,6 +49,13 @@ public class RemoteControlActivity extends BaseActivity {
             @Override
             public void onError(int code) {
                 Debug.e("remote control connect error " + code);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(RemoteControlActivity.this, R.string.status_connect_failed, Toast.LENGTH_SHORT).show();
+                        finish();
+                    }
+                });
             }
 
             @Override

@@ -226,7 +226,7 @@ public class ShareScreenActivity extends BaseActivity {
             case 3:
                 mStatusTextView.setText(R.string.status_link_lost);
                 showOverlays(false);
-                break;
+                // fall through: the media screens close when either link to the receiver is lost
             case 13:
                 sendBroadcast(new Intent("com.rennovex.action.ACTION_SOCKET_DISCONNECT"));
                 break;

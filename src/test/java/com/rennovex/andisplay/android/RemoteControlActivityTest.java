@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import receiver.StandInReceiver;
 
@@ -86,6 +87,17 @@ public class RemoteControlActivityTest extends HostTest {
         touch(pad, MotionEvent.ACTION_UP, 20, 30);
         assertNotNull(receiver.await("pointer x=15 y=30 action=0 (move)", 10000));
         assertNotNull(receiver.await("action=1 (left-click)", 10000));
+    }
+
+    @Test
+    public void unreachableReceiverClosesScreenWithItsMessage() throws Exception {
+        receiver.stop();
+        share.get().findViewById(R.id.rc_button).performClick();
+        ActivityController<RemoteControlActivity> unreachable = Robolectric.buildActivity(RemoteControlActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        until("the screen to close", () -> unreachable.get().isFinishing());
+        assertEquals(unreachable.get().getString(R.string.status_connect_failed), ShadowToast.getTextOfLatestToast());
+        unreachable.destroy();
     }
 
     private static void touch(View view, int action, float x, float y) {

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 public class SettingActivityTest {
 
     @Test
-    public void relayAddressChangedInSettingsIsReadBackThroughAppSettings() {
+    public void showsVersionAndReadsBackChangedRelayAddress() {
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class,
                 new Intent().putExtra("key_admin_mode", true)).setup().get();
         PreferenceFragment fragment = (PreferenceFragment) activity.getFragmentManager()
@@ -31,5 +31,6 @@ public class SettingActivityTest {
         assertEquals("127.0.0.1", AppSettings.getConfigCastIp());
         assertEquals(10033, AppSettings.getConfigCastPort());
         assertEquals("127.0.0.1", ip.getSummary());
+        assertEquals("1.0", fragment.findPreference("version_key").getSummary());
     }
 }

@@ -120,9 +120,11 @@ public class LocalMediaTest extends HostTest {
         RecyclerView list = videos.findViewById(R.id.content_list);
         assertEquals("00:01:00", ((TextView) list.getChildAt(0).findViewById(R.id.video_duration_tv)).getText().toString());
 
-        // Back after a category change leaves the screen (it used to pop a page that was gone).
+        // A song row shows no duration, though its row was a video's; Back after a category
+        // change leaves the screen (it used to pop a page that was gone).
         videos.findViewById(R.id.music_radio).performClick();
-        idle();
+        await("the songs", () -> titles(videos).equals(Arrays.asList("Song One", "Song Two")));
+        assertEquals("", ((TextView) list.getChildAt(0).findViewById(R.id.video_duration_tv)).getText().toString());
         videos.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         videos.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(videos.isFinishing());
@@ -192,16 +194,13 @@ public class LocalMediaTest extends HostTest {
 
     @Test
     public void lostReceiverLinkClosesMediaScreens() throws Exception {
-        StandInReceiver receiver = StandInReceiver.start("--name", "Living room");
-        try {
-            LocalContentActivity browser = openMedia(openShareScreen(), R.id.tool_video_button);
-            Activity control = pick(browser, 0);
-            await("the control screen's link", () -> receiver.await("ping", 0) != null);
-            receiver.stop();
-            await("the media screens to close", () -> control.isFinishing() && browser.isFinishing());
-        } finally {
-            receiver.stop();
-        }
+        assertScreensCloseWhenReceiverGoes(R.id.tool_video_button, "ping");
+    }
+
+    /** The picture screens open no key link: they close when the share screen's mirror link is lost. */
+    @Test
+    public void lostMirrorLinkClosesPictureScreens() throws Exception {
+        assertScreensCloseWhenReceiverGoes(R.id.tool_picture_button, "mirror: request");
     }
 
     @Test
@@ -251,6 +250,20 @@ public class LocalMediaTest extends HostTest {
         assertNotNull(next);
         Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
         return open(screen, next);
+    }
+
+    /** Opens the tool's list and its first item; once the receiver sees the link, it goes away. */
+    private void assertScreensCloseWhenReceiverGoes(int tool, String link) throws Exception {
+        StandInReceiver receiver = StandInReceiver.start("--name", "Living room");
+        try {
+            LocalContentActivity browser = openMedia(openShareScreen(), tool);
+            Activity item = pick(browser, 0);
+            await("the link", () -> receiver.await(link, 0) != null);
+            receiver.stop();
+            await("the media screens to close", () -> item.isFinishing() && browser.isFinishing());
+        } finally {
+            receiver.stop();
+        }
     }
 
     private static List<String> titles(LocalContentActivity browser) {

@@ -94,6 +94,8 @@ public class LocalContentAdapter extends RecyclerView.Adapter<LocalContentAdapte
     public void onBindViewHolder(final ContentHolder holder, final int position) {
         MediaEntry entry = items.get(position);
         holder.filename.setText(entry.getTitle());
+        // Holders are reused across rows; only video rows show a duration.
+        holder.duration.setText("");
         Debug.d("itemTitle:"+entry.getTitle());
         // Entries that are not enabled are media items; enabled entries show the folder icon and
         // arrow.
