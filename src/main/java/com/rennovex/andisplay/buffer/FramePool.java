@@ -19,7 +19,7 @@ public class FramePool {
         frames = new ArrayList<Frame>();
     }
 
-    public void releaseAll() {
+    synchronized public void releaseAll() {
         int size = frames.size();
         for (int i = 0; i < size; ++i) {
             frames.get(i).setInUse(false);

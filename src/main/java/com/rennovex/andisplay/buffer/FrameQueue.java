@@ -30,6 +30,9 @@ public class FrameQueue {
             }
             queue.put(frame);
         } catch (InterruptedException e) {
+            // an interrupt only cuts the wait short: the frame is still queued
+            queue.offer(frame);
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -72,12 +75,9 @@ public class FrameQueue {
      * Drained frames are marked free so FramePool can hand their buffers out again.
      */
     public void clear() {
-        while (size() > 0) {
-            try {
-                Frame one = queue.take();
-                one.setInUse(false);
-            } catch (InterruptedException e) {
-            }
+        Frame one;
+        while ((one = queue.poll()) != null) {
+            one.setInUse(false);
         }
 
     }

@@ -56,11 +56,17 @@ public class SpsParser {
     }
 
     /**
-     * Reads every one of sizeOfMatrix signed values to move past the list.
+     * Reads the list's signed deltas to move past it. The list ends early once the next scale
+     * becomes 0, as no further deltas are coded then.
      */
     public static void skipScalingList(BitReader reader, int sizeOfMatrix) {
+        int lastScale = 8;
         for (int j = 0; j < sizeOfMatrix; j++) {
-            readSignedGolomb(reader, "deltaScale");
+            int nextScale = (lastScale + readSignedGolomb(reader, "deltaScale") + 256) % 256;
+            if (nextScale == 0) {
+                break;
+            }
+            lastScale = nextScale;
         }
     }
 

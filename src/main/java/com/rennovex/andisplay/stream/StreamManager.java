@@ -96,7 +96,7 @@ public class StreamManager {
     private boolean isIFrame(byte[] data) {
         if (data != null && data.length >= 4 && (
                 ((data[3] & 0xff) == 0x65) ||
-                        (data[3] == 0x01 && (data[4] & 0xff) == 0x65)
+                        (data[3] == 0x01 && data.length > 4 && (data[4] & 0xff) == 0x65)
         )) {
             return true;
         }

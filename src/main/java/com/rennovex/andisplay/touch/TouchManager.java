@@ -152,7 +152,6 @@ public class TouchManager {
         @Override
         public void run() {
             Frame frame = null;
-            running = true;
             thread = Thread.currentThread();
             Debug.i("TouchServiceThread run.");
             // While touching is true, an empty poll keeps the last frame, so it is sent again on
@@ -216,10 +215,19 @@ public class TouchManager {
                 }
 
             }
-            // Clearing sender lets startSender create a fresh thread later.
+            if (socket != null) {
+                try {
+                    socket.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                socket = null;
+            }
+            // Clearing sender lets startSender create a fresh thread later, unless a newer one
+            // has already taken its place.
             packetPool.releaseAll();
             thread = null;
-            sender = null;
+            if (sender == this) sender = null;
             Debug.i("TouchServiceThread exited.");
         }
     }
@@ -322,7 +330,8 @@ public class TouchManager {
             // keeps the pointer-index bits, so ACTION_POINTER_UP falls to default. The touching
             // flag set here controls resending in the sender.
             switch (actionType) {
-                case MotionEvent.ACTION_UP: {
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL: {
                     frame.data[index++] = 0x04;
                     touching = false;
                     break;

@@ -137,6 +137,41 @@ public class HardwareDecodeActivityTest extends HostTest {
     }
 
     @Test
+    public void highProfileSpsWithShortScalingListGivesItsSize() throws Exception {
+        // SPS of a 1280x720 High profile stream whose first scaling list ends after one delta
+        byte[] sps = {0, 0, 0, 1, 0x67, 0x64, 0, 0x1F, (byte) 0xAD, (byte) 0x84, 0x40, 0x74, 0x02, (byte) 0x80, 0x2D,
+                (byte) 0xC8};
+        Frame frame = new FramePool(1).obtain(sps.length);
+        System.arraycopy(sps, 0, frame.data, 0, sps.length);
+        frame.length = sps.length;
+        frame.deviceAddress = SENDER;
+        StreamManager.getInstance().dispatchFrame(frame);
+
+        MediaFormat format = configured.poll(5, TimeUnit.SECONDS);
+        assertEquals(1280, format.getInteger(MediaFormat.KEY_WIDTH));
+        assertEquals(720, format.getInteger(MediaFormat.KEY_HEIGHT));
+    }
+
+    @Test
+    public void cancelledTouchEndsThePressAndClosedViewClosesTheConnection() throws Exception {
+        StandInReceiver receiver = StandInReceiver.start();
+        try {
+            long t = SystemClock.uptimeMillis();
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            assertNotNull(receiver.await("action=7", 5000));
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_CANCEL, 10, 10, 0));
+            assertNotNull(receiver.await("action=4", 5000));
+
+            DeviceInfo shown = new DeviceInfo();
+            shown.address = SENDER;
+            EventBus.getDefault().post(new DeviceStateChangeEvent(DeviceStateChangeEvent.TYPE_STOP, shown));
+            assertNotNull(receiver.await("touch: connection closed", 5000));
+        } finally {
+            receiver.stop();
+        }
+    }
+
+    @Test
     public void stopEventClosesOnlyForTheShownDevice() {
         DeviceInfo other = new DeviceInfo();
         other.address = "127.0.0.2";
