@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import ru.noties.debug.Debug;
 
@@ -42,7 +43,7 @@ public class SendFilesActivity extends TitleBarActivity {
     private ArrayList<String> ips;
     private ArrayList<String> photoList;
     private List<FileInfo> fileItems = new ArrayList<>();
-    private List<FileSender> senders = new ArrayList<>();
+    private List<FileSender> senders = new CopyOnWriteArrayList<>();
     private CommonAdapter<Map.Entry<String, FileInfo>> adapter;
     private FileSendTask sendTask;
 
@@ -158,7 +159,7 @@ public class SendFilesActivity extends TitleBarActivity {
                 });
 
                 // Kept so that back press can poll isAnySending and stopAndExit can stop every
-                // sender.
+                // sender; the list is safe to read on the main thread while this one adds.
                 senders.add(sender);
                 DisplayApplication.fileExecutor.execute(sender);
 
@@ -281,7 +282,9 @@ public class SendFilesActivity extends TitleBarActivity {
         };
         mSendFileRecyclerView.setAdapter(adapter);
         mSendFileRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        mSendFileRecyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
+        if (mSendFileRecyclerView.getItemDecorationCount() == 0) {
+            mSendFileRecyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
+        }
     }
 
     private void startSending() {
@@ -311,20 +314,20 @@ public class SendFilesActivity extends TitleBarActivity {
     }
 
     /**
-     * FileInfo ids start at 1, but the position set below is the 0-based index in the send list. If a
-     * path throws, later paths are not added. Files added before it are still queued.
+     * FileInfo ids start at 1, but the position set below is the 0-based index in the send list. A
+     * path that throws is not added; the paths after it still are.
      */
     private void queueFiles(ArrayList<String> photoList) {
-        try {
-            int index = 1;
-            for (String path : photoList) {
+        int index = 1;
+        for (String path : photoList) {
+            try {
                 File file = new File(path);
                 FileInfo info = new FileInfo(index, path, FileUtils.ensureFileSize(file));
                 fileItems.add(info);
-                index ++;
+            } catch (Exception ex) {
+                ex.printStackTrace();
             }
-        } catch (Exception ex) {
-            ex.printStackTrace();
+            index ++;
         }
 
         for (FileInfo fileInfo : fileItems) {

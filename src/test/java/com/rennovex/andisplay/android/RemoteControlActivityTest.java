@@ -2,9 +2,12 @@ package com.rennovex.andisplay.android;
 
 import static com.rennovex.andisplay.UiWait.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
@@ -25,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import receiver.StandInReceiver;
@@ -75,6 +79,16 @@ public class RemoteControlActivityTest extends HostTest {
         touch(list, MotionEvent.ACTION_DOWN, x, y);
         touch(list, MotionEvent.ACTION_UP, x, y);
         assertNotNull(receiver.await("launch package=org.standin.video (Video)", 10000));
+    }
+
+    @Test
+    public void appsWaitDialogClosesWhenTheScreenRotatesBeforeTheReply() throws Exception {
+        receiver.stop(); // so that no reply comes
+        remote.get().findViewById(R.id.apps).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        remote.recreate();
+        assertFalse(loading.isShowing());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.rennovex.andisplay.android;
 import static com.rennovex.andisplay.UiWait.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.graphics.Canvas;
@@ -17,6 +18,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.rennovex.andisplay.HostTest;
+import com.rennovex.andisplay.android.mark.BitmapUtils;
 import com.rennovex.andisplay.android.transfer.SnapshotConfig;
 import com.rennovex.quickshare.R;
 
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -117,6 +120,16 @@ public class SnapshotAndOverlayTest extends HostTest {
 
         panel.findViewById(R.id.exit_btn).performClick();
         assertEquals(View.GONE, board.getVisibility());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pictureIsLoadedAtItsTargetSizeAndAMissingOneGivesNull() throws Exception {
+        File picture = File.createTempFile("board", ".png");
+        ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "png", picture);
+        // A quarter of 400x300 is 100x75: sampled by 2, then scaled by the remaining half.
+        assertEquals(100, BitmapUtils.loadScaledBitmap(controller.get(), picture.getPath(), 0.25f).getWidth());
+        assertNull(BitmapUtils.loadScaledBitmap(controller.get(), picture.getPath() + ".gone", 0.25f));
     }
 
     private void startMirroring() throws Exception {

@@ -112,6 +112,10 @@ public class AppListFragment extends Fragment implements AppsInfoListener{
     public void onDestroyView() {
         super.onDestroyView();
         remoteController.setListener(null);
+        // No reply reaches this view any more, so its wait dialog goes with it.
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
     }
 
     @Override
@@ -143,7 +147,7 @@ public class AppListFragment extends Fragment implements AppsInfoListener{
                 remoteController.sendIdRequest(25); break;
             case R.id.apps: {
                 // The dialog is created once and reused. It cannot be cancelled and stays until
-                // onAppsInfo dismisses it.
+                // onAppsInfo or onDestroyView dismisses it.
                 if (loadingDialog == null) {
                     loadingDialog = new ProgressDialog(getActivity());
                     loadingDialog.setCancelable(false);

@@ -108,11 +108,11 @@ public class TouchpadFragment extends Fragment {
                 int xx = Math.round(event.getX());
                 int deltaX = xx - scrollLastX;
                 // deltaX / 3 is integer division done before Math.round. So 8 px gives 2 and -8
-                // gives -2, while moves under 3 px per event send 0 and scrollLastX still
-                // advances.
+                // gives -2; scrollLastX advances only by the pixels sent, so slow moves under 3 px
+                // per event add up.
                 int xi = Math.round(deltaX / 3);
                 inputSender.sendTouchEvent(xi, 0, ACTION_HSCROLL);
-                scrollLastX = Math.round(event.getX());
+                scrollLastX += xi * 3;
                 return true;
         }
         return true;
@@ -130,10 +130,11 @@ public class TouchpadFragment extends Fragment {
             case MotionEvent.ACTION_MOVE:
                 int yy = Math.round(event.getY());
                 int deltaY =yy - scrollLastY;
-                // The sign is inverted, so dragging down sends a negative vertical scroll.
+                // The sign is inverted, so dragging down sends a negative vertical scroll. As for
+                // horizontal scrolls, the pixels not sent are kept for the next move.
                 int yi =  - Math.round(deltaY / 3);
                 inputSender.sendTouchEvent(0, yi, ACTION_VSCROLL);
-                scrollLastY = Math.round(event.getY());
+                scrollLastY -= yi * 3;
                 return true;
         }
         return true;

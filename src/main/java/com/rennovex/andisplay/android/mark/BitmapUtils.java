@@ -9,6 +9,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.WindowManager;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class BitmapUtils {
@@ -35,7 +36,9 @@ public class BitmapUtils {
         applySampleOptions(context, options, width, height);
 
         bitmap = BitmapFactory.decodeFile(filePath, options);
-        Log.e("xxx", "" + bitmap.getByteCount());
+        if (bitmap != null) {
+            Log.e("xxx", "" + bitmap.getByteCount());
+        }
         return bitmap;
     }
 
@@ -58,7 +61,8 @@ public class BitmapUtils {
         matrix.postScale(scale, scale);
 
         Bitmap dst = Bitmap.createBitmap(src, 0, 0, width, height, matrix, true);
-        if (recycle) {
+        // At scale 1 an immutable src comes back as dst itself, so it must not be recycled.
+        if (recycle && dst != src) {
             src.recycle();
         }
         return dst;
@@ -80,7 +84,8 @@ public class BitmapUtils {
         boolean scaleByHeight = (scaleX > scaleY);
         double scale = scaleByHeight ? scaleX : scaleY;
         options.inScaled = true;
-        options.inDensity = (int) (screenDensity * scale);
+        // Sampling already divides by inSampleSize, so density scaling does only the rest.
+        options.inDensity = (int) (screenDensity * scale / options.inSampleSize);
         options.inTargetDensity = screenDensity;
         options.inJustDecodeBounds = false;
 
@@ -130,6 +135,14 @@ public class BitmapUtils {
             return BitmapFactory.decodeStream(is, null, options);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         // Any failure to open or decode returns null.
         return null;
