@@ -8,6 +8,7 @@ import com.rennovex.andisplay.schema.Message2;
 import com.rennovex.andisplay.schema.MessageBuilder;
 
 import java.io.BufferedInputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -60,31 +61,30 @@ public class FileSender implements Runnable{
         long total = task.getSize();
         long sent = 0;
         long lastTime = System.currentTimeMillis();
-        while((len = in.read(buf)) > 0){
-           synchronized (lock){
-               if(paused){
-                   try {
-                       lock.wait();
-                   } catch (InterruptedException e) {
-                       e.printStackTrace();
+        try {
+            while((len = in.read(buf)) > 0){
+               synchronized (lock){
+                   if(paused){
+                       try {
+                           lock.wait();
+                       } catch (InterruptedException e) {
+                           e.printStackTrace();
+                       }
+                   }
+                   out.write(buf, 0, len);
+                   sent += len;
+                   long time = System.currentTimeMillis();
+                   if(time - lastTime > 200){
+                       if(listener != null){
+                           listener.onProgress(sent, total);
+                       }
+                       lastTime = time;
                    }
                }
-               out.write(buf, 0, len);
-               sent += len;
-               long time = System.currentTimeMillis();
-               if(time - lastTime > 200){
-                   if(listener != null){
-                       listener.onProgress(sent, total);
-                   }
-                   lastTime = time;
-               }
-           }
-        }
-        out.flush();
-        in.close();
-        this.sent = true;
-        if(listener != null){
-            listener.onSuccess(task);
+            }
+            out.flush();
+        } finally {
+            in.close();
         }
         Debug.v("file content sent.");
     }
@@ -114,9 +114,9 @@ public class FileSender implements Runnable{
             InputStream inputStream = socket.getInputStream();
             OutputStream out = socket.getOutputStream();
 
-            // 验证文件是否存在且可读
+            // 验证文件是否存在且可读，且长度放得进头部的 int 字段 (the length must fit the header's int value)
             File file = new File(task.getFilePath());
-            if(file.exists() && file.isFile() && file.canRead()){
+            if(file.exists() && file.isFile() && file.canRead() && file.length() <= Integer.MAX_VALUE){
                 int fileLen = (int)file.length();
                 Debug.v("file length=%d", fileLen);
                 FlatBufferBuilder builder = new FlatBufferBuilder(0);
@@ -137,12 +137,12 @@ public class FileSender implements Runnable{
                 Debug.v("sent the header buf, then going to read the response.");
 
                 // 解析回复消息
-                readFully(inputStream, buf, buf.length);
+                if(!readFully(inputStream, buf, buf.length)) throw new EOFException("no response from " + host);
                 int length = bytesToInt(buf);
                 Debug.v("response length=%d", length);
                 checkResponseLength(length);
                 byte[] recv = new byte[length];
-                readFully(inputStream, recv, recv.length);
+                if(!readFully(inputStream, recv, recv.length)) throw new EOFException("short response from " + host);
                 Debug.v("has read the response, going to analyze it");
                 Header header = parseResponse(recv);
                 if(header != null && header.getFlag() == 0){
@@ -150,15 +150,22 @@ public class FileSender implements Runnable{
                     // 发送文件内容给Service端
                     sendFile(out, file);
                     Debug.v("file has sent, going to read response");
-                    readFully(inputStream, buf, buf.length);
+                    if(!readFully(inputStream, buf, buf.length)) throw new EOFException("no result from " + host);
                     length = bytesToInt(buf);
                     Debug.v("response len=%d", length);
                     checkResponseLength(length);
                     recv = new byte[length];
-                    readFully(inputStream, recv, recv.length);
+                    if(!readFully(inputStream, recv, recv.length)) throw new EOFException("short result from " + host);
                     header = parseResponse(recv);
-                    if(header != null){
-                        Debug.v("response result:%d" + header.getFlag());
+                    // 只有接收端确认收齐才算成功 (success only once the receiver reports the file whole)
+                    if(header != null && header.getFlag() == 0){
+                        Debug.v("response result:%d", header.getFlag());
+                        this.sent = true;
+                        if(listener != null){
+                            listener.onSuccess(task);
+                        }
+                    }else if(listener != null){
+                        listener.onError(new Throwable("upload failed."), task);
                     }
                 }else{
                     Debug.v("not a valid response.");

@@ -17,7 +17,9 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
+import com.google.flatbuffers.FlatBufferBuilder;
 import com.rennovex.andisplay.HostTest;
+import com.rennovex.andisplay.android.flatbuf.FrameMessage;
 import com.rennovex.andisplay.android.mark.BitmapUtils;
 import com.rennovex.andisplay.android.transfer.SnapshotConfig;
 import com.rennovex.quickshare.R;
@@ -34,11 +36,17 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.awt.image.BufferedImage;
+import java.io.DataInputStream;
 import java.io.File;
 import java.net.ConnectException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Random;
 import java.util.function.Predicate;
 import javax.imageio.ImageIO;
 
@@ -84,6 +92,56 @@ public class SnapshotAndOverlayTest extends HostTest {
         assertArrayEquals(Files.readAllBytes(picture.toPath()), Files.readAllBytes(saved.toPath()));
         assertEquals(View.VISIBLE, controller.get().mSnapContainer.getVisibility());
         assertEquals(40, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void everyFileOfAGroupSentOnOneConnectionIsSavedWhole() throws Exception {
+        byte[][] files = {new byte[25_000], new byte[3_000]};
+        new Random(1).nextBytes(files[0]);
+        new Random(2).nextBytes(files[1]);
+        try (Socket s = new Socket()) {
+            for (long end = System.currentTimeMillis() + 5000; ; Thread.sleep(100)) {
+                try {
+                    s.connect(new InetSocketAddress("127.0.0.1", 11109));
+                    break;
+                } catch (ConnectException e) {
+                    if (System.currentTimeMillis() > end) throw e;
+                }
+            }
+            s.setSoTimeout(5000);
+            DataInputStream in = new DataInputStream(s.getInputStream());
+            FlatBufferBuilder b = new FlatBufferBuilder(0);
+            b.startObject(3); // DeviceInfo: 2 = file count
+            b.addInt(2, files.length, 0);
+            frame(s, b, 1, b.endObject());
+            in.readFully(new byte[Integer.reverseBytes(in.readInt())]);
+            for (int i = 0; i < files.length; i++) {
+                b = new FlatBufferBuilder(0);
+                int name = b.createString("group-" + i + ".bin");
+                b.startObject(2); // SessionInfo: 0 = length, 1 = name
+                b.addLong(0, files[i].length, 0);
+                b.addOffset(1, name, 0);
+                frame(s, b, 3, b.endObject());
+                in.readFully(new byte[Integer.reverseBytes(in.readInt())]);
+                s.getOutputStream().write(files[i]);
+            }
+            s.shutdownOutput();
+            assertEquals(-1, in.read());
+        }
+        File dir = new File(SnapshotConfig.snapshotDir, "snap-" + new SimpleDateFormat("yyyyMMdd").format(new Date()));
+        assertArrayEquals(files[0], Files.readAllBytes(new File(dir, "group-0.bin").toPath()));
+        assertArrayEquals(files[1], Files.readAllBytes(new File(dir, "group-1.bin").toPath()));
+    }
+
+    /** One FrameMessage (version 0) of the given kind, with its little-endian length. */
+    private static void frame(Socket s, FlatBufferBuilder b, int kind, int payload) throws Exception {
+        FrameMessage.startFrameMessage(b);
+        FrameMessage.addKind(b, (byte) kind);
+        FrameMessage.addPayload(b, payload);
+        b.finish(FrameMessage.endFrameMessage(b));
+        byte[] data = b.sizedByteArray();
+        s.getOutputStream().write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(data.length).array());
+        s.getOutputStream().write(data);
     }
 
     @Test

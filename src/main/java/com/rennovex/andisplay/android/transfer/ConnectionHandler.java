@@ -9,6 +9,7 @@ import com.rennovex.andisplay.android.flatbuf.SessionInfo;
 import com.google.flatbuffers.FlatBufferBuilder;
 
 import java.io.BufferedOutputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -49,6 +50,14 @@ public class ConnectionHandler {
         if (worker == null) {
             worker = new ReceiveWorker();
             worker.start();
+        }
+    }
+
+    public void close() {
+        try {
+            socket.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -93,7 +102,9 @@ public class ConnectionHandler {
         // Reads a frame prefixed by a 4-byte length.
         private byte[] readFrame(InputStream recvStream) throws IOException {
             byte[] len = new byte[4];
-            recvStream.read(len);
+            if (!readFully(recvStream, len, len.length)) {
+                return null;
+            }
 
             int msgLen = ByteUtils.readIntBE(len);
             if (msgLen > 0 && msgLen < 32767) {
@@ -192,19 +203,26 @@ public class ConnectionHandler {
             sendMessage(builder, dataOffset, (byte) 2);
         }
 
-        // Copies the socket stream into the file until the stream ends.
-        private void writeFileData(File file, long timestamp) throws IOException {
+        // Copies the next length bytes of the socket stream (one file; the next file's request may follow) into the file.
+        private void writeFileData(File file, long length) throws IOException {
             BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(file));
-            InputStream is = socket.getInputStream();
-            int nread = 0;
-            byte[] buffer = new byte[10240];
+            try {
+                InputStream is = socket.getInputStream();
+                int nread = 0;
+                byte[] buffer = new byte[10240];
 
-            while ((nread = is.read(buffer)) > 0) {
-                out.write(buffer, 0, nread);
+                while (length > 0 && (nread = is.read(buffer, 0, (int) Math.min(buffer.length, length))) > 0) {
+                    out.write(buffer, 0, nread);
+                    length -= nread;
+                }
+                if (length > 0) {
+                    throw new EOFException("the stream ended " + length + " bytes before the end of " + file.getName());
+                }
+
+                out.flush();
+            } finally {
+                out.close();
             }
-
-            out.flush();
-            out.close();
         }
 
         private boolean isInsideDir(File dir, File file) throws IOException {
@@ -286,7 +304,9 @@ public class ConnectionHandler {
 
                 Debug.v("going to receive file logic.");
                 for (int f = 0; f < remoteDev.port(); f++) {
-                    receiveFile(snapDir, f);
+                    if (!receiveFile(snapDir, f)) {
+                        return;
+                    }
                 }
                 notifyTransferCompleted(remoteDev.address());
             } catch (IOException e) {

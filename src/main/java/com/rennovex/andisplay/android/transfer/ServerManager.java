@@ -6,7 +6,10 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.Set;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -14,7 +17,7 @@ import ru.noties.debug.Debug;
 
 public class ServerManager {
     private ServerThread serverThread;
-    private HashSet<ConnectionHandler> clients = new HashSet<>();
+    private Set<ConnectionHandler> clients = Collections.synchronizedSet(new HashSet<ConnectionHandler>());
 
     private ConnectionHandler.ConnectionListener listener = new ConnectionHandler.ConnectionListener() {
         @Override
@@ -62,6 +65,9 @@ public class ServerManager {
         if (serverThread != null) {
             serverThread.shutdown();
             serverThread = null;
+        }
+        for (ConnectionHandler client : new ArrayList<>(clients)) {
+            client.close();
         }
     }
 
