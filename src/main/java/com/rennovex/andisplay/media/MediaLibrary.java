@@ -115,9 +115,9 @@ public class MediaLibrary {
 	            String thumbPath = thumbCursor.getString(1);
 	            thumbMap.put(imagedId, thumbPath);
 	        } while (thumbCursor.moveToNext());
-	    	if(Integer.parseInt(android.os.Build.VERSION.SDK) < 14){
-	    		thumbCursor.close();
-	    	}
+		}
+		if(thumbCursor != null){
+			thumbCursor.close();
 		}
         for (int i = 0; i < cursor.getCount(); i++) {
         	MediaEntry entry=new MediaEntry();
@@ -198,6 +198,9 @@ public class MediaLibrary {
             if(thumbCursor!=null&&thumbCursor.moveToFirst()){
             	filePath=thumbCursor.getString(thumbCursor.getColumnIndex(MediaStore.Video.Thumbnails.DATA));
             }
+            if(thumbCursor!=null){
+            	thumbCursor.close();
+            }
         	Res res = null;
 			try {
 				res = new Res(new MimeType(mime.substring(0, mime.indexOf('/')), mime.substring(mime.indexOf('/') + 1)), size, "http://" + hostIP + "/" + file_id);
@@ -215,7 +218,9 @@ public class MediaLibrary {
 			res.setResolution(resolution);
 			DIDLObject.Property[] properties={new DIDLObject.Property.UPNP.ALBUM_ART_URI(URI.create("http://" + hostIP + filePath))};
 			VideoItem videoItem=new VideoItem(file_id, "1", title, artist, res);
-			videoItem.addProperties(properties);
+			if(filePath!=null){
+				videoItem.addProperties(properties);
+			}
 
 			videoItem.setDescription(description);
 			entry.setItem(videoItem);
@@ -226,6 +231,7 @@ public class MediaLibrary {
 			entry.setAlbumArt(formattedDuration);
 			mediaEntrys.add(entry);
 		}
+		moviesCursor.close();
 		return mediaEntrys;
 	}
 
@@ -254,6 +260,7 @@ public class MediaLibrary {
 
 		Cursor fileCursor=DisplayApplication.instance.getContentResolver().query(fileUri, projDoc, "mime_type" +" = ? or "+ "mime_type" +" = ? or "+"mime_type" +" = ? or "+"mime_type" +" = ? or "+"mime_type" +" = ?  or "+"mime_type" +" = ? or "+"mime_type" +" = ? or "+"mime_type" +" = ?", pipeMimeTypes, null);
 		ArrayList<MediaEntry> list=new ArrayList<>();
+		if(fileCursor==null) return list;
 		while(fileCursor.moveToNext()) {
 			String title=fileCursor.getString(fileCursor.getColumnIndexOrThrow(Files.FileColumns.TITLE));
 			String path=fileCursor.getString(fileCursor.getColumnIndexOrThrow(Files.FileColumns.DATA));
@@ -306,6 +313,7 @@ public class MediaLibrary {
 			mediaEntry.setItem(textItem);
 			list.add(mediaEntry);
 		}
+		fileCursor.close();
 		return list;
 
 	}

@@ -39,6 +39,13 @@ public class ShakeDetector implements SensorEventListener {
 		}
 	}
 
+	/** Stops the sensor events that registerSensor started; the owner calls it when it is done. */
+	public void unregisterSensor() {
+		if(sensorManager != null) {
+			sensorManager.unregisterListener(this);
+		}
+	}
+
 
 	@Override
 	public void onSensorChanged(SensorEvent event) {

@@ -68,7 +68,7 @@ public class StorageUtil {
 				if (!TextUtils.isEmpty(externalStoragePath)) {
 					int firstSlashIndex=filePath.indexOf("/",externalStoragePath.length())+1;
 					int secondSlashIndex=filePath.indexOf("/", externalStoragePath.length() + 1);
-					secondSlashIndex=secondSlashIndex == -1?filePath.length() - 1:secondSlashIndex;
+					secondSlashIndex=secondSlashIndex == -1?filePath.length():secondSlashIndex;
 					String stringDirectory=filePath.substring(firstSlashIndex,secondSlashIndex);
 					return stringDirectory;
 				}
@@ -81,7 +81,7 @@ public class StorageUtil {
 			if(removableStoragePath!= null&& !TextUtils.isEmpty(removableStoragePath)) {
 				int firstSlashIndex=filePath.indexOf("/",removableStoragePath.length())+1;
 				int secondSlashIndex=filePath.indexOf("/", removableStoragePath.length() + 1);
-				secondSlashIndex=secondSlashIndex == -1?filePath.length() - 1:secondSlashIndex;
+				secondSlashIndex=secondSlashIndex == -1?filePath.length():secondSlashIndex;
 				String stringDirectory=filePath.substring(firstSlashIndex,secondSlashIndex);
 				return "OUTSD-"+stringDirectory;
 			}

@@ -36,8 +36,11 @@ public class ThumbnailUtil {
 
 			File file=new File(filePath);
 			FileOutputStream fos= new FileOutputStream(file);
-			if(bm.compress(cf, 70, fos)){
-				fos.flush();
+			try {
+				if(bm.compress(cf, 70, fos)){
+					fos.flush();
+				}
+			} finally {
 				fos.close();
 			}
 		}

@@ -2,6 +2,7 @@ package com.rennovex.andisplay.dlna;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -26,6 +28,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.rennovex.andisplay.HostTest;
 import com.rennovex.andisplay.DisplayApplication;
 import com.rennovex.andisplay.UiWait;
@@ -115,16 +118,23 @@ public class LocalMediaTest extends HostTest {
         assertEquals(Arrays.asList("Beach"), titles(openMedia(share, R.id.tool_picture_button)));
         assertEquals(Arrays.asList("Song One", "Song Two"), titles(openMedia(share, R.id.tool_audio_button)));
         assertEquals(Arrays.asList("Report"), titles(openMedia(share, R.id.tool_document_button)));
+        ImageLoader.getInstance().pause(); // the video's thumbnail loads once the list shows songs
         LocalContentActivity videos = openMedia(share, R.id.tool_video_button);
         assertEquals(Arrays.asList("Clip"), titles(videos));
         RecyclerView list = videos.findViewById(R.id.content_list);
         assertEquals("00:01:00", ((TextView) list.getChildAt(0).findViewById(R.id.video_duration_tv)).getText().toString());
 
-        // A song row shows no duration, though its row was a video's; Back after a category
-        // change leaves the screen (it used to pop a page that was gone).
+        // A song row shows no duration, though its row was a video's, nor the video's thumbnail
+        // once that loads; Back after a category change leaves the screen (it used to pop a page
+        // that was gone).
         videos.findViewById(R.id.music_radio).performClick();
         await("the songs", () -> titles(videos).equals(Arrays.asList("Song One", "Song Two")));
         assertEquals("", ((TextView) list.getChildAt(0).findViewById(R.id.video_duration_tv)).getText().toString());
+        ImageView icon = list.getChildAt(0).findViewById(R.id.icon_folder);
+        Drawable songIcon = icon.getDrawable();
+        ImageLoader.getInstance().resume();
+        settle();
+        assertSame(songIcon, icon.getDrawable());
         videos.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         videos.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(videos.isFinishing());
@@ -150,6 +160,12 @@ public class LocalMediaTest extends HostTest {
         seekBar.setProgress(30);
         shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
         await("seek", () -> renderer.getPositionSeconds() >= 30);
+
+        // Next on the last (only) video keeps it playing where it is.
+        control.findViewById(R.id.media_iv_play_next).performClick();
+        assertEquals(control.getString(R.string.info_last_video), ShadowToast.getTextOfLatestToast());
+        settle();
+        assertTrue(renderer.getPositionSeconds() >= 30);
     }
 
     @Test
@@ -190,6 +206,30 @@ public class LocalMediaTest extends HostTest {
         await("the next song", () -> ("http://" + HOST + ":8192/audio-item-2").equals(renderer.getUri())
                 && renderer.getState() == TransportState.PLAYING && renderer.getFetched() == 3000);
         assertEquals("Song Two", ((TextView) music.findViewById(R.id.media_tv_title)).getText().toString());
+
+        // Next on the last song keeps it playing where it is.
+        SeekBar seekBar = music.findViewById(R.id.media_seekBar);
+        seekBar.setProgress(30);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        await("seek", () -> renderer.getPositionSeconds() >= 30);
+        music.findViewById(R.id.media_iv_play_next).performClick();
+        assertEquals(music.getString(R.string.info_last_audio), ShadowToast.getTextOfLatestToast());
+        settle();
+        assertTrue(renderer.getPositionSeconds() >= 30);
+    }
+
+    /** A music screen opened without the track's metadata plays nothing; Back and Stop close it. */
+    @Test
+    public void musicScreenWithoutMetadataCloses() throws Exception {
+        openMedia(openShareScreen(), R.id.tool_audio_button);
+        Intent intent = new Intent().putExtra("name", "Song One").putExtra("playURI", "http://" + HOST + ":8192/audio-item-1")
+                .putExtra("currentContentFormatMimeType", "audio/mpeg");
+        Activity back = open(LocalMusicControlActivity.class, intent);
+        back.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(back.isFinishing());
+        Activity stop = open(LocalMusicControlActivity.class, intent);
+        stop.findViewById(R.id.media_iv_stop).performClick();
+        assertTrue(stop.isFinishing());
     }
 
     @Test
@@ -204,14 +244,17 @@ public class LocalMediaTest extends HostTest {
     }
 
     @Test
-    public void noDeviceSelectedShowsMessage() {
+    public void noDeviceSelectedShowsMessageAndListsCategories() throws Exception {
         DisplayApplication.selectedDevice = null;
-        open(LocalContentActivity.class, null);
+        LocalContentActivity browser = open(LocalContentActivity.class, null);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.not_select_dev), ShadowToast.getTextOfLatestToast());
+        browser.findViewById(R.id.music_radio).performClick();
+        await("the songs", () -> titles(browser).equals(Arrays.asList("Song One", "Song Two")));
     }
 
     @After
     public void tearDown() {
+        ImageLoader.getInstance().resume();
         for (int i = opened.size() - 1; i >= 0; i--) {
             opened.get(i).pause().stop().destroy();
         }
@@ -294,6 +337,14 @@ public class LocalMediaTest extends HostTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** Lets the main looper and the renderer run for a second. */
+    private static void settle() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            idle();
+            Thread.sleep(100);
+        }
     }
 
     /** Waits as UiWait does, letting the main looper's clock run too (position polling, delayed steps). */

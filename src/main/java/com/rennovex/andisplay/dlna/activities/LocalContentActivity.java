@@ -67,7 +67,7 @@ public class LocalContentActivity extends DisconnectAwareActivity {
     private ArrayList<MediaEntry> contentItems = new ArrayList<MediaEntry>();
     private String deviceKey; // identify selected device
     private LocalContentAdapter contentAdapter;
-    private Map<Integer, ArrayList<MediaEntry>> pageHistory; // temporary record for page flip
+    private Map<Integer, ArrayList<MediaEntry>> pageHistory = new HashMap<>(); // temporary record for page flip
 
     private String currentMimeType = "";
     /**
@@ -333,8 +333,8 @@ public class LocalContentActivity extends DisconnectAwareActivity {
 
 
     /**
-     * pageIndex returns to 0 so the list of the category checked below becomes page 1. pageHistory is created
-     * only here, so the handler and category listener rely on this having run first.
+     * pageIndex returns to 0 and pageHistory is emptied, so the list of the category checked below
+     * becomes page 1.
      */
     private void switchDevice() {
         pageIndex = 0;

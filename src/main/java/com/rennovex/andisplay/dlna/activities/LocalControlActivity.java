@@ -166,6 +166,7 @@ public class LocalControlActivity extends DisconnectAwareActivity implements Vie
         // This pairs with the registration in onCreate. paused is static, so it is shared with
         // every PlaybackController, and onResume sets it back to false.
         unregisterReceiver(playbackReceiver);
+        dismissWaitDialog();
         PlaybackController.paused = true;
         super.onDestroy();
     }
@@ -280,6 +281,7 @@ public class LocalControlActivity extends DisconnectAwareActivity implements Vie
         waitDialog.setIndeterminate(false);
         waitDialog.setCancelable(true);
         waitDialog.setMessage(getString(R.string.dialog_wait_msg));
+        waitDialog.show();
     }
 
     /**
@@ -320,49 +322,54 @@ public class LocalControlActivity extends DisconnectAwareActivity implements Vie
     }
 
     private void playNext() {
-        changeTrack(1);
-        startPlayback();
+        if (changeTrack(1)) {
+            startPlayback();
+        }
     }
 
     private void playPrevious() {
-        changeTrack(-1);
-        startPlayback();
+        if (changeTrack(-1)) {
+            startPlayback();
+        }
     }
 
     /**
      * 切换歌曲
+     * At either end of the list it only shows a toast and returns false.
      */
-    private void changeTrack(int offset) {
+    private boolean changeTrack(int offset) {
         // Positive offsets stop at the last index and any other offset stops at index 0. With 5
         // entries, index 4 plus 1 shows the last-item toast, while index 3 moves to 4. An empty
         // playlist always takes the toast branch, since any index is at least size - 1 = -1.
         if (offset > 0) {
             if (currentIndex >= playlist.size() - 1) {
                 Toast.makeText(this, R.string.info_last_video, Toast.LENGTH_SHORT).show();
-                return;
+                return false;
             }
         } else if (currentIndex == 0) {
             Toast.makeText(this, R.string.info_first_video, Toast.LENGTH_SHORT).show();
-            return;
+            return false;
         }
         currentIndex += offset;
 
-        // Title and URI are set before the MIME checks. On an early return below, mimeType and
-        // metaData keep their previous values.
+        // Title and URI are set before the MIME checks. On an early return below, mimeType stays
+        // null, so startPlayback shows the data error instead of playing with the old type.
         Item it = playlist.get(currentIndex).getItem();
         title = it.getTitle();
         titleView.setText(title);
         playUri = playlist.get(currentIndex).getItem().getFirstResource().getValue();
 
         MimeType mime = it.getResources().get(0).getProtocolInfo().getContentFormatMimeType();
+        mimeType = null;
         if (mime == null) {
-            return;
+            return true;
         }
         if (mime.getType() == null) {
-            return;
+            return true;
         }
         mimeType = mime.toString();
         metaData = DidlHelper.createMetaData(it);
+        return true;
     }
 
     @Override

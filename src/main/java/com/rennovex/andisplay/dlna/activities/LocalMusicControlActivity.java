@@ -127,6 +127,7 @@ public class LocalMusicControlActivity extends DisconnectAwareActivity implement
         entry.setSelected(false);
         items.set(currentIndex, entry);
         unregisterReceiver(receiver);
+        dismissProgressDialog();
         // Set here and cleared again in onResume, so the flag is true only while this screen is
         // gone.
         PlaybackController.paused=true;
@@ -137,7 +138,9 @@ public class LocalMusicControlActivity extends DisconnectAwareActivity implement
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Playback is stopped before finishing, so leaving the screen also stops the renderer.
-            playbackController.stop(true);
+            if (playbackController != null) {
+                playbackController.stop(true);
+            }
             finish();
             return true;
         }
@@ -295,7 +298,9 @@ public class LocalMusicControlActivity extends DisconnectAwareActivity implement
 
         switch (v.getId()) {
             case R.id.media_iv_stop:
-                playbackController.stop(true);
+                if (playbackController != null) {
+                    playbackController.stop(true);
+                }
                 finish();
                 break;
             case R.id.media_iv_play:
@@ -307,20 +312,18 @@ public class LocalMusicControlActivity extends DisconnectAwareActivity implement
                 handler.removeMessages(104);
                 handler.removeMessages(103);
                 ignoreUpdates = true;
-                skipTrack(1);
+                // At either end of the list skipTrack changes nothing: the current track plays on,
+                // and 104 ends the ignore window instead.
+                handler.sendEmptyMessageDelayed(skipTrack(1) ? 103 : 104, 200);
                 scrollToItem(layoutManager, listView, currentIndex);
-                // At either end of the list skipTrack changes nothing, so this replays the current
-                // track.
-                handler.sendEmptyMessageDelayed(103,200);
                 break;
             case R.id.media_iv_play_pre:
                 handler.removeMessages(104);
                 handler.removeMessages(103);
                 ignoreUpdates = true;
 
-                skipTrack(-1);
+                handler.sendEmptyMessageDelayed(skipTrack(-1) ? 103 : 104, 200);
                 scrollToItem(layoutManager, listView, currentIndex);
-                handler.sendEmptyMessageDelayed(103,200);
                 break;
             case R.id.media_iv_voc_plus:
                 volumeController.sendIdRequest(KeyEvent.KEYCODE_VOLUME_UP);
@@ -378,6 +381,7 @@ public class LocalMusicControlActivity extends DisconnectAwareActivity implement
         progressDialog.setIndeterminate(false);
         progressDialog.setCancelable(true);
         progressDialog.setMessage(getString(R.string.dialog_wait_msg));
+        progressDialog.show();
     }
 
     /**
@@ -462,8 +466,9 @@ public class LocalMusicControlActivity extends DisconnectAwareActivity implement
         titleView.setText(trackTitle);
         trackUri = items.get(currentIndex).getItem().getFirstResource().getValue();
         MimeType mimeType = ((Res) item.getResources().get(0)).getProtocolInfo().getContentFormatMimeType();
-        // With no MIME type the title and URI are already updated, but the MIME type and metadata
-        // keep the previous track's values.
+        // With no MIME type the title and URI are already updated, and the MIME type stays null,
+        // so startPlayback shows the data error instead of playing with the previous track's type.
+        this.mimeType = null;
         if (mimeType == null) return;
         if (mimeType.getType() == null) return;
         this.mimeType = mimeType.toString();
@@ -503,18 +508,18 @@ public class LocalMusicControlActivity extends DisconnectAwareActivity implement
 
     /**
      * Moves by step rows, usually +1 or -1. Example: with 5 items and index 4, a next shows the
-     * last-item toast and changes nothing.
+     * last-item toast, changes nothing and returns false.
      */
-    private void skipTrack(int step) {
+    private boolean skipTrack(int step) {
         if (step > 0) {
             if (currentIndex >= items.size() - 1) {
                 Toast.makeText(this, R.string.info_last_audio, Toast.LENGTH_SHORT).show();
-                return;
+                return false;
             }
         } else {
             if (currentIndex == 0) {
                 Toast.makeText(this, R.string.info_first_audio, Toast.LENGTH_SHORT).show();
-                return;
+                return false;
             }
         }
         // The old row is unselected before currentIndex changes, because setItemSelected works by
@@ -526,13 +531,15 @@ public class LocalMusicControlActivity extends DisconnectAwareActivity implement
         titleView.setText(trackTitle);
         trackUri = items.get(currentIndex).getItem().getFirstResource().getValue();
         MimeType mimeType = ((Res) item.getResources().get(0)).getProtocolInfo().getContentFormatMimeType();
-        // These early returns leave currentIndex moved and the new row unselected, while the MIME
-        // type and metadata still belong to the old track.
-        if (mimeType == null) return;
-        if (mimeType.getType() == null) return;
+        // These early returns leave currentIndex moved and the new row unselected, with the MIME
+        // type null, so startPlayback shows the data error instead of playing the new URI.
+        this.mimeType = null;
+        if (mimeType == null) return true;
+        if (mimeType.getType() == null) return true;
         this.mimeType = mimeType.toString();
         this.currentMetaData = DidlHelper.toMetaData(item);
         setItemSelected(currentIndex, true);
         adapter.notifyDataSetChanged();
+        return true;
     }
 }

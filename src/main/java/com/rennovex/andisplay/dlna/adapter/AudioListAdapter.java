@@ -74,6 +74,8 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Cont
     public void onBindViewHolder(final ContentHolder holder, final int position) {
         MediaEntry entry = items.get(position);
         holder.filename.setText(entry.getTitle());
+        // A picture still loading for the holder's last row must not land on this one.
+        imageLoader.cancelDisplayTask(holder.folder);
         Log.d("DevTest", "itemTitle:"+entry.getTitle());
         // Entries that are not enabled are media items whose icon comes from the first resource's
         // MIME type; enabled entries are shown as folders with the arrow.

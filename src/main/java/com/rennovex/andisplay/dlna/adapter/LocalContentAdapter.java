@@ -94,8 +94,10 @@ public class LocalContentAdapter extends RecyclerView.Adapter<LocalContentAdapte
     public void onBindViewHolder(final ContentHolder holder, final int position) {
         MediaEntry entry = items.get(position);
         holder.filename.setText(entry.getTitle());
-        // Holders are reused across rows; only video rows show a duration.
+        // Holders are reused across rows; only video rows show a duration, and a thumbnail still
+        // loading for the holder's last row must not land on this one.
         holder.duration.setText("");
+        imageLoader.cancelDisplayTask(holder.folder);
         Debug.d("itemTitle:"+entry.getTitle());
         // Entries that are not enabled are media items; enabled entries show the folder icon and
         // arrow.
@@ -175,6 +177,7 @@ public class LocalContentAdapter extends RecyclerView.Adapter<LocalContentAdapte
             // Media items never show the arrow; only folders do.
             holder.arrow.setVisibility(View.GONE);
         } else {
+            holder.filename.setVisibility(View.VISIBLE);
             holder.folder.setImageBitmap(iconFolder);
             holder.arrow.setVisibility(View.VISIBLE);
         }

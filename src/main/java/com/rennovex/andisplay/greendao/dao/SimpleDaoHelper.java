@@ -46,7 +46,7 @@ public class SimpleDaoHelper {
     }
 
     public static ServerBean getServerBySsid(String ssid) {
-        return getServerBeanDao().queryBuilder().where(ServerBeanDao.Properties.Sname.eq(ssid)).unique();
+        return getServerBeanDao().queryBuilder().where(ServerBeanDao.Properties.Ssid.eq(ssid)).unique();
     }
 
     public static List<ServerBean> loadAllServer() {
@@ -55,7 +55,12 @@ public class SimpleDaoHelper {
 
     public static void updateServer(ServerBean serverBean) {
         ServerBean query = getServerBeanDao().queryBuilder().where(ServerBeanDao.Properties.Sname.eq(serverBean.getSname())).unique();
-        getServerBeanDao().update(query);
+        // The bean's fields are written to the row stored under its name; with no such row
+        // nothing is written.
+        if (query != null) {
+            serverBean.setServerId(query.getServerId());
+            getServerBeanDao().update(serverBean);
+        }
     }
 
 
