@@ -3,6 +3,7 @@ package com.rennovex.andisplay.android;
 import static com.rennovex.andisplay.UiWait.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,10 @@ import android.widget.EditText;
 import com.rennovex.quickshare.R;
 
 import com.rennovex.andisplay.HostTest;
+import com.rennovex.andisplay.android.events.RequestEvent;
+import com.rennovex.andisplay.android.service.MirrorConnection;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,7 +46,9 @@ public class ShareScreenActivityTest extends HostTest {
 
     @After
     public void tearDown() {
-        controller.destroy();
+        if (controller != null) {
+            controller.destroy();
+        }
         receiver.stop();
     }
 
@@ -89,5 +96,37 @@ public class ShareScreenActivityTest extends HostTest {
 
         activity.mStarMirrorButton.performClick();
         waitForStatus(activity, R.string.status_mirroring);
+    }
+
+    @Test
+    public void longHostNameAndNonAsciiTextReachReceiver() throws Exception {
+        waitForStatus(open("4321"), R.string.status_connected);
+        request(6, "Living-room phone");
+        request(1, "Grüße aus Köln und München");
+        assertNotNull(receiver.await("text=\"Living-room\"", 10000));
+        assertNotNull(receiver.await("text=\"Köln und M\"", 10000));
+        assertNotNull(receiver.await("text=\"ünchen\"", 10000));
+    }
+
+    private static void request(int type, String text) {
+        RequestEvent event = new RequestEvent();
+        event.type = type;
+        event.arg1 = text;
+        EventBus.getDefault().post(event);
+    }
+
+    @Test
+    public void requestSendReportsMirroringStarted() throws Exception {
+        MirrorConnection connection = new MirrorConnection();
+        connection.setHost("127.0.0.1");
+        connection.isRunning();
+        try {
+            until("the link", connection::isReadThreadRunning);
+            assertTrue(connection.sendAuthentication("4321"));
+            assertEquals(1, connection.requestSend());
+            assertTrue(receiver.isMirroring());
+        } finally {
+            connection.stopThread();
+        }
     }
 }

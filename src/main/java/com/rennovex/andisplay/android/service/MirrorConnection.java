@@ -324,7 +324,7 @@ public class MirrorConnection extends ServiceHook {
         value[0] = (byte) (text.length() & 0xff);
         try {
             byte[] bytes = text.getBytes("UTF-8");
-            System.arraycopy(bytes, 0, value, 1, bytes.length);
+            System.arraycopy(bytes, 0, value, 1, Math.min(bytes.length, 11));
             sendCommand((byte) 4, (byte) 22, value);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -340,7 +340,7 @@ public class MirrorConnection extends ServiceHook {
         value[0] = (byte) (key.length() & 0xff);
         try {
             byte[] bytes = key.getBytes("UTF-8");
-            System.arraycopy(bytes, 0, value, 1, bytes.length);
+            System.arraycopy(bytes, 0, value, 1, Math.min(bytes.length, 11));
             ResponsePacket response = sendAndWaitResponse((byte) 4, (byte) 35, value, 2000);
             if (response != null) {
                 if (response.code == 1) {
@@ -358,7 +358,8 @@ public class MirrorConnection extends ServiceHook {
         return false;
     }
 
-    // Sends the text in 12-byte chunks: the first chunk with code 15, the rest with code 16
+    // Sends the text in chunks of up to 12 chars and 12 UTF-8 bytes: the first chunk with code 15,
+    // the rest with code 16
     private void sendLongString(String text) {
         boolean firstPacket = true;
         while (text.length() > 0) {
@@ -369,6 +370,11 @@ public class MirrorConnection extends ServiceHook {
                 if (len > 12) {
                     bytes = text.substring(0, 12).getBytes("UTF-8");
                 } else {
+                    bytes = text.substring(0, len).getBytes("UTF-8");
+                }
+                // Where 12 chars take more than 12 UTF-8 bytes, the chunk takes fewer chars.
+                while (bytes.length > 12) {
+                    len = Math.min(len, 12) - 1;
                     bytes = text.substring(0, len).getBytes("UTF-8");
                 }
                 if ((buffer.position() + bytes.length) <= 12) {
@@ -482,7 +488,6 @@ public class MirrorConnection extends ServiceHook {
             System.arraycopy(values, 0, packet.value, 0, values.length);
         }
         Debug.v("sendRequestAndWaitResponse request:" + packet.toString());
-        sendPacket(packet);
         return waitForResponse(packet, timeout);
     }
 
@@ -495,6 +500,8 @@ public class MirrorConnection extends ServiceHook {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
+        // Sent only once the exchange is queued, so that a quick response finds it there.
+        sendPacket(request);
 
         int time = 0;
         while (exchange.retries == 0 &&
@@ -577,7 +584,7 @@ public class MirrorConnection extends ServiceHook {
         bytes1[0] = (byte) (key.length() & 0xff);
         try {
             byte[] bytes = key.getBytes("UTF-8");
-            System.arraycopy(bytes, 0, bytes1, 1, bytes.length);
+            System.arraycopy(bytes, 0, bytes1, 1, Math.min(bytes.length, 11));
             ResponsePacket responsePacket = sendAndWaitResponse((byte) 4, (byte) 26, bytes1, 2000);
             if (responsePacket != null) {
                 if (responsePacket.code == 1) {
@@ -968,6 +975,15 @@ public class MirrorConnection extends ServiceHook {
 
         private void processResponse(ResponsePacket packet) {
             Debug.v("processResponse:" + packet);
+            // A response that a request waits for (requestSend's codes 1 and 9 too) goes to that
+            // request alone; the cases below handle the rest.
+            for (Exchange exchange : pendingRequests) {
+                if (exchange.request.code == packet.rCode) {
+                    exchange.response = packet;
+                    exchange.retries = 2;
+                    return;
+                }
+            }
             switch (packet.rCode) {
                 case 1: {
                     Debug.e("requestSend response result:" + packet.code);
