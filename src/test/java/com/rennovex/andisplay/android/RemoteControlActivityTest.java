@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -101,6 +102,14 @@ public class RemoteControlActivityTest extends HostTest {
         touch(pad, MotionEvent.ACTION_UP, 20, 30);
         assertNotNull(receiver.await("pointer x=15 y=30 action=0 (move)", 10000));
         assertNotNull(receiver.await("action=1 (left-click)", 10000));
+    }
+
+    @Test
+    public void linkAnsweringPingsIsNotTakenForLostAfterTenSeconds() throws Exception {
+        Thread.sleep(16000); // pings, each answered, at 0, 5, 10 and 15 s
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> "com.rennovex.action.ACTION_SOCKET_DISCONNECT".equals(i.getAction())));
     }
 
     @Test

@@ -28,8 +28,8 @@ public class NettyClient {
     }
 
     /**
-     * Each call builds a new Bootstrap and event loop group and replaces the fields. Call
-     * disconnect first, because it only releases the latest group and channel.
+     * Each call builds a new Bootstrap and event loop group and replaces the fields, after it has
+     * released the previous channel and group.
      */
     public void connect(String host, int port, ConnectionListener listener) {
         new ConnectThread(host, port, listener).start();
@@ -54,6 +54,7 @@ public class NettyClient {
             // The connecting state is reported through onDisconnected.
             notifyConnecting();
 
+            disconnect();
             bootstrap = new Bootstrap();
             workerGroup = new NioEventLoopGroup();
             bootstrap.group(workerGroup)

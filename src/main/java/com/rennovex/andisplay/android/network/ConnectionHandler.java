@@ -236,8 +236,9 @@ public class ConnectionHandler extends SimpleChannelInboundHandler<ByteBuf> {
      * unlike the other requests.
      */
     private class PingThread extends Thread {
-        private boolean running;
-        private Thread thread;
+        // Set from the start, so that a cancel that comes before run still ends the thread.
+        private volatile boolean running = true;
+        private volatile Thread thread;
 
         private void sendPing() {
             Debug.v("going to send ping data.");
@@ -274,7 +275,6 @@ public class ConnectionHandler extends SimpleChannelInboundHandler<ByteBuf> {
         @Override
         public void run() {
             super.run();
-            running = true;
             thread = Thread.currentThread();
             // Thread.interrupted clears the flag, and an interrupt during sleep is swallowed, so
             // running is what reliably ends the loop.

@@ -39,10 +39,16 @@ public class DeviceFinder {
 
     /**
      * Closing the socket makes a blocked receive throw. The threads leave their loops once cancel
-     * has cleared running.
+     * has cleared running. The finder thread's short setup is waited for first, so that the socket
+     * and the threads it makes are there to release.
      */
     public void stop() {
         if (finderThread != null) {
+            try {
+                finderThread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
             finderThread.closeSocket();
             finderThread = null;
         }
@@ -92,7 +98,10 @@ public class DeviceFinder {
         }
 
         public void closeSocket() {
-            socket.close();
+            // socket stays null where the setup failed.
+            if (socket != null) {
+                socket.close();
+            }
         }
     }
 
@@ -139,7 +148,8 @@ public class DeviceFinder {
 
     private class DiscoveryBroadcaster extends Thread {
 
-        private boolean running = false;
+        // Set from the start, so that a cancel that comes before run still ends the thread.
+        private volatile boolean running = true;
         private DatagramSocket socket;
 
         public DiscoveryBroadcaster(DatagramSocket socket) {
@@ -154,7 +164,6 @@ public class DeviceFinder {
         public void run() {
             super.run();
             Debug.v("broadcast thread started");
-            this.running = true;
             // The request is 512 bytes, first byte 1 and the rest zero, broadcast every 100 ms,
             // which is about ten per second.
             byte buf[] = new byte[512];
@@ -177,7 +186,8 @@ public class DeviceFinder {
     private class DiscoveryReceiver extends Thread {
 
         private DatagramSocket socket;
-        private boolean running = false;
+        // Set from the start, so that a cancel that comes before run still ends the thread.
+        private volatile boolean running = true;
 
         public DiscoveryReceiver(DatagramSocket socket) {
             this.socket = socket;
@@ -191,7 +201,6 @@ public class DeviceFinder {
         public void run() {
             super.run();
             Debug.v("receiver thread started.");
-            running = true;
             // Replies longer than 100 bytes are truncated to 100.
             byte buf[] = new byte[100];
             DatagramPacket pack = new DatagramPacket(buf, buf.length);
@@ -309,9 +318,12 @@ public class DeviceFinder {
     }
 
     /**
-     * Works only after start2's setup has created sender.
+     * Works only after start2's setup has created sender; until then, or where the setup failed,
+     * it sends nothing.
      */
     public void sendWakeUp(String hostAddr) {
-        sender.sendWakePacket(hostAddr);
+        if (sender != null) {
+            sender.sendWakePacket(hostAddr);
+        }
     }
 }

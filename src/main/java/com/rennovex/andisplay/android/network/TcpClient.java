@@ -17,11 +17,12 @@ import ru.noties.debug.Debug;
  */
 public class TcpClient {
 
-    private Channel channel;
+    // Set on the connect thread and released from the caller's thread.
+    private volatile Channel channel;
     private PipelineInitializer handler;
     private Bootstrap bootstrap;
     private ChannelFutureListener connectListener = null;
-    private EventLoopGroup group;
+    private volatile EventLoopGroup group;
 
     private class ConnectThread extends Thread {
 
@@ -58,8 +59,9 @@ public class TcpClient {
             super.run();
             notifyConnecting();
 
-            // Bootstrap and group are replaced on every connect; disconnect() shuts down only the
-            // group stored last.
+            // Bootstrap and group are replaced on every connect, so the previous connection and its
+            // group are released first.
+            disconnect();
             bootstrap = new Bootstrap();
             group = new NioEventLoopGroup();
             bootstrap
@@ -83,14 +85,14 @@ public class TcpClient {
             };
 
             Debug.v("going to connect to %s:%d", host, port);
-            // The listener runs on the event loop and reports -1 on failure; sync() below only
+            // The listener runs on the event loop and reports -1 on failure; await() below only
             // waits here for the same result.
             ChannelFuture f = bootstrap.connect(host, port);
             f.addListener(connectListener);
             try {
-                // sync() rethrows a failed connect's cause, so one failure can report both -1 from
-                // the listener and -3 here. -2 means this thread was interrupted while waiting.
-                f = f.sync();
+                // await() does not rethrow a failed connect's cause, so one failure reports only -1
+                // from the listener. -2 means this thread was interrupted while waiting.
+                f = f.await();
                 channel = f.channel();
             } catch (InterruptedException e) {
                 e.printStackTrace();

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 
+import com.rennovex.andisplay.Host;
 import com.rennovex.andisplay.android.model.DeviceInfo;
 
 import org.junit.Test;
@@ -70,5 +71,13 @@ public class DeviceFinderTest {
             out.write(b);
         }
         return out.toByteArray();
+    }
+
+    @Test
+    public void stopRightAfterStartEndsDiscovery() {
+        Host.wifiOnLoopback();
+        DeviceFinder finder = new DeviceFinder(RuntimeEnvironment.getApplication());
+        finder.start2();
+        finder.stop();
     }
 }
