@@ -34,7 +34,8 @@ public class CastSearchActivity extends BaseActivity implements RandomNumberKeyb
     String remoteIp = "192.168.1.191";
     private int remotePort = 10022;
     /**
-     * Only ever set to true, from onConnected. onDisconnected and onError leave it unchanged.
+     * Set to true from onConnected and back to false from onDisconnected, which also reports a
+     * dropped connection. onError leaves it unchanged.
      */
     private boolean connected;
     private ConnectionManager castClient;
@@ -132,12 +133,13 @@ public class CastSearchActivity extends BaseActivity implements RandomNumberKeyb
     @Override protected void onResume() {
         super.onResume();
 
-        // Connects again on every resume. The warning toast does not stop the attempt when the IP
-        // is empty or the port is 0.
+        // Connects again on every resume, unless the IP is empty or the port is 0: then only the
+        // warning toast is shown.
         remoteIp = AppSettings.getConfigCastIp();
         remotePort = AppSettings.getConfigCastPort();
         if ((remoteIp.equals("")) || (remotePort == 0)) {
             Toast.makeText(CastSearchActivity.this, getString(R.string.message_config_ip_and_port), Toast.LENGTH_SHORT).show();
+            return;
         }
         castClient.connect(remoteIp, remotePort, new ConnectionListener() {
             @Override public void onConnected() {
@@ -147,6 +149,7 @@ public class CastSearchActivity extends BaseActivity implements RandomNumberKeyb
 
             @Override public void onDisconnected() {
                 Debug.v("onConnectStarted");
+                connected = false;
             }
 
             // The failure is posted rather than shown here. The toast then appears through
@@ -179,6 +182,7 @@ public class CastSearchActivity extends BaseActivity implements RandomNumberKeyb
 
                     @Override public void onDisconnected() {
                         Debug.v("onConnectStarted");
+                        connected = false;
                     }
 
                     @Override public void onError(int errno) {

@@ -172,16 +172,26 @@ public class MainActivity extends BaseActivity {
 					}
 				}
 
-				if (NetUtils.pingHost(ip)) {
-					Intent shareIntent = new Intent(MainActivity.this, ShareScreenActivity.class);
-					shareIntent.putExtra("remote_ip", ip);
-					shareIntent.putExtra("remote_name", ip);
-					shareIntent.putExtra("remote_version", "");
-					shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					startActivity(shareIntent);
-				} else {
-					Toast.makeText(MainActivity.this, getString(R.string.msg_target_device_not_exist), Toast.LENGTH_SHORT).show();
-				}
+				// The ping waits up to a second, so it runs off the main thread.
+				new Thread(new Runnable() {
+					@Override public void run() {
+						final boolean reachable = NetUtils.pingHost(ip);
+						runOnUiThread(new Runnable() {
+							@Override public void run() {
+								if (reachable) {
+									Intent shareIntent = new Intent(MainActivity.this, ShareScreenActivity.class);
+									shareIntent.putExtra("remote_ip", ip);
+									shareIntent.putExtra("remote_name", ip);
+									shareIntent.putExtra("remote_version", "");
+									shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+									startActivity(shareIntent);
+								} else {
+									Toast.makeText(MainActivity.this, getString(R.string.msg_target_device_not_exist), Toast.LENGTH_SHORT).show();
+								}
+							}
+						});
+					}
+				}).start();
 			}
 		} else {
 			if (remoteIp.equals("") || remotePort == 0) {
@@ -198,6 +208,8 @@ public class MainActivity extends BaseActivity {
 
 					@Override public void onDisconnected() {
 						Debug.v("onConnectStarted");
+						connected = false;
+						if (pinDialog != null) pinDialog.dismiss();
 					}
 
 					@Override public void onError(int error) {
@@ -358,7 +370,7 @@ public class MainActivity extends BaseActivity {
 
 							startActivity(intent);
 						}
-					} catch (InvalidProtocolBufferException e) {
+					} catch (InvalidProtocolBufferException | IllegalArgumentException e) {
 						Debug.e("Error:" + e.toString());
 						e.printStackTrace();
 					}
@@ -387,21 +399,14 @@ public class MainActivity extends BaseActivity {
 						return;
 					}
 					ipList = new ArrayList<>();
+					final ArrayList<String> addresses = new ArrayList<>();
 					try {
 						JSONObject json = new JSONObject(retString);
 						port = json.getInt("port");
 						connectionType = json.getInt("type");
 						JSONArray array = json.getJSONArray("ips");
 						for (int i=0; i<array.length(); i++) {
-							String ip = array.getString(i);
-							if (NetUtils.pingHost(ip)) {
-								ipList.add(ip);
-								break;
-							}
-						}
-						if (ipList.size() < 1) {
-							Toast.makeText(this, getString(R.string.not_lan_network_message), Toast.LENGTH_LONG).show();
-							return;
+							addresses.add(array.getString(i));
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -409,17 +414,37 @@ public class MainActivity extends BaseActivity {
 						return;
 					}
 
-					Intent intent = new Intent (this, MultiImageSelectorActivity.class);
-					/* 是否显示调用相机拍照 */
-					intent.putExtra("show_camera", false);
-					/* 最大图片选择数量 */
-					intent.putExtra("max_select_count", 9);
-					/* 选择模当： 单选/多选 */
-					intent.putExtra("select_count_mode", 1);
-					/* 默认选择的数据集 */
-					intent.putStringArrayListExtra("default_list", defaultPhotoList);
+					// Each ping waits up to a second, so they run off the main thread.
+					new Thread(new Runnable() {
+						@Override public void run() {
+							for (String ip : addresses) {
+								if (NetUtils.pingHost(ip)) {
+									ipList.add(ip);
+									break;
+								}
+							}
+							runOnUiThread(new Runnable() {
+								@Override public void run() {
+									if (ipList.size() < 1) {
+										Toast.makeText(MainActivity.this, getString(R.string.not_lan_network_message), Toast.LENGTH_LONG).show();
+										return;
+									}
 
-					startActivityForResult(intent, 1002);
+									Intent intent = new Intent (MainActivity.this, MultiImageSelectorActivity.class);
+									/* 是否显示调用相机拍照 */
+									intent.putExtra("show_camera", false);
+									/* 最大图片选择数量 */
+									intent.putExtra("max_select_count", 9);
+									/* 选择模当： 单选/多选 */
+									intent.putExtra("select_count_mode", 1);
+									/* 默认选择的数据集 */
+									intent.putStringArrayListExtra("default_list", defaultPhotoList);
+
+									startActivityForResult(intent, 1002);
+								}
+							});
+						}
+					}).start();
 				}
 			} else if(bundle.getInt("result_type") == 2){
 				Toast.makeText(this, getString(R.string.qr_code_error_message), Toast.LENGTH_LONG).show();
@@ -621,6 +646,7 @@ public class MainActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(wifiReceiver);
+		scanThread.stopThread();
 		if (connectionManager != null) {
 			connectionManager.disconnect();
 		}
@@ -740,6 +766,8 @@ public class MainActivity extends BaseActivity {
 					if (serverAdapter != null) serverAdapter.notifyDataSetChanged();
 					break;
 				case 11:
+					historyServers.clear();
+					historyServers.addAll((ArrayList<ServerBean>) msg.obj);
 					if (mHistoryTitleView != null) mHistoryTitleView.setText(getString(R.string.history_title_header, "" + historyServers.size()));
 					if (historyAdapter != null) historyAdapter.notifyDataSetChanged();
 					break;
@@ -761,6 +789,7 @@ public class MainActivity extends BaseActivity {
 
 			if (remoteIp.equals("") || remotePort == 0) {
 				Toast.makeText(this, getString(R.string.message_config_ip_and_port), Toast.LENGTH_SHORT).show();
+				return;
 			}
 
 			connectionManager.connect(remoteIp, remotePort, new ConnectionListener() {
@@ -771,6 +800,8 @@ public class MainActivity extends BaseActivity {
 
 				@Override public void onDisconnected() {
 					Debug.v("onConnectStarted");
+					connected = false;
+					if (pinDialog != null) pinDialog.dismiss();
 				}
 
 				@Override public void onError(int error) {
@@ -917,7 +948,7 @@ public class MainActivity extends BaseActivity {
 		@Override public void run() {
 			super.run();
 			while (isRunning()) {
-				historyServers.clear();
+				ArrayList<ServerBean> found = new ArrayList<ServerBean>();
 				List<ScanResult> wifiList = wifiManager.getScanResults();
 				List<ServerBean> servers = SimpleDaoHelper.loadAllServer();
 				Iterator<ServerBean> iterator = servers.iterator();
@@ -927,13 +958,14 @@ public class MainActivity extends BaseActivity {
 					while (iteratorScanResult.hasNext()) {
 						ScanResult scanResult = iteratorScanResult.next();
 						if (bean.getSname().equals(scanResult.SSID)) {
-							if (!historyServers.contains(bean)) {
-								historyServers.add(bean);
+							if (!found.contains(bean)) {
+								found.add(bean);
 							}
 						}
 					}
 				}
-				handler.sendEmptyMessage(11);
+				// The list the adapter reads is changed on the main thread only.
+				handler.obtainMessage(11, found).sendToTarget();
 				try {
 					sleep(1000);
 				} catch (InterruptedException e) {

@@ -216,9 +216,8 @@ public class MainTabLayoutActivity extends AppCompatActivity {
 
                     Debug.v("after result:" + result);
 
-                    byte[] res = Base64.decode(result, Base64.URL_SAFE | Base64.NO_WRAP);
-
                     try {
+                        byte[] res = Base64.decode(result, Base64.URL_SAFE | Base64.NO_WRAP);
                         CastProto.CastMessage castMessage = CastProto.CastMessage.parseFrom(res);
                         CastProto.CastMessage.CastDataCase caseData = castMessage.getDataCase();
                         Debug.v("dataCase.getNumber():" + caseData.getNumber());
@@ -252,7 +251,7 @@ public class MainTabLayoutActivity extends AppCompatActivity {
                             startActivity(intent);
                         }
 
-                    } catch (InvalidProtocolBufferException e) {
+                    } catch (InvalidProtocolBufferException | IllegalArgumentException e) {
                         Debug.e("Error:"+e.toString());
                         e.printStackTrace();
                     }
@@ -279,28 +278,15 @@ public class MainTabLayoutActivity extends AppCompatActivity {
                         return;
                     }
                     ips = new ArrayList<>();
+                    final ArrayList<String> addresses = new ArrayList<>();
                     try {
                         JSONObject jsonObject = new JSONObject(result);
 
                         port = jsonObject.getInt("port");
                         type = jsonObject.getInt("type");
                         JSONArray jsonips = jsonObject.getJSONArray("ips");
-
-                        // Stops at the first address that answers a ping, so ips holds at most one
-                        // entry.
                         for (int i = 0; i < jsonips.length(); i++) {
-                            String address = jsonips.getString(i);
-                            if (NetUtils.pingHost(address)) {
-                                ips.add(address);
-                                break;
-                            }
-                        }
-
-                        // No address reachable means the sender is not on this LAN, so the picker
-                        // is never opened.
-                        if (ips.size() < 1) {
-                            Toast.makeText(this, getString(R.string.not_lan_network_message), Toast.LENGTH_LONG).show();
-                            return;
+                            addresses.add(jsonips.getString(i));
                         }
 
                     } catch (JSONException e) {
@@ -308,14 +294,39 @@ public class MainTabLayoutActivity extends AppCompatActivity {
                         Toast.makeText(this, getString(R.string.qr_code_error_message), Toast.LENGTH_LONG).show();
                         return;
                     }
-                    // Picker allows up to 9 images, no camera, with photoList preselected. Its
-                    // result arrives as request 1002.
-                    Intent intent = new Intent(this, MultiImageSelectorActivity.class);
-                    intent.putExtra(MultiImageSelectorActivity.EXTRA_SHOW_CAMERA, false);
-                    intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_COUNT, 9);
-                    intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_MODE, MultiImageSelectorActivity.MODE_MULTI);
-                    intent.putStringArrayListExtra(MultiImageSelectorActivity.EXTRA_DEFAULT_SELECTED_LIST, photoList);
-                    startActivityForResult(intent, 1002);
+                    // Each ping waits up to a second, so they run off the main thread.
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // Stops at the first address that answers a ping, so ips holds at most
+                            // one entry.
+                            for (String address : addresses) {
+                                if (NetUtils.pingHost(address)) {
+                                    ips.add(address);
+                                    break;
+                                }
+                            }
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    // No address reachable means the sender is not on this LAN, so
+                                    // the picker is never opened.
+                                    if (ips.size() < 1) {
+                                        Toast.makeText(MainTabLayoutActivity.this, getString(R.string.not_lan_network_message), Toast.LENGTH_LONG).show();
+                                        return;
+                                    }
+                                    // Picker allows up to 9 images, no camera, with photoList
+                                    // preselected. Its result arrives as request 1002.
+                                    Intent intent = new Intent(MainTabLayoutActivity.this, MultiImageSelectorActivity.class);
+                                    intent.putExtra(MultiImageSelectorActivity.EXTRA_SHOW_CAMERA, false);
+                                    intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_COUNT, 9);
+                                    intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_MODE, MultiImageSelectorActivity.MODE_MULTI);
+                                    intent.putStringArrayListExtra(MultiImageSelectorActivity.EXTRA_DEFAULT_SELECTED_LIST, photoList);
+                                    startActivityForResult(intent, 1002);
+                                }
+                            });
+                        }
+                    }).start();
                 }
             } else if (bundle.getInt("result_type") == 2) {
                 Toast.makeText(this, getString(R.string.qr_code_error_message), Toast.LENGTH_LONG).show();

@@ -59,6 +59,7 @@ public class SettingsFragment extends PreferenceFragment {
                 Log.d("Quinn", "Pref " + preference.getKey() + " changed to " + newValue.toString());
                 AppSettings.setSenderDeviceName(newValue.toString());
                 deviceNamePref.setSummary(newValue.toString());
+                deviceNamePref.setText(newValue.toString());
                 return false;
             }
         });
@@ -72,6 +73,7 @@ public class SettingsFragment extends PreferenceFragment {
                 Log.d("Quinn", "Pref " + preference.getKey() + " changed to " + newValue.toString());
                 AppSettings.setConfigCastIp(newValue.toString());
                 castIpPref.setSummary(newValue.toString());
+                castIpPref.setText(newValue.toString());
                 return false;
             }
         });
@@ -83,8 +85,13 @@ public class SettingsFragment extends PreferenceFragment {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 Log.d("Quinn", "Pref " + preference.getKey() + " changed to " + newValue.toString());
-                AppSettings.setConfigCastPort(Integer.parseInt(newValue.toString()));
+                try {
+                    AppSettings.setConfigCastPort(Integer.parseInt(newValue.toString()));
+                } catch (NumberFormatException e) {
+                    return false;
+                }
                 castPortPref.setSummary(newValue.toString());
+                castPortPref.setText(newValue.toString());
                 return false;
             }
         });

@@ -88,6 +88,19 @@ public class CastSearchActivityTest extends HostTest {
     }
 
     @Test
+    public void pinReachesTheRelayAgainAfterItDroppedTheConnection() throws Exception {
+        receiver.stop();
+        receiver = StandInReceiver.start("--pin", "123456", "--relay-port", "10033");
+        CastSearchActivity activity = controller.get();
+        ((EditText) activity.findViewById(R.id.edit_pin)).setText("123456");
+        // Done connects again when the connection is gone, and sends the PIN once it is up.
+        until("the PIN reaching the restarted relay", () -> {
+            activity.onDone();
+            return receiver.await("pin=123456", 200) != null;
+        });
+    }
+
+    @Test
     public void wrongPinShowsMessageAndOpensNothing() throws Exception {
         typePinAndStart("654321");
         String wrong = RuntimeEnvironment.getApplication().getString(R.string.message_wrong_pin_code);

@@ -150,7 +150,8 @@ public class MainActivityTest extends HostTest {
 
         pin8.setText(String.format("%02d%03d%03d", 7, 7 ^ 23, 7 ^ 46));
         click(R.id.pin_share_btn);
-        assertEquals(activity.getString(R.string.msg_target_device_not_exist), ShadowToast.getTextOfLatestToast());
+        String notFound = activity.getString(R.string.msg_target_device_not_exist);
+        until("the not-found message after the ping", () -> notFound.equals(ShadowToast.getTextOfLatestToast()));
         assertNull(nextStarted());
     }
 
@@ -202,11 +203,16 @@ public class MainActivityTest extends HostTest {
             assertEquals("4321", share.getStringExtra("remote_pin"));
         }
         assertEquals(1, SimpleDaoHelper.loadAllServer().size());
+        // A share link with a cut-off code opens nothing.
+        activity.onActivityResult(1001, 0, new Intent().putExtra("result_type", 1)
+                .putExtra("result_string", "http://cast.example/v/A"));
+        assertNull(nextStarted());
     }
 
     @Test
     public void uploadQrCodeOpensPickerThenUpload() throws Exception {
         scan("qr-c.png");
+        until("the picker after the ping", () -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(1002, picker.requestCode);
         assertEquals(9, picker.intent.getIntExtra("max_select_count", 0));
@@ -240,6 +246,13 @@ public class MainActivityTest extends HostTest {
         Intent scanIntent = nextStarted();
         assertEquals(ScanActivity.class.getName(), scanIntent.getComponent().getClassName());
         assertEquals("secret", scanIntent.getStringExtra("spwd"));
+    }
+
+    @Test
+    public void recreatedHomeScreenEndsTheOldScanThread() throws Exception {
+        controller.pause().stop().destroy();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        until("the old scan thread to end", () -> !((Thread) activity.scanThread).isAlive());
     }
 
     @Test

@@ -147,7 +147,25 @@ public class MainTabLayoutActivityTest extends HostTest {
     }
 
     @Test
+    public void pinTabSendsThePinAgainAfterTheRelayDroppedTheConnection() throws Exception {
+        until("the relay connection", () -> receiver.await("relay: connection", 0) != null);
+        receiver.stop();
+        receiver = StandInReceiver.start("--pin", "123456", "--relay-port", "10033", "--qr-dir", qrDir.getPath());
+        PinCodeFragment pinTab = fragment(PinCodeFragment.class);
+        pinTab.getView().findViewById(R.id.switch_pin_code_btn).performClick();
+        ((EditText) pinTab.getView().findViewById(R.id.edit_pin)).setText("123456");
+        until("the PIN reaching the restarted relay", () -> {
+            pinTab.onDone();
+            return receiver.await("pin=123456", 200) != null;
+        });
+    }
+
+    @Test
     public void scanTabResultsGoWhereTheHomeScreensDo() throws Exception {
+        // A share link with a cut-off code opens nothing.
+        activity.onActivityResult(1001, 0, new Intent().putExtra("result_type", 1)
+                .putExtra("result_string", "http://qrlink.example/v/A"));
+        assertNull(nextStarted());
         String[] expected = {ScanActivity.class.getName(), ScanActivity.class.getName(), null};
         String[] pictures = {"qr-a.png", "qr-b.png", "qr-c.png"};
         for (int i = 0; i < 3; i++) {
@@ -157,7 +175,8 @@ public class MainTabLayoutActivityTest extends HostTest {
                 assertEquals(expected[i], scan.getComponent().getClassName());
                 assertEquals("4321", scan.getStringExtra("dpwd"));
             } else {
-                assertEquals(1002, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+                // The picker opens once an address of the code answers a ping.
+                until("the picker", () -> shadowOf(activity).peekNextStartedActivityForResult().requestCode == 1002);
             }
         }
     }

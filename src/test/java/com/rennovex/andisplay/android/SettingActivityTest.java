@@ -31,6 +31,9 @@ public class SettingActivityTest {
         assertEquals("127.0.0.1", AppSettings.getConfigCastIp());
         assertEquals(10033, AppSettings.getConfigCastPort());
         assertEquals("127.0.0.1", ip.getSummary());
+        // A cleared port field is not taken.
+        port.getOnPreferenceChangeListener().onPreferenceChange(port, "");
+        assertEquals(10033, AppSettings.getConfigCastPort());
         assertEquals("1.0", fragment.findPreference("version_key").getSummary());
     }
 }

@@ -122,6 +122,10 @@ public class PinCodeFragment extends Fragment implements RandomNumberKeyboard.On
                 @Override
                 public void onDisconnected() {
                     Debug.v("onConnectStarted");
+                    connected = false;
+                    if (connectDialog != null) {
+                        connectDialog.dismiss();
+                    }
                 }
 
                 @Override
@@ -146,7 +150,8 @@ public class PinCodeFragment extends Fragment implements RandomNumberKeyboard.On
                 connectDialog = new ProgressDialog2(getActivity());
                 connectDialog.show();
                 // The server answers with CastEvent 101 carrying the device, or 104 when it
-                // rejects the PIN. The dialog is dismissed when either answer arrives.
+                // rejects the PIN. The dialog is dismissed when either answer arrives, or when
+                // the connection drops.
                 castClient.sendRequest(pinCode);
             }
         }
@@ -174,6 +179,11 @@ public class PinCodeFragment extends Fragment implements RandomNumberKeyboard.On
             @Override
             public void onDisconnected() {
                 Debug.v("onConnectStarted");
+                connected = false;
+                // A dropped connection sends no answer, so the dialog is closed here.
+                if (connectDialog != null) {
+                    connectDialog.dismiss();
+                }
             }
 
             @Override

@@ -51,7 +51,8 @@ public class NettyClient {
         public void run() {
             super.run();
 
-            // The connecting state is reported through onDisconnected.
+            // The connecting state is reported through onDisconnected, and so is a later close of
+            // the connection.
             notifyConnecting();
 
             disconnect();
@@ -63,13 +64,19 @@ public class NettyClient {
             // Disables Nagle's algorithm so small request frames are sent without delay.
             bootstrap.option(ChannelOption.TCP_NODELAY, true);
 
-            // Runs on the event loop thread, so onConnected and onError(-1) are called there, not
-            // on this thread.
+            // Runs on the event loop thread, so onConnected, onError(-1) and onDisconnected on a
+            // close are called there, not on this thread.
             connectListener = new ChannelFutureListener() {
                 @Override
                 public void operationComplete(ChannelFuture channelFuture) {
                     if (channelFuture.isSuccess()) {
                         notifyConnected();
+                        channelFuture.channel().closeFuture().addListener(new ChannelFutureListener() {
+                            @Override
+                            public void operationComplete(ChannelFuture closeFuture) {
+                                notifyConnecting();
+                            }
+                        });
                         Debug.d("connect to remote server success.");
                     } else {
                         notifyFailed(-1);
