@@ -976,7 +976,7 @@ public class MirrorConnection extends ServiceHook {
         private void processResponse(ResponsePacket packet) {
             Debug.v("processResponse:" + packet);
             // A response that a request waits for (requestSend's codes 1 and 9 too) goes to that
-            // request alone; the cases below handle the rest.
+            // request alone; the cases below handle the rest, and others are dropped.
             for (Exchange exchange : pendingRequests) {
                 if (exchange.request.code == packet.rCode) {
                     exchange.response = packet;
@@ -1049,13 +1049,6 @@ public class MirrorConnection extends ServiceHook {
                     break;
                 }
                 default:
-                    for (Exchange exchange : pendingRequests) {
-                        if (exchange.request.code == packet.rCode) {
-                            exchange.retries = 2;
-                            exchange.response = packet;
-                            break;
-                        }
-                    }
                     break;
             }
         }
