@@ -282,6 +282,8 @@ public class LocalMusicControlActivity extends DisconnectAwareActivity implement
         // made.
         if (trackUri == null || mimeType == null || currentMetaData == null) {
             Toast.makeText(this, getString(R.string.get_data_err), Toast.LENGTH_SHORT).show();
+            // No new track starts, so stop broadcasts may close the screen again.
+            ignoreUpdates = false;
             return;
         }
         playing = true;
@@ -466,15 +468,16 @@ public class LocalMusicControlActivity extends DisconnectAwareActivity implement
         titleView.setText(trackTitle);
         trackUri = items.get(currentIndex).getItem().getFirstResource().getValue();
         MimeType mimeType = ((Res) item.getResources().get(0)).getProtocolInfo().getContentFormatMimeType();
-        // With no MIME type the title and URI are already updated, and the MIME type stays null,
-        // so startPlayback shows the data error instead of playing with the previous track's type.
+        // With no MIME type the title, URI and selected row are already updated, and the MIME type
+        // stays null, so startPlayback shows the data error instead of playing with the previous
+        // track's type.
         this.mimeType = null;
+        setItemSelected(currentIndex, true);
+        adapter.notifyDataSetChanged();
         if (mimeType == null) return;
         if (mimeType.getType() == null) return;
         this.mimeType = mimeType.toString();
         this.currentMetaData = DidlHelper.toMetaData(item);
-        setItemSelected(currentIndex, true);
-        adapter.notifyDataSetChanged();
     }
 
 
@@ -531,15 +534,15 @@ public class LocalMusicControlActivity extends DisconnectAwareActivity implement
         titleView.setText(trackTitle);
         trackUri = items.get(currentIndex).getItem().getFirstResource().getValue();
         MimeType mimeType = ((Res) item.getResources().get(0)).getProtocolInfo().getContentFormatMimeType();
-        // These early returns leave currentIndex moved and the new row unselected, with the MIME
+        // These early returns leave currentIndex moved and the new row selected, with the MIME
         // type null, so startPlayback shows the data error instead of playing the new URI.
         this.mimeType = null;
+        setItemSelected(currentIndex, true);
+        adapter.notifyDataSetChanged();
         if (mimeType == null) return true;
         if (mimeType.getType() == null) return true;
         this.mimeType = mimeType.toString();
         this.currentMetaData = DidlHelper.toMetaData(item);
-        setItemSelected(currentIndex, true);
-        adapter.notifyDataSetChanged();
         return true;
     }
 }
