@@ -289,7 +289,7 @@ public class StandInReceiver {
         });
     }
 
-    /** (a) UDP 11105 on every address (probes come to the loopback broadcast 127.255.255.255). */
+    /** (a) UDP 11105 on its own address and on the loopback broadcast address 127.255.255.255. */
     private void discovery() throws IOException {
         // One socket takes the probes sent to its own address (a typed IP), the other those sent to
         // the loopback broadcast address; both are answered from its own address.

@@ -10,11 +10,10 @@ import org.fourthline.cling.model.message.UpnpResponse;
 public abstract class ActionCallback implements Runnable {
 
     protected final ActionInvocation actionInvocation;
-    protected ControlPoint controlPoint;
 
+    /** The control point is taken for cling's signature; ControlPoint.execute runs the callback. */
     protected ActionCallback(ActionInvocation actionInvocation, ControlPoint controlPoint) {
         this.actionInvocation = actionInvocation;
-        this.controlPoint = controlPoint;
     }
 
     protected ActionCallback(ActionInvocation actionInvocation) {
@@ -23,10 +22,6 @@ public abstract class ActionCallback implements Runnable {
 
     public ActionInvocation getActionInvocation() {
         return actionInvocation;
-    }
-
-    public void setControlPoint(ControlPoint controlPoint) {
-        this.controlPoint = controlPoint;
     }
 
     @Override

@@ -59,8 +59,7 @@ public class SettingsFragment extends PreferenceFragment {
                 Log.d("Quinn", "Pref " + preference.getKey() + " changed to " + newValue.toString());
                 AppSettings.setSenderDeviceName(newValue.toString());
                 deviceNamePref.setSummary(newValue.toString());
-                deviceNamePref.setText(newValue.toString());
-                return false;
+                return true;
             }
         });
 
@@ -73,8 +72,7 @@ public class SettingsFragment extends PreferenceFragment {
                 Log.d("Quinn", "Pref " + preference.getKey() + " changed to " + newValue.toString());
                 AppSettings.setConfigCastIp(newValue.toString());
                 castIpPref.setSummary(newValue.toString());
-                castIpPref.setText(newValue.toString());
-                return false;
+                return true;
             }
         });
 
@@ -91,8 +89,7 @@ public class SettingsFragment extends PreferenceFragment {
                     return false;
                 }
                 castPortPref.setSummary(newValue.toString());
-                castPortPref.setText(newValue.toString());
-                return false;
+                return true;
             }
         });
 

@@ -155,7 +155,7 @@ public class TouchManager {
             thread = Thread.currentThread();
             Debug.i("TouchServiceThread run.");
             // While touching is true, an empty poll keeps the last frame, so it is sent again on
-            // every pass until an ACTION_UP arrives.
+            // every pass until an ACTION_UP or ACTION_CANCEL arrives.
             while (running) {
                 Frame newFrame = touchQueue.poll(50L);
                 if (newFrame == null) {
@@ -223,8 +223,8 @@ public class TouchManager {
                 }
                 socket = null;
             }
-            // Clearing sender lets startSender create a fresh thread later, unless a newer one
-            // has already taken its place.
+            // The pool is released either way. Clearing sender lets startSender create a fresh
+            // thread later, unless a newer one has already taken its place.
             packetPool.releaseAll();
             thread = null;
             if (sender == this) sender = null;
