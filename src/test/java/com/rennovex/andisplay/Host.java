@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
@@ -35,8 +36,8 @@ public final class Host {
     /** Wi-Fi on 127.0.0.1/8, so discovery broadcasts (127.255.255.255) stay on this machine. */
     public static void wifiOnLoopback() {
         DhcpInfo dhcp = new DhcpInfo();
-        dhcp.ipAddress = 0x0100007F;
-        dhcp.netmask = 0x000000FF;
+        dhcp.ipAddress = 0x0100007F; // 127.0.0.1, little-endian as Android stores it
+        dhcp.netmask = 0x000000FF;   // 255.0.0.0
         Context context = RuntimeEnvironment.getApplication();
         shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
     }
@@ -64,6 +65,11 @@ public final class Host {
         return device;
     }
 
+    /** The next activity any screen started, taken off the list; null when there is none. */
+    public static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
     /**
      * Taps the scan button, puts the picture in front of the camera stand-in and hands its result
      * back to the screen that asked.
@@ -74,7 +80,7 @@ public final class Host {
         activity.findViewById(scanButton).performClick();
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(1001, request.requestCode);
-        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        nextStarted();
         Activity capture = Robolectric.buildActivity(CaptureActivity.class, request.intent).setup().get();
         shadowOf(activity).receiveResult(request.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
     }

@@ -61,7 +61,7 @@ public class CastSearchActivityTest extends HostTest {
     public void relayPinOpensShareScreenWithReceiverAddress() throws Exception {
         typePinAndStart("123456");
         Intent[] started = new Intent[1];
-        until("the share screen", () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        until("the share screen", () -> (started[0] = Host.nextStarted()) != null);
         assertEquals(ShareScreenActivity.class.getName(), started[0].getComponent().getClassName());
         assertEquals("127.0.0.1", started[0].getStringExtra("remote_ip"));
         assertEquals("Hall TV", started[0].getStringExtra("remote_name"));
@@ -79,9 +79,8 @@ public class CastSearchActivityTest extends HostTest {
             until("the share screen", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
             Thread.sleep(500);
             shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(ShareScreenActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
-                    .getNextStartedActivity().getComponent().getClassName());
-            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+            assertEquals(ShareScreenActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
+            assertNull(Host.nextStarted());
         } finally {
             home.destroy();
         }
@@ -105,6 +104,6 @@ public class CastSearchActivityTest extends HostTest {
         typePinAndStart("654321");
         String wrong = RuntimeEnvironment.getApplication().getString(R.string.message_wrong_pin_code);
         until("the wrong-PIN message", () -> wrong.equals(ShadowToast.getTextOfLatestToast()));
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertNull(Host.nextStarted());
     }
 }

@@ -1,15 +1,15 @@
 package com.rennovex.andisplay.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.ViewGroup;
+
+import com.rennovex.andisplay.Host;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherActivityTest {
@@ -21,8 +21,7 @@ public class LauncherActivityTest {
         Class<?>[] opened = {CastSearchActivity.class, ScanActivity.class, MainActivity.class};
         for (int i = 0; i < opened.length; i++) {
             buttons.getChildAt(i).performClick();
-            assertEquals(opened[i].getName(), shadowOf(RuntimeEnvironment.getApplication())
-                    .getNextStartedActivity().getComponent().getClassName());
+            assertEquals(opened[i].getName(), Host.nextStarted().getComponent().getClassName());
         }
     }
 }

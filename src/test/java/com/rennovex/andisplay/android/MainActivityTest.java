@@ -1,5 +1,6 @@
 package com.rennovex.andisplay.android;
 
+import static com.rennovex.andisplay.Host.nextStarted;
 import static com.rennovex.andisplay.UiWait.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -78,9 +79,6 @@ public class MainActivityTest extends HostTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
 
     private void waitForListed(String ip) throws Exception {
         ListView list = activity.findViewById(R.id.server_listView);

@@ -1,5 +1,6 @@
 package com.rennovex.andisplay.android;
 
+import static com.rennovex.andisplay.Host.nextStarted;
 import static com.rennovex.andisplay.UiWait.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -32,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -69,9 +69,6 @@ public class MainTabLayoutActivityTest extends HostTest {
         receiver.stop();
     }
 
-    private Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
 
     private <T extends Fragment> T fragment(Class<T> type) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
@@ -166,18 +163,15 @@ public class MainTabLayoutActivityTest extends HostTest {
         activity.onActivityResult(1001, 0, new Intent().putExtra("result_type", 1)
                 .putExtra("result_string", "http://qrlink.example/v/A"));
         assertNull(nextStarted());
-        String[] expected = {ScanActivity.class.getName(), ScanActivity.class.getName(), null};
-        String[] pictures = {"qr-a.png", "qr-b.png", "qr-c.png"};
-        for (int i = 0; i < 3; i++) {
-            Host.scan(activity, R.id.scan_upload_button, new File(qrDir, pictures[i]));
-            if (expected[i] != null) {
-                Intent scan = nextStarted();
-                assertEquals(expected[i], scan.getComponent().getClassName());
-                assertEquals("4321", scan.getStringExtra("dpwd"));
-            } else {
-                // The picker opens once an address of the code answers a ping.
-                until("the picker", () -> shadowOf(activity).peekNextStartedActivityForResult().requestCode == 1002);
-            }
+        for (String picture : new String[]{"qr-a.png", "qr-b.png"}) {
+            Host.scan(activity, R.id.scan_upload_button, new File(qrDir, picture));
+            Intent scan = nextStarted();
+            assertEquals(ScanActivity.class.getName(), scan.getComponent().getClassName());
+            assertEquals("4321", scan.getStringExtra("dpwd"));
         }
+        // The picker opens once an address of the code answers a ping.
+        Host.scan(activity, R.id.scan_upload_button, new File(qrDir, "qr-c.png"));
+        until("the picker", () -> shadowOf(activity).peekNextStartedActivityForResult() != null
+                && shadowOf(activity).peekNextStartedActivityForResult().requestCode == 1002);
     }
 }

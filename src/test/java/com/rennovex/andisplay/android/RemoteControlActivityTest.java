@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.rennovex.quickshare.R;
 
+import com.rennovex.andisplay.Host;
 import com.rennovex.andisplay.HostTest;
 
 import org.junit.After;
@@ -48,7 +49,7 @@ public class RemoteControlActivityTest extends HostTest {
         share = Robolectric.buildActivity(ShareScreenActivity.class,
                 new Intent().putExtra("remote_ip", "127.0.0.1")).setup();
         share.get().findViewById(R.id.rc_button).performClick();
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent next = Host.nextStarted();
         remote = Robolectric.buildActivity(RemoteControlActivity.class, next).setup();
         assertNotNull(receiver.await("flag=19", 10000)); // the link's first ping
     }
@@ -117,7 +118,7 @@ public class RemoteControlActivityTest extends HostTest {
         receiver.stop();
         share.get().findViewById(R.id.rc_button).performClick();
         ActivityController<RemoteControlActivity> unreachable = Robolectric.buildActivity(RemoteControlActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+                Host.nextStarted()).setup();
         until("the screen to close", () -> unreachable.get().isFinishing());
         assertEquals(unreachable.get().getString(R.string.status_connect_failed), ShadowToast.getTextOfLatestToast());
         unreachable.destroy();

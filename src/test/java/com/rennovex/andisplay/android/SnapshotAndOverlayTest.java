@@ -39,7 +39,6 @@ import java.awt.image.BufferedImage;
 import java.io.DataInputStream;
 import java.io.File;
 import java.net.ConnectException;
-import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -47,6 +46,7 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Random;
+import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 import javax.imageio.ImageIO;
 
@@ -76,14 +76,10 @@ public class SnapshotAndOverlayTest extends HostTest {
     public void snapshotPushedByTheReceiverIsSavedWholeAndShown() throws Exception {
         File picture = File.createTempFile("screen", ".png");
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", picture);
-        for (long end = System.currentTimeMillis() + 5000; ; Thread.sleep(100)) {
-            try {
-                receiver.pushSnapshot(picture, "127.0.0.1");
-                break;
-            } catch (ConnectException e) {
-                if (System.currentTimeMillis() > end) throw e;
-            }
-        }
+        whileRefused(() -> {
+            receiver.pushSnapshot(picture, "127.0.0.1");
+            return null;
+        });
         ImageView view = controller.get().findViewById(R.id.snap_image_view);
         until("the snapshot", () -> view.getDrawable() != null);
 
@@ -99,15 +95,7 @@ public class SnapshotAndOverlayTest extends HostTest {
         byte[][] files = {new byte[25_000], new byte[3_000]};
         new Random(1).nextBytes(files[0]);
         new Random(2).nextBytes(files[1]);
-        try (Socket s = new Socket()) {
-            for (long end = System.currentTimeMillis() + 5000; ; Thread.sleep(100)) {
-                try {
-                    s.connect(new InetSocketAddress("127.0.0.1", 11109));
-                    break;
-                } catch (ConnectException e) {
-                    if (System.currentTimeMillis() > end) throw e;
-                }
-            }
+        try (Socket s = whileRefused(() -> new Socket("127.0.0.1", 11109))) {
             s.setSoTimeout(5000);
             DataInputStream in = new DataInputStream(s.getInputStream());
             FlatBufferBuilder b = new FlatBufferBuilder(0);
@@ -131,6 +119,17 @@ public class SnapshotAndOverlayTest extends HostTest {
         File dir = new File(SnapshotConfig.snapshotDir, "snap-" + new SimpleDateFormat("yyyyMMdd").format(new Date()));
         assertArrayEquals(files[0], Files.readAllBytes(new File(dir, "group-0.bin").toPath()));
         assertArrayEquals(files[1], Files.readAllBytes(new File(dir, "group-1.bin").toPath()));
+    }
+
+    /** Calls connect again while the phone's snapshot port is not yet open, for 5 s at most. */
+    private static <T> T whileRefused(Callable<T> connect) throws Exception {
+        for (long end = System.currentTimeMillis() + 5000; ; Thread.sleep(100)) {
+            try {
+                return connect.call();
+            } catch (ConnectException e) {
+                if (System.currentTimeMillis() > end) throw e;
+            }
+        }
     }
 
     /** One FrameMessage (version 0) of the given kind, with its little-endian length. */

@@ -156,16 +156,8 @@ public class LocalMediaTest extends HostTest {
         control.findViewById(R.id.media_iv_play).performClick();
         await("resume", () -> renderer.getState() == TransportState.PLAYING);
 
-        SeekBar seekBar = control.findViewById(R.id.media_seekBar);
-        seekBar.setProgress(30);
-        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
-        await("seek", () -> renderer.getPositionSeconds() >= 30);
-
         // Next on the last (only) video keeps it playing where it is.
-        control.findViewById(R.id.media_iv_play_next).performClick();
-        assertEquals(control.getString(R.string.info_last_video), ShadowToast.getTextOfLatestToast());
-        settle();
-        assertTrue(renderer.getPositionSeconds() >= 30);
+        seekThenNextAtTheEndKeepsPlaying(control, renderer, R.string.info_last_video);
     }
 
     @Test
@@ -208,12 +200,18 @@ public class LocalMediaTest extends HostTest {
         assertEquals("Song Two", ((TextView) music.findViewById(R.id.media_tv_title)).getText().toString());
 
         // Next on the last song keeps it playing where it is.
-        SeekBar seekBar = music.findViewById(R.id.media_seekBar);
+        seekThenNextAtTheEndKeepsPlaying(music, renderer, R.string.info_last_audio);
+    }
+
+    /** Seeks to 0:30, then presses next on the list's last entry: its toast, and the renderer plays on. */
+    private void seekThenNextAtTheEndKeepsPlaying(Activity screen, RemoteDevice renderer, int lastMessage)
+            throws Exception {
+        SeekBar seekBar = screen.findViewById(R.id.media_seekBar);
         seekBar.setProgress(30);
         shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
         await("seek", () -> renderer.getPositionSeconds() >= 30);
-        music.findViewById(R.id.media_iv_play_next).performClick();
-        assertEquals(music.getString(R.string.info_last_audio), ShadowToast.getTextOfLatestToast());
+        screen.findViewById(R.id.media_iv_play_next).performClick();
+        assertEquals(screen.getString(lastMessage), ShadowToast.getTextOfLatestToast());
         settle();
         assertTrue(renderer.getPositionSeconds() >= 30);
     }

@@ -98,12 +98,7 @@ public class HardwareDecodeActivityTest extends HostTest {
         FramePool pool = new FramePool(8);
         List<Frame> frames = new ArrayList<>();
         for (byte[] data : new byte[][]{KEY_FRAME, P_FRAME, P_FRAME}) {
-            Frame frame = pool.obtain(data.length);
-            System.arraycopy(data, 0, frame.data, 0, data.length);
-            frame.length = data.length;
-            frame.deviceAddress = SENDER;
-            frames.add(frame);
-            StreamManager.getInstance().dispatchFrame(frame);
+            frames.add(dispatch(pool, data));
         }
 
         MediaFormat format = configured.poll(5, TimeUnit.SECONDS);
@@ -141,11 +136,7 @@ public class HardwareDecodeActivityTest extends HostTest {
         // SPS of a 1280x720 High profile stream whose first scaling list ends after one delta
         byte[] sps = {0, 0, 0, 1, 0x67, 0x64, 0, 0x1F, (byte) 0xAD, (byte) 0x84, 0x40, 0x74, 0x02, (byte) 0x80, 0x2D,
                 (byte) 0xC8};
-        Frame frame = new FramePool(1).obtain(sps.length);
-        System.arraycopy(sps, 0, frame.data, 0, sps.length);
-        frame.length = sps.length;
-        frame.deviceAddress = SENDER;
-        StreamManager.getInstance().dispatchFrame(frame);
+        dispatch(new FramePool(1), sps);
 
         MediaFormat format = configured.poll(5, TimeUnit.SECONDS);
         assertEquals(1280, format.getInteger(MediaFormat.KEY_WIDTH));
@@ -162,9 +153,7 @@ public class HardwareDecodeActivityTest extends HostTest {
             view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_CANCEL, 10, 10, 0));
             assertNotNull(receiver.await("action=4", 5000));
 
-            DeviceInfo shown = new DeviceInfo();
-            shown.address = SENDER;
-            EventBus.getDefault().post(new DeviceStateChangeEvent(DeviceStateChangeEvent.TYPE_STOP, shown));
+            postStop(SENDER);
             assertNotNull(receiver.await("touch: connection closed", 5000));
         } finally {
             receiver.stop();
@@ -173,14 +162,27 @@ public class HardwareDecodeActivityTest extends HostTest {
 
     @Test
     public void stopEventClosesOnlyForTheShownDevice() {
-        DeviceInfo other = new DeviceInfo();
-        other.address = "127.0.0.2";
-        EventBus.getDefault().post(new DeviceStateChangeEvent(DeviceStateChangeEvent.TYPE_STOP, other));
+        postStop("127.0.0.2");
         assertFalse(activity.isFinishing());
 
-        DeviceInfo shown = new DeviceInfo();
-        shown.address = SENDER;
-        EventBus.getDefault().post(new DeviceStateChangeEvent(DeviceStateChangeEvent.TYPE_STOP, shown));
+        postStop(SENDER);
         assertTrue(activity.isFinishing());
+    }
+
+    /** A frame of the pool holding data, from SENDER, handed to the stream manager. */
+    private static Frame dispatch(FramePool pool, byte[] data) {
+        Frame frame = pool.obtain(data.length);
+        System.arraycopy(data, 0, frame.data, 0, data.length);
+        frame.length = data.length;
+        frame.deviceAddress = SENDER;
+        StreamManager.getInstance().dispatchFrame(frame);
+        return frame;
+    }
+
+    /** The stop event of the sender at address. */
+    private static void postStop(String address) {
+        DeviceInfo device = new DeviceInfo();
+        device.address = address;
+        EventBus.getDefault().post(new DeviceStateChangeEvent(DeviceStateChangeEvent.TYPE_STOP, device));
     }
 }

@@ -2,11 +2,8 @@ package com.rennovex.andisplay.android.network;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.net.DhcpInfo;
-import android.net.wifi.WifiManager;
 
 import com.rennovex.andisplay.Host;
 import com.rennovex.andisplay.android.model.DeviceInfo;
@@ -32,10 +29,7 @@ public class DeviceFinderTest {
     @Test
     public void findsReceiverAnsweringProbeOnLoopback() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.ipAddress = 0x0100007F; // 127.0.0.1, little-endian as Android stores it
-        dhcp.netmask = 0x000000FF;   // 255.0.0.0
-        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+        Host.wifiOnLoopback();
 
         try (DatagramSocket receiver = new DatagramSocket(11105)) {
             receiver.setSoTimeout(5000);
