@@ -7,7 +7,7 @@ import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.rennovex.andisplay.android.flatbuf.FrameMessage;
-import com.rennovex.andisplay.android.h.Message2;
+import com.rennovex.andisplay.android.h.Message;
 import com.rennovex.andisplay.android.h.RecordList;
 import com.rennovex.andisplay.android.net.message.ResponseCmd;
 import com.rennovex.andisplay.schema.MessageBuilder;
@@ -374,12 +374,12 @@ public class StandInReceiver {
         }
     }
 
-    /** (d) remote control: h.Message2 frames with a 4-byte big-endian length. */
+    /** (d) remote control: h.Message frames with a 4-byte big-endian length. */
     private void remote(Socket s) throws IOException {
         InputStream in = s.getInputStream();
         OutputStream out = s.getOutputStream();
         for (ByteBuffer f; (f = Fb.read(in, ByteOrder.BIG_ENDIAN)) != null; ) {
-            Message2 m = Message2.getRootAsMessage(f);
+            Message m = Message.getRootAsMessage(f);
             Fb data = (Fb) m.getData(new Fb()), extra = (Fb) m.getExtra(new Fb());
             String head = "remote: kind=" + m.getKind() + " flag=" + m.getFlag() + " target="
                     + (data != null ? data.s(0) : null) + " ";
@@ -439,12 +439,12 @@ public class StandInReceiver {
         b.startObject(1);
         b.addByte(0, (byte) 1, 0);
         int toggle = b.endObject();
-        Message2.startMessage(b);
-        Message2.addKind(b, (byte) 2);
-        Message2.addData(b, toggle);
-        Message2.addFlag(b, flag);
-        if (extra != 0) Message2.addExtra(b, extra);
-        Fb.write(out, b, Message2.endMessage(b), ByteOrder.BIG_ENDIAN);
+        Message.startMessage(b);
+        Message.addKind(b, (byte) 2);
+        Message.addData(b, toggle);
+        Message.addFlag(b, flag);
+        if (extra != 0) Message.addExtra(b, extra);
+        Fb.write(out, b, Message.endMessage(b), ByteOrder.BIG_ENDIAN);
     }
 
     /** A small PNG icon: one solid rounded square in the app's colour. */

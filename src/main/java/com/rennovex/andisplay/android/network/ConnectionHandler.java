@@ -10,7 +10,7 @@ import com.rennovex.andisplay.android.h.Counter;
 import com.rennovex.andisplay.android.h.Empty;
 import com.rennovex.andisplay.android.h.Holder;
 import com.rennovex.andisplay.android.h.Link;
-import com.rennovex.andisplay.android.h.Message2;
+import com.rennovex.andisplay.android.h.Message;
 import com.rennovex.andisplay.android.h.Record;
 import com.rennovex.andisplay.android.h.RecordList;
 import com.rennovex.andisplay.android.h.Stats;
@@ -47,7 +47,7 @@ public class ConnectionHandler extends SimpleChannelInboundHandler<ByteBuf> {
      * A gap over 10000 ms since lastPingTime posts type 13, the same event channelInactive posts
      * on disconnect.
      */
-    private void checkPingTimeout(ChannelHandlerContext ctx, Message2 msg2) {
+    private void checkPingTimeout(ChannelHandlerContext ctx, Message msg2) {
 
         if (lastPingTime == 0) {
             lastPingTime = System.currentTimeMillis();
@@ -67,7 +67,7 @@ public class ConnectionHandler extends SimpleChannelInboundHandler<ByteBuf> {
      * Toggle state 1 marks a usable response. The flag then selects the content: 12 carries a
      * RecordList of apps, 20 is a ping reply, and other flags are ignored.
      */
-    private void handleResponse(ChannelHandlerContext context, Message2 msg2) {
+    private void handleResponse(ChannelHandlerContext context, Message msg2) {
 
         Toggle td = new Toggle();
         msg2.getData(td);
@@ -124,7 +124,7 @@ public class ConnectionHandler extends SimpleChannelInboundHandler<ByteBuf> {
         // msg is one frame body with its prefix already stripped. SimpleChannelInboundHandler
         // releases msg when this method returns, so msg2 must not be kept past this call.
         ByteBuffer buffer = msg.nioBuffer();
-        Message2 msg2 = Message2.getRootAsMessage(buffer);
+        Message msg2 = Message.getRootAsMessage(buffer);
 
         // Kind 2 is a response and kind 3 goes to handleUnknown. Other kinds are dropped.
         byte kind = msg2.getKind();
@@ -160,7 +160,7 @@ public class ConnectionHandler extends SimpleChannelInboundHandler<ByteBuf> {
 
     public void requestAppsInfo() {
         // FlatBuffers forbids building one table inside another, so every child table and string
-        // is finished before Link starts and before sendMessage starts Message2.
+        // is finished before Link starts and before sendMessage starts Message.
         FlatBufferBuilder builder = new FlatBufferBuilder(0);
         RecordList.startRecordList(builder);
         int rlOffset = RecordList.endRecordList(builder);
@@ -249,12 +249,12 @@ public class ConnectionHandler extends SimpleChannelInboundHandler<ByteBuf> {
             int linkOffset = Link.endLink(builder);
 
 
-            Message2.startMessage(builder);
-            Message2.addKind(builder, (byte) 1);
-            Message2.addData(builder, linkOffset);
-            Message2.addExtra(builder, emptyOffset);
-            Message2.addFlag(builder, (byte) 19);
-            int msg = Message2.endMessage(builder);
+            Message.startMessage(builder);
+            Message.addKind(builder, (byte) 1);
+            Message.addData(builder, linkOffset);
+            Message.addExtra(builder, emptyOffset);
+            Message.addFlag(builder, (byte) 19);
+            int msg = Message.endMessage(builder);
             builder.finish(msg);
             ByteBuffer buf = builder.dataBuffer();
             writeBuffer(buf);
@@ -290,11 +290,11 @@ public class ConnectionHandler extends SimpleChannelInboundHandler<ByteBuf> {
         }
     }
 
-    private void handleUnknown(ChannelHandlerContext ctx, Message2 msg2) {
+    private void handleUnknown(ChannelHandlerContext ctx, Message msg2) {
         byte type = msg2.getFlag();
     }
 
-    private void handleUnknown(int type, Message2 msg2) {
+    private void handleUnknown(int type, Message msg2) {
         msg2.getFlag();
     }
 
@@ -356,13 +356,13 @@ public class ConnectionHandler extends SimpleChannelInboundHandler<ByteBuf> {
      */
     private void sendMessage(FlatBufferBuilder builder, int dataOffset, int off, byte type) {
 
-        Message2.startMessage(builder);
-        Message2.addData(builder, dataOffset);
-        Message2.addKind(builder, (byte) 1);
-        Message2.addFlag(builder, (byte) type);
-        Message2.addExtra(builder, off);
+        Message.startMessage(builder);
+        Message.addData(builder, dataOffset);
+        Message.addKind(builder, (byte) 1);
+        Message.addFlag(builder, (byte) type);
+        Message.addExtra(builder, off);
 
-        int msg = Message2.endMessage(builder);
+        int msg = Message.endMessage(builder);
         builder.finish(msg);
         ByteBuffer buf = builder.dataBuffer();
         writeBuffer(buf);

@@ -9,16 +9,16 @@ import java.nio.ByteOrder;
 /**
  * Message，消息对象；Kind，消息数据类型，Data，消息数据对象
  */
-public final class Message2 extends Table {
-    public static Message2 getRootAsMessage(ByteBuffer _bb) {
-        return getRootAsMessage(_bb, new Message2());
+public final class Message extends Table {
+    public static Message getRootAsMessage(ByteBuffer _bb) {
+        return getRootAsMessage(_bb, new Message());
     }
 
     /**
      * Sets the buffer to little-endian, the FlatBuffers byte order, then follows the root offset.
      * An int 12 at position 0 puts the table at 12. The caller's buffer keeps the changed order.
      */
-    public static Message2 getRootAsMessage(ByteBuffer _bb, Message2 obj) {
+    public static Message getRootAsMessage(ByteBuffer _bb, Message obj) {
         _bb.order(ByteOrder.LITTLE_ENDIAN);
         return (obj.init(_bb.getInt(_bb.position()) + _bb.position(), _bb));
     }
@@ -37,7 +37,7 @@ public final class Message2 extends Table {
         return o != 0 ? bb.get(o + bb_pos) : 0;
     }
 
-    public Message2 init(int _i, ByteBuffer _bb) {
+    public Message init(int _i, ByteBuffer _bb) {
         reset(_i, _bb);
         return this;
     }
