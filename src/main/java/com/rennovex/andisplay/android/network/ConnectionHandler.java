@@ -47,7 +47,7 @@ public class ConnectionHandler extends SimpleChannelInboundHandler<ByteBuf> {
      * A gap over 10000 ms since lastPingTime posts type 13, the same event channelInactive posts
      * on disconnect.
      */
-    private void checkPingTimeout(ChannelHandlerContext ctx, Message msg2) {
+    private void checkPingTimeout(ChannelHandlerContext ctx, Message message) {
 
         if (lastPingTime == 0) {
             lastPingTime = System.currentTimeMillis();
@@ -67,28 +67,28 @@ public class ConnectionHandler extends SimpleChannelInboundHandler<ByteBuf> {
      * Toggle state 1 marks a usable response. The flag then selects the content: 12 carries a
      * RecordList of apps, 20 is a ping reply, and other flags are ignored.
      */
-    private void handleResponse(ChannelHandlerContext context, Message msg2) {
+    private void handleResponse(ChannelHandlerContext context, Message message) {
 
         Toggle td = new Toggle();
-        msg2.getData(td);
+        message.getData(td);
 
         byte byte_zero = td.state();
 
         if (byte_zero == 1) {
-            byte type = msg2.getFlag();
+            byte type = message.getFlag();
             switch (type) {
                 case 12:
                     RecordList rl = new RecordList();
-                    msg2.getExtra(rl);
+                    message.getExtra(rl);
                     processAppsInfoResponse(context, rl);
                     break;
                 case 20:
-                    checkPingTimeout(context, msg2);
+                    checkPingTimeout(context, message);
                     break;
             }
 
         } else {
-            handleUnknown(byte_zero, msg2);
+            handleUnknown(byte_zero, message);
         }
     }
 
@@ -122,19 +122,19 @@ public class ConnectionHandler extends SimpleChannelInboundHandler<ByteBuf> {
 
         Debug.v("receive data");
         // msg is one frame body with its prefix already stripped. SimpleChannelInboundHandler
-        // releases msg when this method returns, so msg2 must not be kept past this call.
+        // releases msg when this method returns, so message must not be kept past this call.
         ByteBuffer buffer = msg.nioBuffer();
-        Message msg2 = Message.getRootAsMessage(buffer);
+        Message message = Message.getRootAsMessage(buffer);
 
         // Kind 2 is a response and kind 3 goes to handleUnknown. Other kinds are dropped.
-        byte kind = msg2.getKind();
+        byte kind = message.getKind();
         switch (kind) {
             case 2:
                 Debug.v("messageReceived ResponseCmd");
-                handleResponse(ctx, msg2);
+                handleResponse(ctx, message);
                 break;
             case 3:
-                handleUnknown(ctx, msg2);
+                handleUnknown(ctx, message);
                 break;
         }
     }
@@ -290,12 +290,12 @@ public class ConnectionHandler extends SimpleChannelInboundHandler<ByteBuf> {
         }
     }
 
-    private void handleUnknown(ChannelHandlerContext ctx, Message msg2) {
-        byte type = msg2.getFlag();
+    private void handleUnknown(ChannelHandlerContext ctx, Message message) {
+        byte type = message.getFlag();
     }
 
-    private void handleUnknown(int type, Message msg2) {
-        msg2.getFlag();
+    private void handleUnknown(int type, Message message) {
+        message.getFlag();
     }
 
     /**
