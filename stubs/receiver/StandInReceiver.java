@@ -459,13 +459,13 @@ public class StandInReceiver {
         return png.toByteArray();
     }
 
-    /** (e) file upload, one connection per file: schema.Message2 frames with a big-endian length. */
+    /** (e) file upload, one connection per file: schema.Message frames with a big-endian length. */
     private void upload(Socket s) throws IOException {
         InputStream in = s.getInputStream();
         OutputStream out = s.getOutputStream();
         ByteBuffer f = Fb.read(in, ByteOrder.BIG_ENDIAN);
         if (f == null) return;
-        com.rennovex.andisplay.schema.Message2 m = com.rennovex.andisplay.schema.Message2.getRootAsMessage2(f);
+        com.rennovex.andisplay.schema.Message m = com.rennovex.andisplay.schema.Message.getRootAsMessage(f);
         Fb header = (Fb) m.getPayload(new Fb());
         int length = header != null ? header.i(1) : 0;
         print("upload: request flag=" + m.getFlag() + " header flag=" + (header != null ? header.b(0) : null)
@@ -492,10 +492,10 @@ public class StandInReceiver {
         MessageBuilder.start(b);
         MessageBuilder.addFlag(b, result);
         int header = MessageBuilder.end(b);
-        com.rennovex.andisplay.schema.Message2.start(b);
-        com.rennovex.andisplay.schema.Message2.addFlag(b, (byte) 2);
-        com.rennovex.andisplay.schema.Message2.addPayload(b, header);
-        Fb.write(out, b, com.rennovex.andisplay.schema.Message2.end(b), ByteOrder.BIG_ENDIAN);
+        com.rennovex.andisplay.schema.Message.start(b);
+        com.rennovex.andisplay.schema.Message.addFlag(b, (byte) 2);
+        com.rennovex.andisplay.schema.Message.addPayload(b, header);
+        Fb.write(out, b, com.rennovex.andisplay.schema.Message.end(b), ByteOrder.BIG_ENDIAN);
     }
 
     /** (h) reverse touch: 13-byte little-endian header, then 6 bytes per pointer; no reply. */

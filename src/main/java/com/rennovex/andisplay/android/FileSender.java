@@ -4,7 +4,7 @@ import com.google.flatbuffers.FlatBufferBuilder;
 
 import com.rennovex.andisplay.android.model.FileInfo;
 import com.rennovex.andisplay.schema.Header;
-import com.rennovex.andisplay.schema.Message2;
+import com.rennovex.andisplay.schema.Message;
 import com.rennovex.andisplay.schema.MessageBuilder;
 
 import java.io.BufferedInputStream;
@@ -90,7 +90,7 @@ public class FileSender implements Runnable{
     }
 
     private Header parseResponse(byte[] recv){
-        Message2 message = Message2.getRootAsMessage2(ByteBuffer.wrap(recv));
+        Message message = Message.getRootAsMessage(ByteBuffer.wrap(recv));
         if(message.getFlag() == 2){
             Header header = new Header();
             message.getPayload(header);
@@ -203,10 +203,10 @@ public class FileSender implements Runnable{
         MessageBuilder.addFlag(builder, (byte) 1);
         MessageBuilder.addValue(builder, fileLen);
         int header = MessageBuilder.end(builder);
-        Message2.start(builder);
-        Message2.addFlag(builder, (byte) 1);
-        Message2.addPayload(builder, header);
-        int end = Message2.end(builder);
+        Message.start(builder);
+        Message.addFlag(builder, (byte) 1);
+        Message.addPayload(builder, header);
+        int end = Message.end(builder);
         builder.finish(end);
     }
 

@@ -16,7 +16,7 @@ public final class MessageBuilder extends Table {
   public static void addFlag(FlatBufferBuilder builder, byte flag) { builder.addByte(0, flag, 0); }
   public static void addValue(FlatBufferBuilder builder, int value) { builder.addInt(1, value, 0); }
   /**
-   * Returns the table offset that a parent adds, e.g. as the payload of Message2.
+   * Returns the table offset that a parent adds, e.g. as the payload of Message.
    */
   public static int end(FlatBufferBuilder builder) {
     int o = builder.endObject();

@@ -7,14 +7,14 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
 @SuppressWarnings("unused")
-public final class Message2 extends Table {
-  public static Message2 getRootAsMessage2(ByteBuffer _bb) { return getRootAsMessage2(_bb, new Message2()); }
+public final class Message extends Table {
+  public static Message getRootAsMessage(ByteBuffer _bb) { return getRootAsMessage(_bb, new Message()); }
   /**
    * Switches the caller's buffer to little-endian. The root position is the offset read at
    * position() plus position() itself.
    */
-  public static Message2 getRootAsMessage2(ByteBuffer _bb, Message2 obj) { _bb.order(ByteOrder.LITTLE_ENDIAN); return (obj.init(_bb.getInt(_bb.position()) + _bb.position(), _bb)); }
-  public Message2 init(int _i, ByteBuffer _bb) { bb_pos = _i; bb = _bb; return this; }
+  public static Message getRootAsMessage(ByteBuffer _bb, Message obj) { _bb.order(ByteOrder.LITTLE_ENDIAN); return (obj.init(_bb.getInt(_bb.position()) + _bb.position(), _bb)); }
+  public Message init(int _i, ByteBuffer _bb) { bb_pos = _i; bb = _bb; return this; }
 
   /**
    * Vtable offset 4 is field 0. An absent field reads as 0, matching the default that addFlag
