@@ -10,7 +10,7 @@ import com.rennovex.andisplay.android.flatbuf.FrameMessage;
 import com.rennovex.andisplay.android.h.Message;
 import com.rennovex.andisplay.android.h.RecordList;
 import com.rennovex.andisplay.android.net.message.ResponseCmd;
-import com.rennovex.andisplay.schema.MessageBuilder;
+import com.rennovex.andisplay.schema.HeaderBuilder;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -489,9 +489,9 @@ public class StandInReceiver {
 
     private static void uploadReply(OutputStream out, byte result) throws IOException {
         FlatBufferBuilder b = new FlatBufferBuilder(0);
-        MessageBuilder.start(b);
-        MessageBuilder.addFlag(b, result);
-        int header = MessageBuilder.end(b);
+        HeaderBuilder.start(b);
+        HeaderBuilder.addFlag(b, result);
+        int header = HeaderBuilder.end(b);
         com.rennovex.andisplay.schema.Message.start(b);
         com.rennovex.andisplay.schema.Message.addFlag(b, (byte) 2);
         com.rennovex.andisplay.schema.Message.addPayload(b, header);

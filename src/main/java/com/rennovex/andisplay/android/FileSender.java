@@ -5,7 +5,7 @@ import com.google.flatbuffers.FlatBufferBuilder;
 import com.rennovex.andisplay.android.model.FileInfo;
 import com.rennovex.andisplay.schema.Header;
 import com.rennovex.andisplay.schema.Message;
-import com.rennovex.andisplay.schema.MessageBuilder;
+import com.rennovex.andisplay.schema.HeaderBuilder;
 
 import java.io.BufferedInputStream;
 import java.io.EOFException;
@@ -199,10 +199,10 @@ public class FileSender implements Runnable{
         stopped = true;
     }
     private void buildHeader(FlatBufferBuilder builder, int fileLen) {
-        MessageBuilder.start(builder);
-        MessageBuilder.addFlag(builder, (byte) 1);
-        MessageBuilder.addValue(builder, fileLen);
-        int header = MessageBuilder.end(builder);
+        HeaderBuilder.start(builder);
+        HeaderBuilder.addFlag(builder, (byte) 1);
+        HeaderBuilder.addValue(builder, fileLen);
+        int header = HeaderBuilder.end(builder);
         Message.start(builder);
         Message.addFlag(builder, (byte) 1);
         Message.addPayload(builder, header);

@@ -4,7 +4,7 @@ import com.google.flatbuffers.FlatBufferBuilder;
 import com.google.flatbuffers.Table;
 
 @SuppressWarnings("unused")
-public final class MessageBuilder extends Table {
+public final class HeaderBuilder extends Table {
   /**
    * Reserves two field slots. Call addFlag and addValue only between start and end.
    */
