@@ -47,7 +47,7 @@ import butterknife.OnLongClick;
 import com.google.protobuf.InvalidProtocolBufferException;
 
 import com.rennovex.andisplay.android.cast.keyboard.PasswordInputView;
-import com.rennovex.andisplay.android.j.ProgressDialog2;
+import com.rennovex.andisplay.android.j.SimpleProgressDialog;
 import com.rennovex.andisplay.android.events.CastEvent;
 import com.rennovex.andisplay.android.events.DeviceFinderEvent;
 import com.rennovex.andisplay.android.model.DeviceInfo;
@@ -225,7 +225,7 @@ public class MainActivity extends BaseActivity {
 				if(pinCode.equals("") || pinCode == null) {
 					Toast.makeText(this, getString(R.string.message_wrong_pin_code),Toast.LENGTH_SHORT).show();
 				} else {
-					pinDialog = new ProgressDialog2(this);
+					pinDialog = new SimpleProgressDialog(this);
 					pinDialog.show();
 					connectionManager.sendRequest(pinCode);
 				}
@@ -233,7 +233,7 @@ public class MainActivity extends BaseActivity {
 		}
 	}
 
-	ProgressDialog2 pinDialog;
+	SimpleProgressDialog pinDialog;
 	String remoteIp = "192.168.1.191";
 
 	@OnItemSelected(value = R.id.server_listView, callback = OnItemSelected.Callback.NOTHING_SELECTED)

@@ -16,7 +16,7 @@ import com.rennovex.andisplay.android.cast.keyboard.UnderLineInputView;
 import com.rennovex.andisplay.android.events.CastEvent;
 import com.rennovex.andisplay.android.events.DeviceFinderEvent;
 import com.rennovex.andisplay.android.model.DeviceInfo;
-import com.rennovex.andisplay.android.j.ProgressDialog2;
+import com.rennovex.andisplay.android.j.SimpleProgressDialog;
 import com.rennovex.andisplay.android.net.ConnectionManager;
 import com.rennovex.andisplay.android.network.ConnectionListener;
 import com.rennovex.andisplay.android.network2.AppSettings;
@@ -52,7 +52,7 @@ public class PinCodeFragment extends Fragment implements RandomNumberKeyboard.On
      * Filled only by discovery events and emptied on timeout. Only the mode 2 lookup reads it.
      */
     private ArrayList<DeviceInfo> devices;
-    private ProgressDialog2 connectDialog;
+    private SimpleProgressDialog connectDialog;
     private ConnectionManager castClient;
     UnderLineInputView pinEditText8;
     Button switchButton;
@@ -147,7 +147,7 @@ public class PinCodeFragment extends Fragment implements RandomNumberKeyboard.On
                 Toast.makeText(getActivity(), getString(R.string.message_wrong_pin_code), Toast.LENGTH_SHORT).show();
 
             } else {
-                connectDialog = new ProgressDialog2(getActivity());
+                connectDialog = new SimpleProgressDialog(getActivity());
                 connectDialog.show();
                 // The server answers with CastEvent 101 carrying the device, or 104 when it
                 // rejects the PIN. The dialog is dismissed when either answer arrives, or when

@@ -12,7 +12,7 @@ import com.rennovex.quickshare.R;
  * Dialog using the progress layout. Only the title can be set, and onCreate applies it once, so
  * set it before the first show.
  */
-public class ProgressDialog2 extends Dialog {
+public class SimpleProgressDialog extends Dialog {
 
     private TextView titleView;
     private TextView messageView;
@@ -26,7 +26,7 @@ public class ProgressDialog2 extends Dialog {
     private String yesText;
     private String noText;
 
-    public ProgressDialog2(Context context) {
+    public SimpleProgressDialog(Context context) {
         super(context, R.style.simple_dialog_style);
     }
 
