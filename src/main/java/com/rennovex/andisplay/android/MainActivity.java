@@ -834,7 +834,7 @@ public class MainActivity extends BaseActivity {
 		super.onStart();
 		EventBus.getDefault().register(this);
 		deviceFinder.setListener(deviceFinderListener);
-		deviceFinder.start2();
+		deviceFinder.start();
 	}
 
 	@Override

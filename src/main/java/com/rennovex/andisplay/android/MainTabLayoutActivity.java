@@ -430,7 +430,7 @@ public class MainTabLayoutActivity extends AppCompatActivity {
         // Listener is attached before starting and detached in onStop before stopping, so no
         // device callbacks arrive while stopped.
         deviceFinder.setListener(deviceFinderListener);
-        deviceFinder.start2();
+        deviceFinder.start();
     }
 
     @Override

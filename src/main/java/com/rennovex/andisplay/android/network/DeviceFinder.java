@@ -67,7 +67,7 @@ public class DeviceFinder {
     /**
      * Does nothing if a finder already exists; stop must run before starting again.
      */
-    public void start2() {
+    public void start() {
         Debug.v("start.");
         if (finderThread == null) {
             finderThread = new FinderThread();
@@ -318,7 +318,7 @@ public class DeviceFinder {
     }
 
     /**
-     * Works only after start2's setup has created sender; until then, or where the setup failed,
+     * Works only after start's setup has created sender; until then, or where the setup failed,
      * it sends nothing.
      */
     public void sendWakeUp(String hostAddr) {

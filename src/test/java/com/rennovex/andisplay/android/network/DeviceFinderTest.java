@@ -36,7 +36,7 @@ public class DeviceFinderTest {
             BlockingQueue<DeviceInfo> found = new LinkedBlockingQueue<>();
             DeviceFinder finder = new DeviceFinder(context);
             finder.setListener(found::add);
-            finder.start2();
+            finder.start();
             try {
                 DatagramPacket probe = new DatagramPacket(new byte[512], 512);
                 receiver.receive(probe);
@@ -71,7 +71,7 @@ public class DeviceFinderTest {
     public void stopRightAfterStartEndsDiscovery() {
         Host.wifiOnLoopback();
         DeviceFinder finder = new DeviceFinder(RuntimeEnvironment.getApplication());
-        finder.start2();
+        finder.start();
         finder.stop();
     }
 }
