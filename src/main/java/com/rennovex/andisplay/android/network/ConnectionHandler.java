@@ -320,7 +320,7 @@ public class ConnectionHandler extends SimpleChannelInboundHandler<ByteBuf> {
             Debug.v("=====processGetAppsInfoResponse=====version" + appInfo.version);
             byte[] data = new byte[record.payloadLength()];
             for (int j = 0; j < record.payloadLength(); j++) {
-                data[j] = (byte) record.payload(j);
+                data[j] = record.payload(j);
             }
             appInfo.icon = BitmapFactory.decodeByteArray(data, 0, data.length);
             Debug.v("=====processGetAppsInfoResponse=====icon.size" + record.payloadLength());
@@ -359,7 +359,7 @@ public class ConnectionHandler extends SimpleChannelInboundHandler<ByteBuf> {
         Message.startMessage(builder);
         Message.addData(builder, dataOffset);
         Message.addKind(builder, (byte) 1);
-        Message.addFlag(builder, (byte) type);
+        Message.addFlag(builder, type);
         Message.addExtra(builder, off);
 
         int msg = Message.endMessage(builder);

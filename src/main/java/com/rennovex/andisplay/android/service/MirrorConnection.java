@@ -152,7 +152,7 @@ public class MirrorConnection extends ServiceHook {
                 break;
             }
             case 5: {
-                sendParamPair((int) ((byte) event.arg1), (int) ((byte) event.arg2));
+                sendParamPair((byte) event.arg1, (byte) event.arg2);
                 break;
             }
             case 6: {
