@@ -72,9 +72,9 @@ public class ConnectionHandler extends SimpleChannelInboundHandler<ByteBuf> {
         Toggle td = new Toggle();
         message.getData(td);
 
-        byte byte_zero = td.state();
+        byte state = td.state();
 
-        if (byte_zero == 1) {
+        if (state == 1) {
             byte type = message.getFlag();
             switch (type) {
                 case 12:
@@ -88,7 +88,7 @@ public class ConnectionHandler extends SimpleChannelInboundHandler<ByteBuf> {
             }
 
         } else {
-            handleUnknown(byte_zero, message);
+            handleUnknown(state, message);
         }
     }
 
