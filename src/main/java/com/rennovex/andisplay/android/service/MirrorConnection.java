@@ -504,7 +504,7 @@ public class MirrorConnection extends ServiceHook {
         sendPacket(request);
 
         int time = 0;
-        while (exchange.retries == 0 &&
+        while (exchange.status == 0 &&
                 time < timeout) {
             try {
                 Thread.sleep(50);
@@ -515,7 +515,7 @@ public class MirrorConnection extends ServiceHook {
         }
 
         if (time >= timeout) {
-            exchange.retries = 1;
+            exchange.status = 1;
             pendingRequests.remove(exchange);
             Debug.e("getResponseResult STATUS_TIMEOUT");
             return null;
@@ -980,7 +980,7 @@ public class MirrorConnection extends ServiceHook {
             for (Exchange exchange : pendingRequests) {
                 if (exchange.request.code == packet.rCode) {
                     exchange.response = packet;
-                    exchange.retries = 2;
+                    exchange.status = 2;
                     return;
                 }
             }
