@@ -5,7 +5,7 @@ public class ByteUtils {
     /**
      * 以小端模式将byte[]转成int
      */
-    public static int readIntBE(byte[] src) {
+    public static int readIntLE(byte[] src) {
         int value = 0;
         value = (src[3] & 0xFF) + value;
         value = (src[2] & 0xFF) + (value << 8);

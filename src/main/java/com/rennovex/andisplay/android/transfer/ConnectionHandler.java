@@ -106,7 +106,7 @@ public class ConnectionHandler {
                 return null;
             }
 
-            int msgLen = ByteUtils.readIntBE(len);
+            int msgLen = ByteUtils.readIntLE(len);
             if (msgLen > 0 && msgLen < 32767) {
                 byte[] data = new byte[msgLen];
                 if(readFully(recvStream, data, msgLen)){
