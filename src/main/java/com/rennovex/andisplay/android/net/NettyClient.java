@@ -53,7 +53,7 @@ public class NettyClient {
 
             // The connecting state is reported through onDisconnected, and so is a later close of
             // the connection.
-            notifyConnecting();
+            notifyDisconnected();
 
             disconnect();
             bootstrap = new Bootstrap();
@@ -74,7 +74,7 @@ public class NettyClient {
                         channelFuture.channel().closeFuture().addListener(new ChannelFutureListener() {
                             @Override
                             public void operationComplete(ChannelFuture closeFuture) {
-                                notifyConnecting();
+                                notifyDisconnected();
                             }
                         });
                         Debug.d("connect to remote server success.");
@@ -105,7 +105,7 @@ public class NettyClient {
 
         }
 
-        private void notifyConnecting() {
+        private void notifyDisconnected() {
             if (callback != null) {
                 callback.onDisconnected();
             }

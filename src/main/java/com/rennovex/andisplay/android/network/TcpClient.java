@@ -42,7 +42,7 @@ public class TcpClient {
             }
         }
 
-        private void notifyConnecting() {
+        private void notifyDisconnected() {
             if (listener != null) {
                 listener.onDisconnected();
             }
@@ -57,7 +57,7 @@ public class TcpClient {
         @Override
         public void run() {
             super.run();
-            notifyConnecting();
+            notifyDisconnected();
 
             // Bootstrap and group are replaced on every connect, so the previous connection and its
             // group are released first.
