@@ -244,7 +244,7 @@ public class ConnectionHandler {
                 return false;
             }
 
-            notifyFileStarted(fileInfo.label(), fileInfo.timestamp());
+            notifyFileStarted(fileInfo.label(), fileInfo.length());
             sendAck();
 
             File snapFile = new File(snapshotDir, fileInfo.label());
@@ -260,7 +260,7 @@ public class ConnectionHandler {
                 Debug.e("failed to create file for %s, writable?", fileInfo.label());
                 return false;
             }
-            writeFileData(snapFile, fileInfo.timestamp());
+            writeFileData(snapFile, fileInfo.length());
             notifyFileCompleted(snapFile.getAbsolutePath());
 
             return true;
@@ -289,7 +289,7 @@ public class ConnectionHandler {
                     return;
                 }
 
-                notifyTransferStarted(remoteDev.name(), remoteDev.address(), remoteDev.port());
+                notifyTransferStarted(remoteDev.name(), remoteDev.groupId(), remoteDev.fileCount());
 
                 Debug.v("going to create folder for snapshot.");
                 Date date = new Date();
@@ -303,12 +303,12 @@ public class ConnectionHandler {
                 sendGroupResponse(sendStream, remoteDev.sequence(), (byte) 0, "Yes");
 
                 Debug.v("going to receive file logic.");
-                for (int f = 0; f < remoteDev.port(); f++) {
+                for (int f = 0; f < remoteDev.fileCount(); f++) {
                     if (!receiveFile(snapDir, f)) {
                         return;
                     }
                 }
-                notifyTransferCompleted(remoteDev.address());
+                notifyTransferCompleted(remoteDev.groupId());
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
