@@ -30,10 +30,10 @@ public class ConnectionHandler {
     interface ConnectionListener {
         void onHandlerStarted(ConnectionHandler handler);
         void onHandlerClosed(ConnectionHandler handler);
-        void onTransferStarted(String label, String fileName, int count);
+        void onTransferStarted(String label, String groupId, int count);
         void onFileStarted(String path, long length);
         void onFileCompleted(String path);
-        void onTransferCompleted(String label);
+        void onTransferCompleted(String groupId);
     }
 
     public ConnectionHandler(Socket socket) {
@@ -65,9 +65,9 @@ public class ConnectionHandler {
         this.listener = listener;
     }
 
-    private void notifyTransferStarted(String label, String fileName, int count) {
+    private void notifyTransferStarted(String label, String groupId, int count) {
         if (listener != null) {
-            listener.onTransferStarted(label, fileName, count);
+            listener.onTransferStarted(label, groupId, count);
         }
     }
 
@@ -83,9 +83,9 @@ public class ConnectionHandler {
         }
     }
 
-    private void notifyTransferCompleted(String label) {
+    private void notifyTransferCompleted(String groupId) {
         if (listener != null) {
-            listener.onTransferCompleted(label);
+            listener.onTransferCompleted(groupId);
         }
     }
 

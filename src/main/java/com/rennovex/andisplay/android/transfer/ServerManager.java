@@ -30,8 +30,8 @@ public class ServerManager {
         }
 
         @Override
-        public void onTransferStarted(String label, String fileName, int count) {
-            Debug.v("onStartFileTransferRequest, groupName=%s, groupId=%s, fileCount=%d",label, fileName, count);
+        public void onTransferStarted(String label, String groupId, int count) {
+            Debug.v("onStartFileTransferRequest, groupName=%s, groupId=%s, fileCount=%d",label, groupId, count);
         }
 
         @Override
@@ -49,8 +49,8 @@ public class ServerManager {
         }
 
         @Override
-        public void onTransferCompleted(String label) {
-            Debug.v("onCompleteFileTransferRequest:%s", label);
+        public void onTransferCompleted(String groupId) {
+            Debug.v("onCompleteFileTransferRequest:%s", groupId);
         }
     };
 
