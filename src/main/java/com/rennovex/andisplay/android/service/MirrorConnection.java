@@ -249,7 +249,7 @@ public class MirrorConnection extends ServiceHook {
     public void sendSetDeviceOn() {
         byte[] values = new byte[12];
         values[0] = 1;
-        sendCommand((byte) 3, (byte) 9, values);
+        sendCommand((byte) 3, RequestPacket.REQUEST_GET_DEV_STATUS, values);
     }
 
     public int requestSend() {
@@ -259,14 +259,14 @@ public class MirrorConnection extends ServiceHook {
         Debug.e("requestSend sendRequest ");
 
         Debug.e("requestSend sendRequestAndWaitResponse ");
-        ResponsePacket response = sendAndWaitResponse((byte) 4, (byte) 1, values, 2000);
+        ResponsePacket response = sendAndWaitResponse((byte) 4, RequestPacket.REQUEST_SEND, values, 2000);
         if (response != null) {
             if (response.code == 1) {
                 result = 1;
             } else {
                 values = new byte[12];
                 values[0] = 1;
-                ResponsePacket devStatusResponse = sendAndWaitResponse((byte) 3, (byte) 9, values, 2000);
+                ResponsePacket devStatusResponse = sendAndWaitResponse((byte) 3, RequestPacket.REQUEST_GET_DEV_STATUS, values, 2000);
                 if (devStatusResponse == null) {
                     authPending = false;
                 } else {
@@ -299,7 +299,7 @@ public class MirrorConnection extends ServiceHook {
         byte[] values = new byte[12];
         values[0] = 0;
         Debug.e("requestSend sendRequest ");
-        sendCommand((byte) 4, (byte) 1, values);
+        sendCommand((byte) 4, RequestPacket.REQUEST_SEND, values);
     }
 
     public boolean sendPing() {
@@ -386,10 +386,10 @@ public class MirrorConnection extends ServiceHook {
                     }
 
                     if (firstPacket) {
-                        sendCommand((byte) 4, (byte) 15, buffer.array());
+                        sendCommand((byte) 4, RequestPacket.REQUEST_SET_DEV_NAME, buffer.array());
                         firstPacket = false;
                     } else {
-                        sendCommand((byte) 4, (byte) 16, buffer.array());
+                        sendCommand((byte) 4, RequestPacket.REQUEST_ADD_DEV_NAME_TAIL, buffer.array());
                     }
 
                     buffer.clear();
@@ -427,7 +427,7 @@ public class MirrorConnection extends ServiceHook {
         value[2] = (byte) (height & 0xff);
         value[3] = (byte) ((height >> 8) & 0xff);
 
-        sendCommand((byte) 4, (byte) 13, value);
+        sendCommand((byte) 4, RequestPacket.REQUEST_SET_DISPLAY_SIZE, value);
     }
 
     private void sendIntValue(int value) {
@@ -461,7 +461,7 @@ public class MirrorConnection extends ServiceHook {
         byte[] values = new byte[12];
         values[0] = code;
         authPending = true;
-        return sendCommand(id, (byte) 2, values);
+        return sendCommand(id, RequestPacket.REQUEST_STOP, values);
     }
 
     private boolean sendCommand(byte id, byte code, byte[] values) {
@@ -656,7 +656,7 @@ public class MirrorConnection extends ServiceHook {
 
         private void buildPingPacket() {
             pingPacket = new RequestPacket();
-            pingPacket.code = 0;
+            pingPacket.code = RequestPacket.REQUEST_PING;
             pingPacket.type = 1;
             pingPacket.id = 4;
             pingPacket.ip = localIp;
@@ -985,7 +985,7 @@ public class MirrorConnection extends ServiceHook {
                 }
             }
             switch (packet.rCode) {
-                case 1: {
+                case RequestPacket.REQUEST_SEND: {
                     Debug.e("requestSend response result:" + packet.code);
                     if (packet.code != 0x01) {
                         sendSetDeviceOn();
@@ -997,7 +997,7 @@ public class MirrorConnection extends ServiceHook {
                     }
                     break;
                 }
-                case 9: {
+                case RequestPacket.REQUEST_GET_DEV_STATUS: {
                     byte devType = packet.values[1];
                     byte connected = packet.values[2];
                     byte targetIp = packet.values[3];
