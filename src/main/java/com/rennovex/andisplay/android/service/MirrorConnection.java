@@ -282,7 +282,7 @@ public class MirrorConnection extends ServiceHook {
                             result = 1;
                         } else {
                             Debug.e("requestSend ctrlRequestStop:" + targetIp);
-                            sendRequestWithFlag((byte) 4, targetIp);
+                            sendRequestStop((byte) 4, targetIp);
                         }
                     } else if (connected == 2) {
                         result = 2;
@@ -303,7 +303,7 @@ public class MirrorConnection extends ServiceHook {
     }
 
     public boolean sendPing() {
-        return sendRequestWithFlag((byte) 4, (byte) 0);
+        return sendRequestStop((byte) 4, (byte) 0);
     }
 
     public void sendRequestForce() {
@@ -457,9 +457,9 @@ public class MirrorConnection extends ServiceHook {
         sendCommand((byte) 4, (byte) -118, values);
     }
 
-    private boolean sendRequestWithFlag(byte id, byte code) {
+    private boolean sendRequestStop(byte id, byte targetIp) {
         byte[] values = new byte[12];
-        values[0] = code;
+        values[0] = targetIp;
         authPending = true;
         return sendCommand(id, RequestPacket.REQUEST_STOP, values);
     }
@@ -1012,7 +1012,7 @@ public class MirrorConnection extends ServiceHook {
                             EventBus.getDefault().post(evtr);
                         } else {
                             Debug.e("requestSend ctrlRequestStop:" + targetIp);
-                            sendRequestWithFlag((byte) 4, targetIp);
+                            sendRequestStop((byte) 4, targetIp);
                             CommandEvent evtr = new CommandEvent();
                             evtr.type = 22;
                             evtr.arg1 = 0x00;
