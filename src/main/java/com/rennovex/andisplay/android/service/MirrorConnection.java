@@ -246,7 +246,7 @@ public class MirrorConnection extends ServiceHook {
         sendCommand((byte) 4, (byte) 39, null);
     }
 
-    public void sendSetDeviceOn() {
+    public void sendGetDevStatus() {
         byte[] values = new byte[12];
         values[0] = 1;
         sendCommand((byte) 3, RequestPacket.REQUEST_GET_DEV_STATUS, values);
@@ -988,7 +988,7 @@ public class MirrorConnection extends ServiceHook {
                 case RequestPacket.REQUEST_SEND: {
                     Debug.e("requestSend response result:" + packet.code);
                     if (packet.code != 0x01) {
-                        sendSetDeviceOn();
+                        sendGetDevStatus();
                     } else {
                         CommandEvent evt = new CommandEvent();
                         evt.type = 22;
