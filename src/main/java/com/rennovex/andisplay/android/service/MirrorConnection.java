@@ -115,8 +115,8 @@ public class MirrorConnection extends ServiceHook {
         sendCommand((byte) 4, (byte) -124, null);
     }
 
-    private void sendRequestCode14() {
-        sendCommand((byte) 4, (byte) 14, null);
+    private void sendGetAppVersion() {
+        sendCommand((byte) 4, RequestPacket.REQUEST_GET_APP_VERSION, null);
     }
 
     private void sendRequestCode106() {
@@ -148,7 +148,7 @@ public class MirrorConnection extends ServiceHook {
                 break;
             }
             case 4: {
-                sendRequestCode14();
+                sendGetAppVersion();
                 break;
             }
             case 5: {
