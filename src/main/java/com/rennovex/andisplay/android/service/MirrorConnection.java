@@ -580,12 +580,12 @@ public class MirrorConnection extends ServiceHook {
     }
 
     public boolean sendAuthentication(String key) {
-        byte[] bytes1 = new byte[12];
-        bytes1[0] = (byte) (key.length() & 0xff);
+        byte[] value = new byte[12];
+        value[0] = (byte) (key.length() & 0xff);
         try {
             byte[] bytes = key.getBytes("UTF-8");
-            System.arraycopy(bytes, 0, bytes1, 1, Math.min(bytes.length, 11));
-            ResponsePacket responsePacket = sendAndWaitResponse((byte) 4, (byte) 26, bytes1, 2000);
+            System.arraycopy(bytes, 0, value, 1, Math.min(bytes.length, 11));
+            ResponsePacket responsePacket = sendAndWaitResponse((byte) 4, (byte) 26, value, 2000);
             if (responsePacket != null) {
                 if (responsePacket.code == 1) {
                     Debug.d("Robin Authentication success!!");
