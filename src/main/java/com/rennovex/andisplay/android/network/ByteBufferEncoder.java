@@ -12,8 +12,8 @@ public class ByteBufferEncoder extends MessageToByteEncoder<ByteBuffer> {
     protected void encode(ChannelHandlerContext ctx, ByteBuffer bb, ByteBuf out) {
         // Prefixes the remaining byte count as a 4-byte big-endian int to match the frame decoder,
         // e.g. 20 bytes gives 00 00 00 14.
-        int d = (bb.limit() - bb.position());
-        out.writeInt(d);
+        int length = bb.limit() - bb.position();
+        out.writeInt(length);
         out.writeBytes(bb);
     }
 }

@@ -242,8 +242,8 @@ public class DeviceFinder {
             }
 
             int offset = 2;
-            int ref = buf[0] & 0xFF;
-            if (ref != 2) {
+            int type = buf[0] & 0xFF;
+            if (type != 2) {
                 return;
             }
 
