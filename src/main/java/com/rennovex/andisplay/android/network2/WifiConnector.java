@@ -151,7 +151,7 @@ public class WifiConnector {
                     Log.e(TAG, ie.toString());
                 }
             }
-            long c = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
 
             WifiConfiguration newConfig = null;
             while (wifiManager.getWifiState() != WifiManager.WIFI_STATE_ENABLED) {
@@ -165,8 +165,8 @@ public class WifiConnector {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                long tmp = System.currentTimeMillis() - c;
-                if (tmp > 10000) {
+                long elapsed = System.currentTimeMillis() - startTime;
+                if (elapsed > 10000) {
                     break;
                 }
             }
