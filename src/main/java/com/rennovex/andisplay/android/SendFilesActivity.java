@@ -104,7 +104,7 @@ public class SendFilesActivity extends TitleBarActivity {
             List<Map.Entry<String, FileInfo>> list = DisplayApplication.getInstance().getSendFiles();
             // Same comparator as showFileList. Progress messages carry info.getPosition(), set in
             // queueFiles, as the row index, which is the index in this sorted list.
-            Collections.sort(list, SortOrder.byCount);
+            Collections.sort(list, SortOrder.byPosition);
 
             for (Map.Entry<String, FileInfo> fileInfo : list) {
                 FileInfo info = fileInfo.getValue();
@@ -256,7 +256,7 @@ public class SendFilesActivity extends TitleBarActivity {
 
         mSendFileRecyclerView.setVisibility(View.VISIBLE);
         List<Map.Entry<String, FileInfo>> list = DisplayApplication.getInstance().getSendFiles();
-        Collections.sort(list, SortOrder.byCount);
+        Collections.sort(list, SortOrder.byPosition);
         adapter = new CommonAdapter<Map.Entry<String, FileInfo>>(getContext(), R.layout.item_file_transfer, list) {
             @Override
             protected void convert(ViewHolder holder, Map.Entry<String, FileInfo> stringFileInfoEntry, int position) {

@@ -7,7 +7,7 @@ import java.util.Map;
 
 public interface SortOrder {
 
-    Comparator<Map.Entry<String, FileInfo>> byCount
+    Comparator<Map.Entry<String, FileInfo>> byPosition
             = new Comparator<Map.Entry<String, FileInfo>>() {
         @Override
         public int compare(Map.Entry<String, FileInfo> e1, Map.Entry<String, FileInfo> e2) {
