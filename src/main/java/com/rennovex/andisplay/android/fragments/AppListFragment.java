@@ -132,19 +132,19 @@ public class AppListFragment extends Fragment implements AppsInfoListener{
         // Each button sends a fixed numeric id to the remote side.
         switch (btn.getId()) {
             case R.id.power:
-                remoteController.sendIdRequest(26); break;
+                remoteController.sendKeyCode(26); break;
             case R.id.home:
-                remoteController.sendIdRequest(3); break;
+                remoteController.sendKeyCode(3); break;
             case R.id.menu:
-                remoteController.sendIdRequest(4); break;
+                remoteController.sendKeyCode(4); break;
             case R.id.mute:
-                remoteController.sendIdRequest(164); break;
+                remoteController.sendKeyCode(164); break;
             case R.id.write:
-                remoteController.sendIdRequest(219); break;
+                remoteController.sendKeyCode(219); break;
             case R.id.vol_plus:
-                remoteController.sendIdRequest(24); break;
+                remoteController.sendKeyCode(24); break;
             case R.id.vol_minus:
-                remoteController.sendIdRequest(25); break;
+                remoteController.sendKeyCode(25); break;
             case R.id.apps: {
                 // The dialog is created once and reused. It cannot be cancelled and stays until
                 // onAppsInfo or onDestroyView dismisses it.

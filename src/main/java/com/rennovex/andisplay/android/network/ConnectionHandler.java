@@ -176,12 +176,12 @@ public class ConnectionHandler extends SimpleChannelInboundHandler<ByteBuf> {
     }
 
     /**
-     * Sends count inside a Counter table, with flag 5.
+     * Sends an Android key code inside a Counter table, with flag 5.
      */
-    public void sendIdRequest(int count) {
+    public void sendKeyCode(int keyCode) {
         FlatBufferBuilder builder = new FlatBufferBuilder(0);
         Counter.startCounter(builder);
-        Counter.addCount(builder, count);
+        Counter.addCount(builder, keyCode);
         int off = Counter.endCounter(builder);
 
         AppSettings as = AppSettings.getInstance();

@@ -41,8 +41,8 @@ public class ConnectionManager {
         handler.sendText(info.packageName);
     }
 
-    public void sendIdRequest(int code) {
-        handler.sendIdRequest(code);
+    public void sendKeyCode(int keyCode) {
+        handler.sendKeyCode(keyCode);
     }
 
     public void sendTouchEvent(int x, int y, int action) {

@@ -406,17 +406,17 @@ public class LocalControlActivity extends DisconnectAwareActivity implements Vie
             case R.id.media_iv_voc_plus:
                 // Volume and mute are sent both as a socket request and as a change on the UPnP
                 // player.
-                connection.sendIdRequest(24);
+                connection.sendKeyCode(24);
                 volumeUp();
                 break;
             // 音量减
             case R.id.media_iv_voc_cut:
-                connection.sendIdRequest(25);
+                connection.sendKeyCode(25);
                 volumeDown();
                 break;
             // 静音
             case R.id.media_iv_voc_mute:
-                connection.sendIdRequest(164);
+                connection.sendKeyCode(164);
                 mute();
                 break;
             default:

@@ -328,15 +328,15 @@ public class LocalMusicControlActivity extends DisconnectAwareActivity implement
                 scrollToItem(layoutManager, listView, currentIndex);
                 break;
             case R.id.media_iv_voc_plus:
-                volumeController.sendIdRequest(KeyEvent.KEYCODE_VOLUME_UP);
+                volumeController.sendKeyCode(KeyEvent.KEYCODE_VOLUME_UP);
                 increaseVolume();
                 break;
             case R.id.media_iv_voc_cut:
-                volumeController.sendIdRequest(KeyEvent.KEYCODE_VOLUME_DOWN);
+                volumeController.sendKeyCode(KeyEvent.KEYCODE_VOLUME_DOWN);
                 decreaseVolume();
                 break;
             case R.id.media_iv_voc_mute:
-                volumeController.sendIdRequest(KeyEvent.KEYCODE_VOLUME_MUTE);
+                volumeController.sendKeyCode(KeyEvent.KEYCODE_VOLUME_MUTE);
                 toggleMute();
                 break;
             default:
