@@ -164,7 +164,7 @@ public class ShareScreenActivity extends BaseActivity {
         connection.setHost(remoteIp);
         connection.setLocalIp(NetUtils.parseLastOctet(NetUtils.getWifiIpAddress(this)));
         connection.setConnectionListener(connectionListener);
-        connection.isRunning();
+        connection.startThread();
     }
 
     @Override

@@ -119,7 +119,7 @@ public class ShareScreenActivityTest extends HostTest {
     public void requestSendReportsMirroringStarted() throws Exception {
         MirrorConnection connection = new MirrorConnection();
         connection.setHost("127.0.0.1");
-        connection.isRunning();
+        connection.startThread();
         try {
             until("the link", connection::isReadThreadRunning);
             assertTrue(connection.sendAuthentication("4321"));

@@ -405,7 +405,7 @@ public class MirrorConnection extends ServiceHook {
     }
 
     @Override
-    public void isRunning() {
+    public void startThread() {
         if (connectThread == null) {
             connectThread = new ConnectThread();
             connectThread.start();

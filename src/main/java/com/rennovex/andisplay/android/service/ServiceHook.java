@@ -7,9 +7,9 @@ package com.rennovex.andisplay.android.service;
 public class ServiceHook {
 
     /**
-     * Returns no value, so callers cannot learn any running state from it.
+     * The counterpart of stopThread; MirrorConnection starts its connection here.
      */
-    public void isRunning() {
+    public void startThread() {
     }
 
     public void stopThread() {
