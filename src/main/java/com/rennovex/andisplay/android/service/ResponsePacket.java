@@ -53,7 +53,7 @@ public class ResponsePacket extends Packet {
         out += ", val[5]=" + (0xFF & this.values[5]);
         out += "}";
 
-        if (this.code == RequestPacket.REQUEST_PING)
+        if (this.code == 0)
             out += "(Fail)";
         else
             out += "(Ok)";
