@@ -27,7 +27,7 @@ public class RemoteControlActivity extends BaseActivity {
     /**
      * The receiver's apps, filled in place by AppListFragment; its adapter holds this same list.
      */
-    public static final List<AppInfo> n = new ArrayList<>();
+    public static final List<AppInfo> apps = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -79,10 +79,10 @@ public class AppListFragment extends Fragment implements AppsInfoListener{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_app_list, container, false);
         ButterKnife.bind(this, view);
-        // Shares the list object held in RemoteControlActivity.n, and the adapter is built on it.
-        // onAppsInfo refills that same list, so the adapter sees the new data. Replacing n with a
+        // Shares the list object held in RemoteControlActivity.apps, and the adapter is built on it.
+        // onAppsInfo refills that same list, so the adapter sees the new data. Replacing apps with a
         // new list would leave the adapter on the old one.
-        this.apps = RemoteControlActivity.n;
+        this.apps = RemoteControlActivity.apps;
         this.adapter = new AppListViewAdapter(getContext(), apps);
         appListView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         appListView.setAdapter(adapter);
@@ -170,9 +170,9 @@ public class AppListFragment extends Fragment implements AppsInfoListener{
         Observable.just(apps).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<AppInfoList>() {
             @Override
             public void call(AppInfoList appInfoList) {
-                RemoteControlActivity.n.clear();
-                RemoteControlActivity.n.addAll(appInfoList.apps);
-                AppListFragment.this.apps = RemoteControlActivity.n;
+                RemoteControlActivity.apps.clear();
+                RemoteControlActivity.apps.addAll(appInfoList.apps);
+                AppListFragment.this.apps = RemoteControlActivity.apps;
                 adapter.notifyDataSetChanged();
                 if (loadingDialog!=null) {
                     loadingDialog.dismiss();
