@@ -35,8 +35,8 @@ public class ShareScreenActivity$$ViewBinder<T extends ShareScreenActivity> impl
     target.mRemoteButton = finder.castView(view, R.id.rc_button, "field 'mRemoteButton'");
     view = finder.findRequiredView(source, R.id.refresh_button, "field 'mRefreshButton'");
     target.mRefreshButton = finder.castView(view, R.id.refresh_button, "field 'mRefreshButton'");
-    view = finder.findRequiredView(source, R.id.start_mirror_button, "field 'mStarMirrorButton'");
-    target.mStarMirrorButton = finder.castView(view, R.id.start_mirror_button, "field 'mStarMirrorButton'");
+    view = finder.findRequiredView(source, R.id.start_mirror_button, "field 'mStartMirrorButton'");
+    target.mStartMirrorButton = finder.castView(view, R.id.start_mirror_button, "field 'mStartMirrorButton'");
     view = finder.findRequiredView(source, R.id.tool_document_button, "field 'mDocumentButton'");
     target.mDocumentButton = finder.castView(view, R.id.tool_document_button, "field 'mDocumentButton'");
     view = finder.findRequiredView(source, R.id.tool_audio_button, "field 'mAudioButton'");
@@ -115,7 +115,7 @@ public class ShareScreenActivity$$ViewBinder<T extends ShareScreenActivity> impl
       target.mCaptureButton = null;
       target.mRemoteButton = null;
       target.mRefreshButton = null;
-      target.mStarMirrorButton = null;
+      target.mStartMirrorButton = null;
       target.mDocumentButton = null;
       target.mAudioButton = null;
       target.mVideoButton = null;

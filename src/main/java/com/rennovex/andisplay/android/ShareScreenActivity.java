@@ -53,7 +53,7 @@ public class ShareScreenActivity extends BaseActivity {
     Button mCaptureButton;
     Button mRemoteButton;
     Button mRefreshButton;
-    Button mStarMirrorButton;
+    Button mStartMirrorButton;
     Button mDocumentButton;
     Button mAudioButton;
     Button mVideoButton;
@@ -100,7 +100,7 @@ public class ShareScreenActivity extends BaseActivity {
         mDeviceNameTextView.setText(intent.getStringExtra("remote_version"));
         mDeviceIpTextView.setText(remoteIp);
 
-        mStarMirrorButton.setOnClickListener(new View.OnClickListener() {
+        mStartMirrorButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startMirror();

@@ -71,7 +71,7 @@ public class ShareScreenActivityTest extends HostTest {
         until("the PIN check", () -> receiver.await("code=35", 0) != null || receiver.await("code=26", 0) != null);
         waitForStatus(activity, R.string.status_connected);
 
-        activity.mStarMirrorButton.performClick();
+        activity.mStartMirrorButton.performClick();
         waitForStatus(activity, R.string.status_mirroring);
         assertTrue(receiver.isMirroring());
 
@@ -94,7 +94,7 @@ public class ShareScreenActivityTest extends HostTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        activity.mStarMirrorButton.performClick();
+        activity.mStartMirrorButton.performClick();
         waitForStatus(activity, R.string.status_mirroring);
     }
 

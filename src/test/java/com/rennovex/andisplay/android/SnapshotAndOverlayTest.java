@@ -192,7 +192,7 @@ public class SnapshotAndOverlayTest extends HostTest {
     private void startMirroring() throws Exception {
         String connected = controller.get().getString(R.string.status_connected);
         until(connected, () -> connected.equals(controller.get().mStatusTextView.getText().toString()));
-        controller.get().mStarMirrorButton.performClick();
+        controller.get().mStartMirrorButton.performClick();
         until("the overlays", () -> overlay(v -> v.findViewById(R.id.mark_start) != null) != null);
     }
 
