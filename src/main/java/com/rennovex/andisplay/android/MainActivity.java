@@ -283,7 +283,7 @@ public class MainActivity extends BaseActivity {
 					//解码把编码的byte数组恢复成字符串
 					byte[] out = null;
 					try {
-						out = Base64.decode(result, 8);
+						out = Base64.decode(result, Base64.URL_SAFE);
 						retString = new String(out, "UTF-8");
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
@@ -339,7 +339,7 @@ public class MainActivity extends BaseActivity {
 					Debug.v("after result:" + result);
 					byte[] out = null;
 					try {
-						out = Base64.decode(result, 10);
+						out = Base64.decode(result, Base64.URL_SAFE | Base64.NO_WRAP);
 						CastProto.CastMessage message = CastProto.CastMessage.parseFrom(out);
 						CastProto.CastMessage.CastDataCase dataCase = message.getDataCase();
 						Debug.v("dataCase.getNumber():" + dataCase.getNumber());
@@ -380,7 +380,7 @@ public class MainActivity extends BaseActivity {
 					//解码把编码的byte数组恢复成字符串
 					byte[] out = null;
 					try {
-						out = Base64.decode(result, 8);
+						out = Base64.decode(result, Base64.URL_SAFE);
 						retString = new String(out, "UTF-8");
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();

@@ -40,13 +40,13 @@ public class ScanActivity extends BaseActivity {
         try {
             if (data != null && data.getIntExtra("result_type", 2) == 1) {
                 if (result.startsWith("http://203.0.113.10/q/v?p=")) {
-                    String json = new String(Base64.decode(result.substring(result.indexOf("=") + 1), 8), "UTF-8");
+                    String json = new String(Base64.decode(result.substring(result.indexOf("=") + 1), Base64.URL_SAFE), "UTF-8");
                     JSONObject server = new JSONObject(json).getJSONObject("data");
                     connect(server.getString("name"), server.getString("ip"), server.getString("ssid"),
                             server.getString("spwd"), server.getString("dpwd"));
                     return;
                 } else if (MainActivity.isShareUrl(result)) {
-                    byte[] message = Base64.decode(result.substring(result.indexOf("/v/") + 3), 10);
+                    byte[] message = Base64.decode(result.substring(result.indexOf("/v/") + 3), Base64.URL_SAFE | Base64.NO_WRAP);
                     CastProto.CastInfo info = CastProto.CastMessage.parseFrom(message).getCastInfo();
                     connect(info.getSsid(), info.getIpAddress(), info.getSsid(), info.getPassword(),
                             info.getDevicePassword());
