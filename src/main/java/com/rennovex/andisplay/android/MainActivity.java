@@ -432,13 +432,13 @@ public class MainActivity extends BaseActivity {
 
 									Intent intent = new Intent (MainActivity.this, MultiImageSelectorActivity.class);
 									/* 是否显示调用相机拍照 */
-									intent.putExtra("show_camera", false);
+									intent.putExtra(MultiImageSelectorActivity.EXTRA_SHOW_CAMERA, false);
 									/* 最大图片选择数量 */
-									intent.putExtra("max_select_count", 9);
+									intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_COUNT, 9);
 									/* 选择模当： 单选/多选 */
-									intent.putExtra("select_count_mode", 1);
+									intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_MODE, MultiImageSelectorActivity.MODE_MULTI);
 									/* 默认选择的数据集 */
-									intent.putStringArrayListExtra("default_list", defaultPhotoList);
+									intent.putStringArrayListExtra(MultiImageSelectorActivity.EXTRA_DEFAULT_SELECTED_LIST, defaultPhotoList);
 
 									startActivityForResult(intent, 1002);
 								}
@@ -452,7 +452,7 @@ public class MainActivity extends BaseActivity {
 		}
 
 		if (requestCode == 1002 && resultCode == RESULT_OK) {
-			ArrayList<String> result = data.getStringArrayListExtra("select_result");
+			ArrayList<String> result = data.getStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT);
 			String filesPath = null;
 			for (Iterator<String> iterator = result.iterator(); iterator.hasNext();) {
 				String path = iterator.next();
