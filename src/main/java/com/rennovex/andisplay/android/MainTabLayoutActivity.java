@@ -177,12 +177,12 @@ public class MainTabLayoutActivity extends AppCompatActivity {
 
                         // All five keys under "data" are required. Any missing key throws
                         // JSONException and ends in the error toast.
-                        JSONObject data1 = jsonObject.getJSONObject("data");
-                        String ssid = data1.getString("ssid");
-                        String spwd = data1.getString("spwd");
-                        String name = data1.getString("name");
-                        String ip = data1.getString("ip");
-                        String dpwd = data1.getString("dpwd");
+                        JSONObject server = jsonObject.getJSONObject("data");
+                        String ssid = server.getString("ssid");
+                        String spwd = server.getString("spwd");
+                        String name = server.getString("name");
+                        String ip = server.getString("ip");
+                        String dpwd = server.getString("dpwd");
 
                         Debug.v("ssid:" + ssid + ",spwd:" + "***" + ",name:" + name + ",ip:" + ip);
 
@@ -336,9 +336,9 @@ public class MainTabLayoutActivity extends AppCompatActivity {
         if (requestCode == 1002 && resultCode == RESULT_OK) {
             // 获取选择的图片
             ArrayList<String> path = data.getStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT);
-            String _path = null;
+            String filesPath = null;
             for (String item : path) {
-                _path += "," + item;
+                filesPath += "," + item;
             }
             Intent i = new Intent(this, SendFilesActivity.class);
             i.putExtra("port", port);
@@ -359,9 +359,9 @@ public class MainTabLayoutActivity extends AppCompatActivity {
 
     @OnClick(R.id.settings_btn)
     public void onClickSettings() {
-        Intent intent1 = new Intent(this, SettingActivity.class);
-        intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(intent1);
+        Intent intent = new Intent(this, SettingActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
     }
 
     @Override
@@ -382,9 +382,9 @@ public class MainTabLayoutActivity extends AppCompatActivity {
         if (wifiReceiver == null) {
             wifiReceiver = new WifiStateReceiver();
         }
-        IntentFilter intentFilter1 = new IntentFilter();
-        intentFilter1.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
-        registerReceiver(wifiReceiver, intentFilter1);
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+        registerReceiver(wifiReceiver, intentFilter);
     }
 
     @Override
