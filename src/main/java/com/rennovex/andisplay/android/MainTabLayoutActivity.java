@@ -515,13 +515,13 @@ public class MainTabLayoutActivity extends AppCompatActivity {
                 if (null != parcelableExtra) {
                     NetworkInfo networkInfo = (NetworkInfo) parcelableExtra;
                     NetworkInfo.State state = networkInfo.getState();
-                    String msg = getConnectedSsid(MainTabLayoutActivity.this);
+                    String ssid = getConnectedSsid(MainTabLayoutActivity.this);
                     if (wifiManager.isWifiEnabled()) {
                         // With Wi-Fi enabled but no WifiInfo extra, the label keeps its previous
                         // text.
                         if (wifiInfo != null) {
-                            Log.d("SamTest", "SSID:" + msg);
-                            mSsidName.setText(msg);
+                            Log.d("SamTest", "SSID:" + ssid);
+                            mSsidName.setText(ssid);
                         }
                     } else {
                         // Wi-Fi off: the label shows the disabled message and a timeout event is
