@@ -69,6 +69,6 @@ public class IPEditTextview extends LinearLayout {
     };
 
     public interface SuperTextWatcher {
-        void onTextChanged(String paramString);
+        void onTextChanged(String text);
     }
 }

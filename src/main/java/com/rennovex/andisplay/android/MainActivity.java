@@ -599,7 +599,7 @@ public class MainActivity extends BaseActivity {
 
 		mIpEdit.setSuperTextWatcher(new IPEditTextview.SuperTextWatcher() {
 			@Override
-			public void onTextChanged(String paramString) {
+			public void onTextChanged(String text) {
 
 			}
 		});

@@ -50,7 +50,6 @@ import com.rennovex.quickshare.R;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
@@ -539,8 +538,7 @@ public class MainTabLayoutActivity extends AppCompatActivity {
      * find() with the leading ^ only checks the start of the string. Any path after "/v/" is
      * accepted.
      */
-    public static boolean isShareLink(String paramString) {
-        Matcher localMatcher = Pattern.compile("^http[s]*://(www.)*qrlink.example/v/").matcher(paramString);
-        return localMatcher.find();
+    public static boolean isShareLink(String url) {
+        return Pattern.compile("^http[s]*://(www.)*qrlink.example/v/").matcher(url).find();
     }
 }
