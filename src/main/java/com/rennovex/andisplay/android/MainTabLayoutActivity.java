@@ -471,12 +471,12 @@ public class MainTabLayoutActivity extends AppCompatActivity {
         // OD103 devices read the SSID straight from the connection info
         if (Build.MODEL.equals("OD103")) {
             if (wifiManager != null) {
-                android.net.wifi.WifiInfo connectionInfo = wifiManager.getConnectionInfo();
+                WifiInfo connectionInfo = wifiManager.getConnectionInfo();
                 ssid = connectionInfo.getSSID();
             }
             Debug.d("OD103 after:" + ssid);
         } else if (wifiManager != null) {
-            android.net.wifi.WifiInfo info = wifiManager.getConnectionInfo();
+            WifiInfo info = wifiManager.getConnectionInfo();
             int netWorkId = info.getNetworkId();
             //获取网络SSID列表
             List<WifiConfiguration> existingConfigs = wifiManager.getConfiguredNetworks();
