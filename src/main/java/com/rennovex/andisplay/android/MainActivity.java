@@ -241,10 +241,10 @@ public class MainActivity extends BaseActivity {
 
 	}
 
-	@OnItemClick(R.id.server_listView) public void onServerItemClicked(int postion) {
-		postion -= 1;
-		selectedServerIndex = postion;
-		DeviceInfo deviceInfo = foundDevices.get(postion);
+	@OnItemClick(R.id.server_listView) public void onServerItemClicked(int position) {
+		position -= 1;
+		selectedServerIndex = position;
+		DeviceInfo deviceInfo = foundDevices.get(position);
 
 		// 点击进入分享界面
 		Intent shareIntent = new Intent(this, ShareScreenActivity.class);

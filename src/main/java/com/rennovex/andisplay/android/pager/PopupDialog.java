@@ -35,7 +35,7 @@ public class PopupDialog extends Dialog {
         List<View> views = new ArrayList<View>();
         // Builds exactly two pages. Each page gets two dots, and the dot whose index equals the
         // page position is shown selected.
-        for (int positon = 0; positon < 2; positon++) {
+        for (int position = 0; position < 2; position++) {
             View realView = null;
             ImageView[] imageViews = new ImageView[2];
             // Dot size 7dp and side margin 5dp are converted to pixels for the screen density,
@@ -47,11 +47,11 @@ public class PopupDialog extends Dialog {
             // same values on each pass.
             final LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(width, width);
 
-            if (positon == 0) {
+            if (position == 0) {
                 realView = LayoutInflater.from(getContext()).inflate(R.layout.item_pager1, null);
             }
 
-            if (positon == 1) {
+            if (position == 1) {
                 realView = LayoutInflater.from(getContext()).inflate(R.layout.item_pager2, null);
             }
 
@@ -63,7 +63,7 @@ public class PopupDialog extends Dialog {
                 imageViews[index].setBackgroundResource(R.drawable.dialog_dot_selector);
                 mParams.leftMargin = space;
                 mParams.rightMargin = space;
-                if (index == positon) {
+                if (index == position) {
                     imageViews[index].setSelected(true);
                 } else {
                     imageViews[index].setSelected(false);
