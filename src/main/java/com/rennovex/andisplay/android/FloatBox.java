@@ -58,20 +58,20 @@ public class FloatBox extends View {
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
         container = new LinearLayout(context);
-        LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
-        container.setLayoutParams(params1);
+        LinearLayout.LayoutParams containerParams = new LinearLayout.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
+        container.setLayoutParams(containerParams);
         container.setOrientation(LinearLayout.VERTICAL);
         windowManager.addView(container, params);
 
         icon = new ImageView(context);
         // 50 by 50 is in pixels, not dp.
-        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(50, 50);
+        LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(50, 50);
         icon.setBackgroundResource(R.drawable.share_float);
         // The cast requires share_float to be an animation-list drawable.
         AnimationDrawable anim = (AnimationDrawable) icon.getBackground();
         anim.start();
 
-        icon.setLayoutParams(params2);
+        icon.setLayoutParams(iconParams);
         container.addView(icon);
         // Measured once with no bounds so that updatePosition can centre the icon. For example, a
         // 50-pixel icon gives half-sizes of 25.
