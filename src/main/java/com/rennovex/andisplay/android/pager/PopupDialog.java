@@ -45,7 +45,7 @@ public class PopupDialog extends Dialog {
 
             // One LayoutParams object is shared by both dots of a page. Its margins are set to the
             // same values on each pass.
-            final LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(width, width);
+            final LinearLayout.LayoutParams dotParams = new LinearLayout.LayoutParams(width, width);
 
             if (position == 0) {
                 realView = LayoutInflater.from(getContext()).inflate(R.layout.item_pager1, null);
@@ -61,14 +61,14 @@ public class PopupDialog extends Dialog {
             for (int index = 0; index < 2; index++) {
                 imageViews[index] = new ImageView(getContext());
                 imageViews[index].setBackgroundResource(R.drawable.dialog_dot_selector);
-                mParams.leftMargin = space;
-                mParams.rightMargin = space;
+                dotParams.leftMargin = space;
+                dotParams.rightMargin = space;
                 if (index == position) {
                     imageViews[index].setSelected(true);
                 } else {
                     imageViews[index].setSelected(false);
                 }
-                imageViews[index].setLayoutParams(mParams);
+                imageViews[index].setLayoutParams(dotParams);
                 dotsLayout.addView(imageViews[index], index);
             }
 
