@@ -83,7 +83,7 @@ public class SearchLanFragment extends Fragment {
     }
 
     // - Private --------------------------------------------------------------------------------
-    Handler handler1 = new Handler() {
+    Handler handler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
