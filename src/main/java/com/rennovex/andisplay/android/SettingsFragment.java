@@ -257,8 +257,8 @@ public class SettingsFragment extends PreferenceFragment {
         Log.d("Quinn","AdminMode:"+ isAdminMode);
         if (!isAdminMode){
             adminModePreference.setEnabled(false);
-            PreferenceCategory avtivityCategory = (PreferenceCategory) findPreference("category_key_admin_mode");
-            avtivityCategory.removePreference(adminModePreference);
+            PreferenceCategory adminCategory = (PreferenceCategory) findPreference("category_key_admin_mode");
+            adminCategory.removePreference(adminModePreference);
         }else
             adminModePreference.setEnabled(true);
 
