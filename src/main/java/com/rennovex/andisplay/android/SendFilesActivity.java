@@ -106,8 +106,8 @@ public class SendFilesActivity extends TitleBarActivity {
             // queueFiles, as the row index, which is the index in this sorted list.
             Collections.sort(list, SortOrder.byPosition);
 
-            for (Map.Entry<String, FileInfo> fileInfo : list) {
-                FileInfo info = fileInfo.getValue();
+            for (Map.Entry<String, FileInfo> entry : list) {
+                FileInfo info = entry.getValue();
                 // Only the first address in ips is used.
                 FileSender sender = new FileSender(ips.get(0), SendFilesActivity.this.port, info);
                 sender.setListener(new FileSender.FileSendListener() {
