@@ -153,8 +153,8 @@ public class MainActivity extends BaseActivity {
 				int numA = num1^num2;
 				int numB = num1^num3;
 				Debug.d( "numA:" + numA + ",numB:" + numB + ",length:" + mPin8Edit.length());
-				String ipd = NetUtils.getLocalIpAddress();
-				String[] ips = ipd.split("\\.");
+				String localIp = NetUtils.getLocalIpAddress();
+				String[] ips = localIp.split("\\.");
 
 				String ip = ips[0] + "." + ips[1] + "." + numA + "." + numB;
 				Debug.d("targetIp:" + ip);

@@ -82,8 +82,8 @@ public class PinCodeFragment extends Fragment implements RandomNumberKeyboard.On
                 Debug.d("numA:" + xorA + ",numB:" + xorB + ",length:" + pinEditText8.length());
                 // The first two octets come from this device's own address, so only a target that
                 // shares them can match.
-                String fakeIp = NetUtils.getLocalIpAddress();
-                String[] nums = fakeIp.split("\\.");
+                String localIp = NetUtils.getLocalIpAddress();
+                String[] nums = localIp.split("\\.");
                 String targetIp = nums[0].toString() + "." + nums[1].toString() + "." + xorA + "." + xorB;
                 Debug.d("targetIp:" + targetIp);
                 // Only devices already reported by discovery can match. With an empty list the
