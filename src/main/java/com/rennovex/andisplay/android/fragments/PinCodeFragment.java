@@ -84,7 +84,7 @@ public class PinCodeFragment extends Fragment implements RandomNumberKeyboard.On
                 // shares them can match.
                 String localIp = NetUtils.getLocalIpAddress();
                 String[] nums = localIp.split("\\.");
-                String targetIp = nums[0].toString() + "." + nums[1].toString() + "." + xorA + "." + xorB;
+                String targetIp = nums[0] + "." + nums[1] + "." + xorA + "." + xorB;
                 Debug.d("targetIp:" + targetIp);
                 // Only devices already reported by discovery can match. With an empty list the
                 // not-found toast always shows.
