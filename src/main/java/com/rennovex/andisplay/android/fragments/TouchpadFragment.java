@@ -73,16 +73,16 @@ public class TouchpadFragment extends Fragment {
         });
 
         // button type 0 is the left mouse button, 1 the right one
-        Button sc = (Button) rootView.findViewById(R.id.buttonTouchpadLMB);
-        sc.setOnTouchListener(new OnTouchListener() {
+        Button mouseButton = (Button) rootView.findViewById(R.id.buttonTouchpadLMB);
+        mouseButton.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 return onMouseButtonTouch(R.id.buttonTouchpadLMB, event, (byte) 0);
             }
         });
 
-        sc = (Button) rootView.findViewById(R.id.buttonTouchpadRMB);
-        sc.setOnTouchListener(new OnTouchListener() {
+        mouseButton = (Button) rootView.findViewById(R.id.buttonTouchpadRMB);
+        mouseButton.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 return onMouseButtonTouch(R.id.buttonTouchpadRMB, event, (byte) 1);
