@@ -26,8 +26,8 @@ public class AppListViewAdapter extends RecyclerView.Adapter<AppListViewAdapter.
     private List<AppInfo> apps;
     private LayoutInflater inflater;
 
-    public AppListViewAdapter(Context context, List<AppInfo> deviceList) {
-        this.apps = deviceList;
+    public AppListViewAdapter(Context context, List<AppInfo> apps) {
+        this.apps = apps;
         inflater = LayoutInflater.from(context);
     }
 
