@@ -42,9 +42,9 @@ public class CastSearchActivity extends BaseActivity implements RandomNumberKeyb
     private String pin;
 
     public void onClickSettings(View v) {
-        Intent showServerIntent = new Intent(this, SettingActivity.class);
-        showServerIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(showServerIntent);
+        Intent settingsIntent = new Intent(this, SettingActivity.class);
+        settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(settingsIntent);
     }
 
     /**
