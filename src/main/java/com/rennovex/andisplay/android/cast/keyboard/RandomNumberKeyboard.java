@@ -45,11 +45,11 @@ public class RandomNumberKeyboard {
         this.keyboardView = (MyKeyBoardView) ownerActivity.findViewById(R.id.keyboard_view);
     }
 
-    public RandomNumberKeyboard(Activity ownerActivity, boolean isShuffled, MyKeyBoardView keyboard) {
+    public RandomNumberKeyboard(Activity ownerActivity, boolean isShuffled, MyKeyBoardView keyboardView) {
         this.activity = ownerActivity;
         this.shuffled = isShuffled;
         this.keyboard = new Keyboard(this.activity, R.xml.keyboardnumber);
-        this.keyboardView = keyboard;
+        this.keyboardView = keyboardView;
     }
 
     // === METHODS ===
