@@ -273,10 +273,10 @@ public class RandomNumberKeyboard {
                 Method setShowSoftInputOnFocus = EditText.class.getMethod("setShowSoftInputOnFocus", boolean.class);
                 setShowSoftInputOnFocus.setAccessible(true);
                 setShowSoftInputOnFocus.invoke(editText, false);
-            } catch (SecurityException ignore) {
-                ignore.printStackTrace();
-            } catch (NoSuchMethodException ignore) {
-                ignore.printStackTrace();
+            } catch (SecurityException e) {
+                e.printStackTrace();
+            } catch (NoSuchMethodException e) {
+                e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
             }
