@@ -245,9 +245,7 @@ public class FileSender implements Runnable{
 
 
     public static int bytesToInt(byte[] src) {
-        int value= 0;
-        value= ((((src[0] & 0xff)<<8)+(src[1] & 0xff)<<8)+(src[2] & 0xff)<<8)+(src[3] & 0xff);
-        return value;
+        return ((((src[0] & 0xff)<<8)+(src[1] & 0xff)<<8)+(src[2] & 0xff)<<8)+(src[3] & 0xff);
     }
 
     public static void intToBytes(int src, byte[] buf, int offset) {
