@@ -5,7 +5,7 @@ import android.content.Context;
 import android.provider.Settings;
 
 import com.rennovex.andisplay.android.network2.NetUtils;
-import com.rennovex.andisplay.dlna.dmp.ControlPoint2;
+import com.rennovex.andisplay.dlna.dmp.MediaRenderer;
 
 import com.rennovex.andisplay.greendao.dao.GreenDaoManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -35,8 +35,8 @@ public class DisplayApplication extends Application {
     /** The UPnP stack the media screens play through. */
     public static AndroidUpnpService upnpService;
     /** The renderer of the receiver that the media screens play on (set by the share screen). */
-    public static ControlPoint2 selectedDevice;
-    public static ControlPoint2 controlPoint;
+    public static MediaRenderer selectedDevice;
+    public static MediaRenderer controlPoint;
     /** The receiver's address, for its key port 11022 (control and music screens). */
     public static String deviceAddress;
     public static String remoteHost;

@@ -25,7 +25,7 @@ import com.rennovex.andisplay.android.service.MirrorConnection;
 import com.rennovex.andisplay.android.service.RequestPacket;
 import com.rennovex.andisplay.android.transfer.ServerManager;
 import com.rennovex.andisplay.dlna.activities.LocalContentActivity;
-import com.rennovex.andisplay.dlna.dmp.ControlPoint2;
+import com.rennovex.andisplay.dlna.dmp.MediaRenderer;
 import com.rennovex.quickshare.R;
 
 import org.greenrobot.eventbus.EventBus;
@@ -304,7 +304,7 @@ public class ShareScreenActivity extends BaseActivity {
     private void openMedia(int category) {
         DisplayApplication.deviceAddress = DisplayApplication.remoteHost = remoteIp;
         DisplayApplication.selectedDevice = DisplayApplication.controlPoint =
-                new ControlPoint2(DisplayApplication.upnpService, remoteIp, mTitleView.getText().toString());
+                new MediaRenderer(DisplayApplication.upnpService, remoteIp, mTitleView.getText().toString());
         startActivity(new Intent(this, LocalContentActivity.class).putExtra("category", category));
     }
 

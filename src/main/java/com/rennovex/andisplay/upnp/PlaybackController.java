@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.rennovex.andisplay.dlna.dmp.ControlPoint2;
+import com.rennovex.andisplay.dlna.dmp.MediaRenderer;
 
 import org.fourthline.cling.android.AndroidUpnpService;
 import org.fourthline.cling.controlpoint.ActionCallback;
@@ -46,7 +46,7 @@ public class PlaybackController {
     private static final int VOLUME_STEP = 5;
 
     private final Context context;
-    private final ControlPoint2 renderer;
+    private final MediaRenderer renderer;
     private final ControlPoint controlPoint;
     private final String uri;
     private final String metaData;
@@ -72,7 +72,7 @@ public class PlaybackController {
     };
 
     /** controlType: the screens pass 3, play on the renderer. */
-    public PlaybackController(Context context, int controlType, ControlPoint2 renderer, AndroidUpnpService upnpService,
+    public PlaybackController(Context context, int controlType, MediaRenderer renderer, AndroidUpnpService upnpService,
                               String uri, String metaData) {
         this.context = context.getApplicationContext();
         this.renderer = renderer;

@@ -27,7 +27,7 @@ import com.rennovex.andisplay.media.MediaLibrary;
 import com.rennovex.andisplay.core.server.UpnpController;
 import com.rennovex.andisplay.upnp.DidlHelper;
 import com.rennovex.andisplay.dlna.adapter.LocalContentAdapter;
-import com.rennovex.andisplay.dlna.dmp.ControlPoint2;
+import com.rennovex.andisplay.dlna.dmp.MediaRenderer;
 import com.rennovex.andisplay.dlna.dmp.LocalImageDisplay;
 import com.rennovex.quickshare.R;
 
@@ -146,7 +146,7 @@ public class LocalContentActivity extends DisconnectAwareActivity {
 
         application = (DisplayApplication)getApplication();
 
-        ControlPoint2 currentDevice = DisplayApplication.selectedDevice;
+        MediaRenderer currentDevice = DisplayApplication.selectedDevice;
 
         if(currentDevice == null) {
             Toast.makeText(context, R.string.not_select_dev, Toast.LENGTH_SHORT).show();

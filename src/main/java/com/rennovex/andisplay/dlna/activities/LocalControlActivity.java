@@ -25,7 +25,7 @@ import com.rennovex.andisplay.media.MediaEntry;
 import com.rennovex.andisplay.media.TimeUtil;
 import com.rennovex.andisplay.upnp.DidlHelper;
 import com.rennovex.andisplay.upnp.PlaybackController;
-import com.rennovex.andisplay.dlna.dmp.ControlPoint2;
+import com.rennovex.andisplay.dlna.dmp.MediaRenderer;
 import com.rennovex.quickshare.R;
 
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ public class LocalControlActivity extends DisconnectAwareActivity implements Vie
     private String metaData;
     private String mimeType = "";
     public static boolean playing = false;
-    private ControlPoint2 dmpController = null;
+    private MediaRenderer dmpController = null;
     private boolean updatesEnabled = true;
     private AndroidUpnpService upnpService = null;
     private ProgressDialog waitDialog = null;

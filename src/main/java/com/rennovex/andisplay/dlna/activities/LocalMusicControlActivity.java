@@ -28,7 +28,7 @@ import com.rennovex.andisplay.media.TimeUtil;
 import com.rennovex.andisplay.upnp.DidlHelper;
 import com.rennovex.andisplay.upnp.PlaybackController;
 import com.rennovex.andisplay.dlna.adapter.AudioListAdapter;
-import com.rennovex.andisplay.dlna.dmp.ControlPoint2;
+import com.rennovex.andisplay.dlna.dmp.MediaRenderer;
 import com.rennovex.quickshare.R;
 
 import java.util.ArrayList;
@@ -61,7 +61,7 @@ public class LocalMusicControlActivity extends DisconnectAwareActivity implement
     private String mimeType = "";
     private String currentMetaData;
     private PlaybackController playbackController = null;
-    private ControlPoint2 controlPoint = null;
+    private MediaRenderer controlPoint = null;
     private boolean updatesEnabled = true;
     private AndroidUpnpService upnpService = null;
     private ProgressDialog progressDialog = null;

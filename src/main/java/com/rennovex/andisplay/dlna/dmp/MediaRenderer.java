@@ -16,7 +16,7 @@ import ru.noties.debug.Debug;
  * The renderer chosen to play on: the media renderer of a receiver, found in the UPnP registry by
  * the receiver's address. Its string is the name shown for it.
  */
-public class ControlPoint2 {
+public class MediaRenderer {
 
     private final AndroidUpnpService upnpService;
     private final RemoteDevice device;
@@ -29,7 +29,7 @@ public class ControlPoint2 {
         }
     };
 
-    public ControlPoint2(AndroidUpnpService upnpService, String host, String name) {
+    public MediaRenderer(AndroidUpnpService upnpService, String host, String name) {
         this.upnpService = upnpService;
         this.device = upnpService.getRegistry().getRemoteDevice(host);
         this.name = name;
