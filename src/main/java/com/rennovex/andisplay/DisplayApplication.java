@@ -36,7 +36,6 @@ public class DisplayApplication extends Application {
     public static AndroidUpnpService upnpService;
     /** The renderer of the receiver that the media screens play on (set by the share screen). */
     public static MediaRenderer selectedDevice;
-    public static MediaRenderer controlPoint;
     /** The receiver's address, for its key port 11022 (control and music screens). */
     public static String deviceAddress;
     public static String remoteHost;

@@ -248,7 +248,7 @@ public class LocalControlActivity extends DisconnectAwareActivity implements Vie
         } else {
             playing = true;
             showWaitDialog();
-            dmpController = DisplayApplication.controlPoint;
+            dmpController = DisplayApplication.selectedDevice;
             upnpService = DisplayApplication.upnpService;
             player = new PlaybackController(this, 3, dmpController, upnpService, playUri, metaData);
 

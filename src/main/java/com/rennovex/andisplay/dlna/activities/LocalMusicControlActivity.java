@@ -449,7 +449,7 @@ public class LocalMusicControlActivity extends DisconnectAwareActivity implement
         } else {
             playing = true;
             showProgressDialog();
-            controlPoint = DisplayApplication.controlPoint;
+            controlPoint = DisplayApplication.selectedDevice;
             upnpService = DisplayApplication.upnpService;
             playbackController = new PlaybackController(this, 3, controlPoint, upnpService, trackUri, currentMetaData);
             playbackController.setMimeType(mimeType);

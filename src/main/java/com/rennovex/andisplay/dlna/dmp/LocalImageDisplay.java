@@ -27,7 +27,7 @@ public class LocalImageDisplay extends DisconnectAwareActivity {
         String uri = intent.getStringExtra("playURI");
         ((TextView) findViewById(R.id.image_title)).setText(intent.getStringExtra("name"));
         ImageLoader.getInstance().displayImage(uri, (ImageView) findViewById(R.id.image_view));
-        player = new PlaybackController(this, 3, DisplayApplication.controlPoint, DisplayApplication.upnpService,
+        player = new PlaybackController(this, 3, DisplayApplication.selectedDevice, DisplayApplication.upnpService,
                 uri, intent.getStringExtra("metaData"));
         player.play(intent.getStringExtra("currentContentFormatMimeType"));
     }
