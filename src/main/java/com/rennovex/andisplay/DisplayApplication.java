@@ -38,7 +38,6 @@ public class DisplayApplication extends Application {
     public static MediaRenderer selectedDevice;
     /** The receiver's address, for its key port 11022 (control and music screens). */
     public static String deviceAddress;
-    public static String remoteHost;
     /** Rows show pictures from the local files instead of the media server. */
     public static boolean useLocalFiles;
 

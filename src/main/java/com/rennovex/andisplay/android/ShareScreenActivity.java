@@ -302,7 +302,7 @@ public class ShareScreenActivity extends BaseActivity {
 
     /** Opens the phone's media of one category (a radio of LocalContentActivity) on this receiver's renderer. */
     private void openMedia(int category) {
-        DisplayApplication.deviceAddress = DisplayApplication.remoteHost = remoteIp;
+        DisplayApplication.deviceAddress = remoteIp;
         DisplayApplication.selectedDevice =
                 new MediaRenderer(DisplayApplication.upnpService, remoteIp, mTitleView.getText().toString());
         startActivity(new Intent(this, LocalContentActivity.class).putExtra("category", category));

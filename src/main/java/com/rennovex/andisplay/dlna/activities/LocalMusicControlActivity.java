@@ -102,7 +102,7 @@ public class LocalMusicControlActivity extends DisconnectAwareActivity implement
         volumeController = ConnectionManager.getInstance();
         // A second connection to the remote host. The volume buttons send their key codes over it
         // as well as through the playback controller.
-        volumeController.connect(DisplayApplication.remoteHost, 11022, new ConnectionListener() {
+        volumeController.connect(DisplayApplication.deviceAddress, 11022, new ConnectionListener() {
             @Override
             public void onConnected() {
                 Debug.v("onConnectSuccess");
