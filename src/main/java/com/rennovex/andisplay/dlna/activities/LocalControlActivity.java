@@ -52,7 +52,7 @@ public class LocalControlActivity extends DisconnectAwareActivity implements Vie
     private String metaData;
     private String mimeType = "";
     public static boolean playing = false;
-    private MediaRenderer dmpController = null;
+    private MediaRenderer renderer = null;
     private boolean updatesEnabled = true;
     private AndroidUpnpService upnpService = null;
     private ProgressDialog waitDialog = null;
@@ -248,9 +248,9 @@ public class LocalControlActivity extends DisconnectAwareActivity implements Vie
         } else {
             playing = true;
             showWaitDialog();
-            dmpController = DisplayApplication.selectedDevice;
+            renderer = DisplayApplication.selectedDevice;
             upnpService = DisplayApplication.upnpService;
-            player = new PlaybackController(this, 3, dmpController, upnpService, playUri, metaData);
+            player = new PlaybackController(this, 3, renderer, upnpService, playUri, metaData);
 
             player.play(mimeType);
         }
@@ -260,14 +260,14 @@ public class LocalControlActivity extends DisconnectAwareActivity implements Vie
      * 播放媒体文件
      */
     private void startPlayback() {
-        // This needs dmpController and upnpService to have been set by an earlier successful
+        // This needs renderer and upnpService to have been set by an earlier successful
         // loadIntent.
         if (playUri == null || mimeType == null || metaData == null) {
             Toast.makeText(LocalControlActivity.this, getString(R.string.get_data_err), Toast.LENGTH_SHORT).show();
         } else {
             playing = true;
             showWaitDialog();
-            player = new PlaybackController(this, 3, dmpController, upnpService, playUri, metaData);
+            player = new PlaybackController(this, 3, renderer, upnpService, playUri, metaData);
             player.play(mimeType);
         }
     }

@@ -61,7 +61,7 @@ public class LocalMusicControlActivity extends DisconnectAwareActivity implement
     private String mimeType = "";
     private String currentMetaData;
     private PlaybackController playbackController = null;
-    private MediaRenderer controlPoint = null;
+    private MediaRenderer renderer = null;
     private boolean updatesEnabled = true;
     private AndroidUpnpService upnpService = null;
     private ProgressDialog progressDialog = null;
@@ -288,9 +288,9 @@ public class LocalMusicControlActivity extends DisconnectAwareActivity implement
         }
         playing = true;
         showProgressDialog();
-        // This reuses the control point and service captured in handleIntent, so a controller can
+        // This reuses the renderer and service captured in handleIntent, so a controller can
         // only be built after handleIntent has set them.
-        playbackController = new PlaybackController(this, 3, controlPoint, upnpService, trackUri, currentMetaData);
+        playbackController = new PlaybackController(this, 3, renderer, upnpService, trackUri, currentMetaData);
         playbackController.setMimeType(mimeType);
         handler.sendEmptyMessageDelayed(104,3000);
     }
@@ -449,9 +449,9 @@ public class LocalMusicControlActivity extends DisconnectAwareActivity implement
         } else {
             playing = true;
             showProgressDialog();
-            controlPoint = DisplayApplication.selectedDevice;
+            renderer = DisplayApplication.selectedDevice;
             upnpService = DisplayApplication.upnpService;
-            playbackController = new PlaybackController(this, 3, controlPoint, upnpService, trackUri, currentMetaData);
+            playbackController = new PlaybackController(this, 3, renderer, upnpService, trackUri, currentMetaData);
             playbackController.setMimeType(mimeType);
         }
         scrollToItem(layoutManager, listView, currentIndex);
