@@ -98,10 +98,6 @@ public class PlaybackController {
         });
     }
 
-    public void setMimeType(String mimeType) {
-        play(mimeType);
-    }
-
     public void play() {
         execute(new Play(renderer.getAVTransport()) {
             @Override
@@ -115,10 +111,6 @@ public class PlaybackController {
                 playError(defaultMsg);
             }
         });
-    }
-
-    public void resume() {
-        play();
     }
 
     public void pause() {
@@ -153,10 +145,6 @@ public class PlaybackController {
         });
     }
 
-    public void seekTo(String time) {
-        seek(time);
-    }
-
     /** direction: 1 up, 0 down, by one step. */
     public void changeVolume(final int direction) {
         execute(new GetVolume(renderer.getRenderingControl()) {
@@ -176,10 +164,6 @@ public class PlaybackController {
                 Debug.e("get volume failed: " + defaultMsg);
             }
         });
-    }
-
-    public void adjustVolume(int direction) {
-        changeVolume(direction);
     }
 
     /** Reads the mute state (MuteCallback, what 11 on the handler), then sets the other one. */

@@ -452,7 +452,7 @@ public class LocalControlActivity extends DisconnectAwareActivity implements Vie
             } else {
                 playing = true;
                 playButton.setBackgroundResource(R.drawable.icon_media_pause);
-                player.resume();
+                player.play();
             }
         }
     }

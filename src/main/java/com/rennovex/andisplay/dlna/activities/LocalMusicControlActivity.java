@@ -177,7 +177,7 @@ public class LocalMusicControlActivity extends DisconnectAwareActivity implement
             if (playbackController != null) {
                 String time = TimeUtil.formatDuration((long) v.getProgress());
                 Log.i("DMC", "SeekBar time:" + time);
-                playbackController.seekTo(time);
+                playbackController.seek(time);
             }
         }
     }
@@ -291,7 +291,7 @@ public class LocalMusicControlActivity extends DisconnectAwareActivity implement
         // This reuses the renderer and service captured in handleIntent, so a controller can
         // only be built after handleIntent has set them.
         playbackController = new PlaybackController(this, 3, renderer, upnpService, trackUri, currentMetaData);
-        playbackController.setMimeType(mimeType);
+        playbackController.play(mimeType);
         handler.sendEmptyMessageDelayed(104,3000);
     }
 
@@ -361,7 +361,7 @@ public class LocalMusicControlActivity extends DisconnectAwareActivity implement
 
     private void decreaseVolume() {
         if (playbackController != null) {
-            playbackController.adjustVolume(0);
+            playbackController.changeVolume(0);
         }
     }
 
@@ -373,7 +373,7 @@ public class LocalMusicControlActivity extends DisconnectAwareActivity implement
 
     private void increaseVolume() {
         if (playbackController != null) {
-            playbackController.adjustVolume(1);
+            playbackController.changeVolume(1);
         }
     }
 
@@ -452,7 +452,7 @@ public class LocalMusicControlActivity extends DisconnectAwareActivity implement
             renderer = DisplayApplication.selectedDevice;
             upnpService = DisplayApplication.upnpService;
             playbackController = new PlaybackController(this, 3, renderer, upnpService, trackUri, currentMetaData);
-            playbackController.setMimeType(mimeType);
+            playbackController.play(mimeType);
         }
         scrollToItem(layoutManager, listView, currentIndex);
     }
