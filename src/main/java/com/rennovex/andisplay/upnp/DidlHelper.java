@@ -6,8 +6,7 @@ import org.fourthline.cling.support.model.item.Item;
 import org.fourthline.cling.support.model.item.MusicTrack;
 
 /**
- * Writes an item as DIDL-Lite, the metadata a renderer takes with its media URI. The screens call
- * it under three names.
+ * Writes an item as DIDL-Lite, the metadata a renderer takes with its media URI.
  */
 public class DidlHelper {
 
@@ -39,14 +38,6 @@ public class DidlHelper {
             xml.append('>').append(escape(res.getValue())).append("</res>");
         }
         return xml.append("</item></DIDL-Lite>").toString();
-    }
-
-    public static String createMetaData(Item item) {
-        return createMetadata(item);
-    }
-
-    public static String toMetaData(Item item) {
-        return createMetadata(item);
     }
 
     private static void element(StringBuilder xml, String name, String value) {

@@ -368,7 +368,7 @@ public class LocalControlActivity extends DisconnectAwareActivity implements Vie
             return true;
         }
         mimeType = mime.toString();
-        metaData = DidlHelper.createMetaData(it);
+        metaData = DidlHelper.createMetadata(it);
         return true;
     }
 

@@ -477,7 +477,7 @@ public class LocalMusicControlActivity extends DisconnectAwareActivity implement
         if (mimeType == null) return;
         if (mimeType.getType() == null) return;
         this.mimeType = mimeType.toString();
-        this.currentMetaData = DidlHelper.toMetaData(item);
+        this.currentMetaData = DidlHelper.createMetadata(item);
     }
 
 
@@ -542,7 +542,7 @@ public class LocalMusicControlActivity extends DisconnectAwareActivity implement
         if (mimeType == null) return true;
         if (mimeType.getType() == null) return true;
         this.mimeType = mimeType.toString();
-        this.currentMetaData = DidlHelper.toMetaData(item);
+        this.currentMetaData = DidlHelper.createMetadata(item);
         return true;
     }
 }
