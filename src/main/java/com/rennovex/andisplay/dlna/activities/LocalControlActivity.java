@@ -406,17 +406,17 @@ public class LocalControlActivity extends DisconnectAwareActivity implements Vie
             case R.id.media_iv_voc_plus:
                 // Volume and mute are sent both as a socket request and as a change on the UPnP
                 // player.
-                connection.sendKeyCode(24);
+                connection.sendKeyCode(KeyEvent.KEYCODE_VOLUME_UP);
                 volumeUp();
                 break;
             // 音量减
             case R.id.media_iv_voc_cut:
-                connection.sendKeyCode(25);
+                connection.sendKeyCode(KeyEvent.KEYCODE_VOLUME_DOWN);
                 volumeDown();
                 break;
             // 静音
             case R.id.media_iv_voc_mute:
-                connection.sendKeyCode(164);
+                connection.sendKeyCode(KeyEvent.KEYCODE_VOLUME_MUTE);
                 mute();
                 break;
             default:
