@@ -15,6 +15,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.rennovex.andisplay.DisplayApplication;
+import com.rennovex.andisplay.core.server.UpnpController;
 import com.rennovex.andisplay.media.MediaEntry;
 import com.rennovex.quickshare.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -89,7 +90,7 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Cont
                     String uri = item.getFirstResource().getValue();
                     if (DisplayApplication.useLocalFiles && uri != null) {
                         // Map the served resource URL to the local file path following the port
-                        int i = uri.indexOf(Integer.toString(8192));
+                        int i = uri.indexOf(Integer.toString(UpnpController.PORT));
                         // i + 5 skips the four digits of 8192 and the one character after them, so
                         // everything past that point becomes the local path.
                         uri = "file://" + uri.substring(i + 5, uri.length());
