@@ -73,10 +73,10 @@ public class HardwareDecodeActivity extends BaseActivity {
         Debug.v("DeviceStateChangeEvent: " + e.mDevice.address);
         // Event types other than 1 and 2 are ignored.
         switch (e.mType) {
-            case 1: // connected
+            case DeviceStateChangeEvent.TYPE_SEND: // connected
                 startShowing(e.mDevice);
                 break;
-            case 2: // disconnected
+            case DeviceStateChangeEvent.TYPE_STOP: // disconnected
                 stopShowingDevice(e.mDevice);
                 break;
         }
