@@ -20,12 +20,12 @@ public class AppState {
     public static ArrayList<MediaEntry> devices = new ArrayList<MediaEntry>();
 
     public static ArrayList<MediaEntry> transmitters = new ArrayList<MediaEntry>();
-    public static ArrayList<MediaEntry> displays = new ArrayList<MediaEntry>();
+    public static ArrayList<MediaEntry> playlist = new ArrayList<MediaEntry>();
     /**
      * Both start at 0 and live only as long as the process.
      */
-    public static int counter = 0;
-    public static int index = 0;
+    public static int imageIndex = 0;
+    public static int playlistIndex = 0;
     public static String hostName = null;
     public static String deviceName = null;
 }

@@ -200,25 +200,25 @@ public class LocalContentActivity extends DisconnectAwareActivity {
                             AppState.devices.addAll(contentItems);
                         }
                     }else if (entry.getMimeType().equals("audio")){
-                        // AppState.displays is kept equal to the shown list, so a clicked position
+                        // AppState.playlist is kept equal to the shown list, so a clicked position
                         // indexes the same entry in it.
-                        AppState.displays.clear();
+                        AppState.playlist.clear();
                         ArrayList<MediaEntry> subItems = new ArrayList<MediaEntry>();
                         subItems = MediaLibrary.getAudioItems(upnpController.getAddress());
                         contentItems.addAll(subItems);
-                        AppState.displays.addAll(contentItems);
+                        AppState.playlist.addAll(contentItems);
                     }else if (entry.getMimeType().equals("video")){
-                        AppState.displays.clear();
+                        AppState.playlist.clear();
                         ArrayList<MediaEntry> subItems = new ArrayList<MediaEntry>();
                         subItems = MediaLibrary.getVideoItems(upnpController.getAddress());
                         contentItems.addAll(subItems);
-                        AppState.displays.addAll(contentItems);
+                        AppState.playlist.addAll(contentItems);
                     }else if (entry.getMimeType().equals("text")){
-                        AppState.displays.clear();
+                        AppState.playlist.clear();
                         ArrayList<MediaEntry> subItems = new ArrayList<MediaEntry>();
                         subItems = MediaLibrary.getDocumentItems(MediaLibrary.documentMimeTypes,upnpController.getAddress());
                         contentItems.addAll(subItems);
-                        AppState.displays.addAll(contentItems);
+                        AppState.playlist.addAll(contentItems);
                     }
 
                     // A category string other than the four above leaves the list empty. That
@@ -238,13 +238,13 @@ public class LocalContentActivity extends DisconnectAwareActivity {
 
                     Intent intent = new Intent();
                     // Major type "image" opens the image viewer with the position in
-                    // AppState.counter. Every other type opens the control screen with it in
-                    // AppState.index.
+                    // AppState.imageIndex. Every other type opens the control screen with it in
+                    // AppState.playlistIndex.
                     if (mimeCatalog.equals("image")){
-                        AppState.counter = position;
+                        AppState.imageIndex = position;
                         openImageScreen(entry);
                     }else {
-                        AppState.index = position;
+                        AppState.playlistIndex = position;
                         openControlScreen(entry);
                     }
                 }
@@ -289,24 +289,24 @@ public class LocalContentActivity extends DisconnectAwareActivity {
      */
     private void loadMusic(){
         contentItems.clear();
-        AppState.displays.clear();
+        AppState.playlist.clear();
         ArrayList<MediaEntry> subItems = new ArrayList<MediaEntry>();
         subItems = MediaLibrary.getAudioItems(upnpController.getAddress());
         contentItems.addAll(subItems);
-        AppState.displays.addAll(contentItems);
+        AppState.playlist.addAll(contentItems);
         handler.sendEmptyMessage(CONTENT_GET_SUC);
     }
     private void loadDocuments(){
         contentItems.clear();
-        AppState.displays.clear();
+        AppState.playlist.clear();
         ArrayList<MediaEntry> subItems = new ArrayList<>();
         subItems = MediaLibrary.getDocumentItems(MediaLibrary.documentMimeTypes,upnpController.getAddress());
         contentItems.addAll(subItems);
-        AppState.displays.addAll(contentItems);
+        AppState.playlist.addAll(contentItems);
         handler.sendEmptyMessage(CONTENT_GET_SUC);
     }
     /**
-     * Unlike the other loaders this leaves AppState.displays untouched. allItems is kept for label
+     * Unlike the other loaders this leaves AppState.playlist untouched. allItems is kept for label
      * filtering when a folder is clicked.
      */
     private void loadImages() {
@@ -322,11 +322,11 @@ public class LocalContentActivity extends DisconnectAwareActivity {
     }
     private void loadVideos(){
         contentItems.clear();
-        AppState.displays.clear();
+        AppState.playlist.clear();
         ArrayList<MediaEntry> subItems = new ArrayList<MediaEntry>();
         subItems = MediaLibrary.getVideoItems(upnpController.getAddress());
         contentItems.addAll(subItems);
-        AppState.displays.addAll(contentItems);
+        AppState.playlist.addAll(contentItems);
         handler.sendEmptyMessage(CONTENT_GET_SUC);
     }
 

@@ -233,14 +233,14 @@ public class LocalControlActivity extends DisconnectAwareActivity implements Vie
         }
         // The playlist and starting index come from shared app state, not from the intent, so they
         // must be set before this activity starts.
-        playlist = AppState.displays;
+        playlist = AppState.playlist;
         playUri = i.getStringExtra("playURI");
         title = i.getStringExtra("name");
         mimeType = i.getStringExtra("currentContentFormatMimeType");
         metaData = i.getStringExtra("metaData");
         titleView.setText(title);
         authorView.setText(title);
-        currentIndex = AppState.index;
+        currentIndex = AppState.playlistIndex;
         // All three extras are required. If any is missing, only an error toast is shown and no
         // controller is created.
         if (playUri == null || mimeType == null || metaData == null) {

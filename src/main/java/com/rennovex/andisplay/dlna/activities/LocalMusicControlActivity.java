@@ -121,7 +121,7 @@ public class LocalMusicControlActivity extends DisconnectAwareActivity implement
 
     @Override
     protected void onDestroy() {
-        // This clears the highlight in AppState.displays, so the next screen built from that list
+        // This clears the highlight in AppState.playlist, so the next screen built from that list
         // does not start with a stale selection.
         MediaEntry entry = items.get(currentIndex);
         entry.setSelected(false);
@@ -409,8 +409,8 @@ public class LocalMusicControlActivity extends DisconnectAwareActivity implement
         }
         // The list and index come from AppState, not the intent. The intent supplies only the
         // track URI, title, MIME type and metadata.
-        items = AppState.displays;
-        currentIndex = AppState.index;
+        items = AppState.playlist;
+        currentIndex = AppState.playlistIndex;
         MediaEntry entry = items.get(currentIndex);
         entry.setSelected(true);
         items.set(currentIndex, entry);
@@ -501,7 +501,7 @@ public class LocalMusicControlActivity extends DisconnectAwareActivity implement
 
     /**
      * The same entry object is written back into the shared list, so the change shows in
-     * AppState.displays.
+     * AppState.playlist.
      */
     private void setItemSelected(int position, boolean newSelected) {
         MediaEntry entry = items.get(position);
