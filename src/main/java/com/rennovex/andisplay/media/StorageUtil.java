@@ -31,17 +31,17 @@ public class StorageUtil {
 		return "";
 	}
 	/**
-	 * Caches the path in AppState.hostName once storage is mounted. Until then it returns ""
-	 * without caching, so the next call checks again.
+	 * Caches the path in AppState.externalStoragePath once storage is mounted. Until then it
+	 * returns "" without caching, so the next call checks again.
 	 */
 	public static String getExternalStoragePath() {
-		if (AppState.hostName !=null){
-			return AppState.hostName;
+		if (AppState.externalStoragePath !=null){
+			return AppState.externalStoragePath;
 		}
 		String sDcString = Environment.getExternalStorageState();
 		if (sDcString.equals(Environment.MEDIA_MOUNTED) ) {
-			AppState.hostName= Environment.getExternalStorageDirectory().toString();
-			return AppState.hostName;
+			AppState.externalStoragePath= Environment.getExternalStorageDirectory().toString();
+			return AppState.externalStoragePath;
 		}
 		return "";
 	}
@@ -51,11 +51,11 @@ public class StorageUtil {
 	 * A null lookup result is stored as null, so the lookup runs again on the next call.
 	 */
 	public static String getRemovableStoragePath() {
-		if(AppState.deviceName != null) {
-			return AppState.deviceName;
+		if(AppState.removableStoragePath != null) {
+			return AppState.removableStoragePath;
 		}
-		AppState.deviceName =findVolumePath(true);
-		return AppState.deviceName;
+		AppState.removableStoragePath =findVolumePath(true);
+		return AppState.removableStoragePath;
 	}
 	/**
 	 * Returns the first directory below the storage root. With root "/sdcard",

@@ -26,6 +26,6 @@ public class AppState {
      */
     public static int imageIndex = 0;
     public static int playlistIndex = 0;
-    public static String hostName = null;
-    public static String deviceName = null;
+    public static String externalStoragePath = null;
+    public static String removableStoragePath = null;
 }
