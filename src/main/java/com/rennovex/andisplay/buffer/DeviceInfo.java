@@ -18,7 +18,6 @@ public class DeviceInfo {
     public int pixelHeight = 0;
 
     public DeviceInfo() {
-        System.currentTimeMillis();
     }
 
     @Override

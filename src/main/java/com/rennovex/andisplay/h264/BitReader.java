@@ -78,7 +78,6 @@ public class BitReader {
     public BitReader(ByteBuffer buffer) {
         super();
         this.buffer = buffer;
-        buffer.position();
         this.cache = readWord();
         this.bitsUsed = 0;
     }

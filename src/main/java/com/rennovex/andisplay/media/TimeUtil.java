@@ -1,12 +1,6 @@
 package com.rennovex.andisplay.media;
 
-import android.os.Build;
-
 public class TimeUtil {
-
-	static {
-		String manufacturer=Build.MANUFACTURER;
-	}
 
 	/**
 	 * Expects "hh:mm:ss", so "01:02:05" gives 3725. A string with no ':' after the first character

@@ -10,13 +10,6 @@ import java.util.ArrayList;
  */
 public class AppState {
 
-    static {
-        // these lists are created and immediately discarded
-        new ArrayList<MediaEntry>();
-        new ArrayList<MediaEntry>();
-        new ArrayList<MediaEntry>();
-    }
-
     public static ArrayList<MediaEntry> devices = new ArrayList<MediaEntry>();
 
     public static ArrayList<MediaEntry> transmitters = new ArrayList<MediaEntry>();
