@@ -19,7 +19,7 @@ public class SpsParser {
         if (n <= 0)
             return 0;
         int res = 0;
-        res = (int)(res + (reader.readBits(n)));
+        res = res + reader.readBits(n);
         res += (1 << n) - 1;
         return res;
     }

@@ -34,7 +34,6 @@ import com.rennovex.quickshare.R;
 import java.util.ArrayList;
 
 import org.fourthline.cling.android.AndroidUpnpService;
-import org.fourthline.cling.support.model.Res;
 import org.fourthline.cling.support.model.item.Item;
 import org.seamless.util.MimeType;
 
@@ -175,7 +174,7 @@ public class LocalMusicControlActivity extends DisconnectAwareActivity implement
         @Override
         public void onStopTrackingTouch(SeekBar v) {
             if (playbackController != null) {
-                String time = TimeUtil.formatDuration((long) v.getProgress());
+                String time = TimeUtil.formatDuration(v.getProgress());
                 Log.i("DMC", "SeekBar time:" + time);
                 playbackController.seek(time);
             }
@@ -467,7 +466,7 @@ public class LocalMusicControlActivity extends DisconnectAwareActivity implement
         trackTitle = item.getTitle();
         titleView.setText(trackTitle);
         trackUri = items.get(currentIndex).getItem().getFirstResource().getValue();
-        MimeType mimeType = ((Res) item.getResources().get(0)).getProtocolInfo().getContentFormatMimeType();
+        MimeType mimeType = item.getResources().get(0).getProtocolInfo().getContentFormatMimeType();
         // With no MIME type the title, URI and selected row are already updated, and the MIME type
         // stays null, so startPlayback shows the data error instead of playing with the previous
         // track's type.
@@ -533,7 +532,7 @@ public class LocalMusicControlActivity extends DisconnectAwareActivity implement
         trackTitle = item.getTitle();
         titleView.setText(trackTitle);
         trackUri = items.get(currentIndex).getItem().getFirstResource().getValue();
-        MimeType mimeType = ((Res) item.getResources().get(0)).getProtocolInfo().getContentFormatMimeType();
+        MimeType mimeType = item.getResources().get(0).getProtocolInfo().getContentFormatMimeType();
         // These early returns leave currentIndex moved and the new row selected, with the MIME
         // type null, so startPlayback shows the data error instead of playing the new URI.
         this.mimeType = null;
