@@ -35,7 +35,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.fourthline.cling.android.AndroidUpnpService;
 import org.fourthline.cling.model.ValidationException;
 import org.seamless.util.MimeType;
 
@@ -236,7 +235,6 @@ public class LocalContentActivity extends DisconnectAwareActivity {
                     currentMimeType = fullMimeType.toString(); // full content format mime type(e.g., image/jpeg)
                     Log.d("LocalContentActivity","MIMEtype:"+currentMimeType+",type:"+mimeCatalog);
 
-                    Intent intent = new Intent();
                     // Major type "image" opens the image viewer with the position in
                     // AppState.imageIndex. Every other type opens the control screen with it in
                     // AppState.playlistIndex.
@@ -344,7 +342,6 @@ public class LocalContentActivity extends DisconnectAwareActivity {
             pageHistory.clear();
         }
 
-        AndroidUpnpService upnpService = DisplayApplication.upnpService;
         mTitleView.setText(DisplayApplication.selectedDevice.toString());
         DisplayApplication.selectedDevice.refresh();
         contentRadioGroup.clearCheck();

@@ -226,18 +226,17 @@ public class LocalControlActivity extends DisconnectAwareActivity implements Vie
      */
     private void loadIntent(Intent intent) {
         // A null intent shows the no-device toast and leaves the current playback state untouched.
-        Intent i = intent;
-        if (i == null) {
+        if (intent == null) {
             Toast.makeText(this, getString(R.string.not_select_dev), Toast.LENGTH_SHORT).show();
             return;
         }
         // The playlist and starting index come from shared app state, not from the intent, so they
         // must be set before this activity starts.
         playlist = AppState.playlist;
-        playUri = i.getStringExtra("playURI");
-        title = i.getStringExtra("name");
-        mimeType = i.getStringExtra("currentContentFormatMimeType");
-        metaData = i.getStringExtra("metaData");
+        playUri = intent.getStringExtra("playURI");
+        title = intent.getStringExtra("name");
+        mimeType = intent.getStringExtra("currentContentFormatMimeType");
+        metaData = intent.getStringExtra("metaData");
         titleView.setText(title);
         authorView.setText(title);
         currentIndex = AppState.playlistIndex;
