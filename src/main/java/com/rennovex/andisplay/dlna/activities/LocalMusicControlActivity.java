@@ -64,7 +64,7 @@ public class LocalMusicControlActivity extends DisconnectAwareActivity implement
     private boolean updatesEnabled = true;
     private AndroidUpnpService upnpService = null;
     private ProgressDialog progressDialog = null;
-    private boolean ignoreUpdates = false;
+    private boolean switching = false;
     private MessageHandler handler = new MessageHandler();
 
     /**
@@ -218,7 +218,7 @@ public class LocalMusicControlActivity extends DisconnectAwareActivity implement
             if (intent.getAction().equals("com.zxt.droiddlna.action.stop")) {
                 // During a track switch a stop from the old track must not close the screen.
                 // Message 104 ends that window three seconds after playback starts.
-                if(!ignoreUpdates){
+                if(!switching){
                     playbackController.stop(true);
                     finish();
                 }
@@ -240,7 +240,7 @@ public class LocalMusicControlActivity extends DisconnectAwareActivity implement
                     startPlayback();
                     break;
                 case 104:
-                    ignoreUpdates = false;
+                    switching = false;
                     break;
                 default:
                     break;
@@ -282,7 +282,7 @@ public class LocalMusicControlActivity extends DisconnectAwareActivity implement
         if (trackUri == null || mimeType == null || currentMetaData == null) {
             Toast.makeText(this, getString(R.string.get_data_err), Toast.LENGTH_SHORT).show();
             // No new track starts, so stop broadcasts may close the screen again.
-            ignoreUpdates = false;
+            switching = false;
             return;
         }
         playing = true;
@@ -312,7 +312,7 @@ public class LocalMusicControlActivity extends DisconnectAwareActivity implement
                 // and an older 104 cannot end the new ignore window early.
                 handler.removeMessages(104);
                 handler.removeMessages(103);
-                ignoreUpdates = true;
+                switching = true;
                 // At either end of the list skipTrack changes nothing: the current track plays on,
                 // and 104 ends the ignore window instead.
                 handler.sendEmptyMessageDelayed(skipTrack(1) ? 103 : 104, 200);
@@ -321,7 +321,7 @@ public class LocalMusicControlActivity extends DisconnectAwareActivity implement
             case R.id.media_iv_play_pre:
                 handler.removeMessages(104);
                 handler.removeMessages(103);
-                ignoreUpdates = true;
+                switching = true;
 
                 handler.sendEmptyMessageDelayed(skipTrack(-1) ? 103 : 104, 200);
                 scrollToItem(layoutManager, listView, currentIndex);
@@ -422,7 +422,7 @@ public class LocalMusicControlActivity extends DisconnectAwareActivity implement
             public void onItemClick(View v, int pos) {
                 handler.removeMessages(104);
                 handler.removeMessages(103);
-                ignoreUpdates = true;
+                switching = true;
 
                 // The old row is unselected before playItemAt moves currentIndex.
                 setItemSelected(currentIndex, false);
