@@ -176,7 +176,7 @@ public class MediaLibrary {
 		ArrayList<MediaEntry> mediaEntrys=new ArrayList<MediaEntry>();
 
 		String[] proj={MediaStore.Video.Media._ID,MediaStore.Video.Media.TITLE,MediaStore.Video.Media.DATA,MediaStore.Video.Media.ARTIST,MediaStore.Video.Media.MIME_TYPE,MediaStore.Video.Media.SIZE,MediaStore.Video.Media.DURATION,MediaStore.Video.Media.RESOLUTION, MediaStore.Video.Media.DESCRIPTION};
-		String[] proj1={MediaStore.Video.Thumbnails.DATA,MediaStore.Video.Thumbnails.VIDEO_ID};
+		String[] projThumbnail={MediaStore.Video.Thumbnails.DATA,MediaStore.Video.Thumbnails.VIDEO_ID};
 		Cursor moviesCursor=DisplayApplication.instance.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,proj,null,null,null);
 		if(moviesCursor==null) return mediaEntrys;
         for (int i = 0; i < moviesCursor.getCount(); i++) {
@@ -193,10 +193,10 @@ public class MediaLibrary {
             long duration =moviesCursor.getLong(moviesCursor.getColumnIndex(MediaStore.Video.Media.DURATION));
             String resolution = moviesCursor.getString(moviesCursor.getColumnIndex(MediaStore.Video.Media.RESOLUTION));
 			String description=moviesCursor.getString(moviesCursor.getColumnIndexOrThrow(MediaStore.Video.Media.DESCRIPTION));
-            Cursor thumbCursor=DisplayApplication.instance.getContentResolver().query(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, proj1, MediaStore.Video.Thumbnails.VIDEO_ID + "=" + id, null, null);
-            String filePath=null;
+            Cursor thumbCursor=DisplayApplication.instance.getContentResolver().query(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, projThumbnail, MediaStore.Video.Thumbnails.VIDEO_ID + "=" + id, null, null);
+            String thumbPath=null;
             if(thumbCursor!=null&&thumbCursor.moveToFirst()){
-            	filePath=thumbCursor.getString(thumbCursor.getColumnIndex(MediaStore.Video.Thumbnails.DATA));
+            	thumbPath=thumbCursor.getString(thumbCursor.getColumnIndex(MediaStore.Video.Thumbnails.DATA));
             }
             if(thumbCursor!=null){
             	thumbCursor.close();
@@ -216,9 +216,9 @@ public class MediaLibrary {
 			String formattedDuration = DurationFormatter.formatMillis(duration);
 			res.setDuration(formattedDuration);
 			res.setResolution(resolution);
-			DIDLObject.Property[] properties={new DIDLObject.Property.UPNP.ALBUM_ART_URI(URI.create("http://" + hostIP + filePath))};
+			DIDLObject.Property[] properties={new DIDLObject.Property.UPNP.ALBUM_ART_URI(URI.create("http://" + hostIP + thumbPath))};
 			VideoItem videoItem=new VideoItem(file_id, "1", title, artist, res);
-			if(filePath!=null){
+			if(thumbPath!=null){
 				videoItem.addProperties(properties);
 			}
 
@@ -226,7 +226,7 @@ public class MediaLibrary {
 			entry.setItem(videoItem);
 			entry.setTitle(title);
 			entry.setPath(path);
-			entry.setThumbnail(filePath);
+			entry.setThumbnail(thumbPath);
 			entry.setMimeType(mime);
 			entry.setAlbumArt(formattedDuration);
 			mediaEntrys.add(entry);
