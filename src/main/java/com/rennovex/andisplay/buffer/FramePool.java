@@ -33,9 +33,9 @@ public class FramePool {
      */
     synchronized public Frame obtain(int size) {
 
-        int callsize = frames.size();
+        int frameCount = frames.size();
         int index = -1;
-        int ret = Integer.MAX_VALUE;
+        int bestDiff = Integer.MAX_VALUE;
         Frame last = null;
 
         if (size >= 2 * 1024 * 1024) {
@@ -43,13 +43,13 @@ public class FramePool {
             return null;
         }
 
-        for (int i = 0; i < callsize; ++i) {
+        for (int i = 0; i < frameCount; ++i) {
             Frame frame = frames.get(i);
             if (frame.isInUse() == false) {
                 int d = frame.data.length - size;
 
-                if (d > 0 && d < ret) {
-                    ret = d;
+                if (d > 0 && d < bestDiff) {
+                    bestDiff = d;
                     index = i;
                     last = frame;
                 } else if (d == 0) {
@@ -66,7 +66,7 @@ public class FramePool {
             f.setInUse(true);
             return f;
 
-        } else if (callsize >= capacity) {
+        } else if (frameCount >= capacity) {
             // pool is full: reuse the last free frame with a new buffer
             if (last != null) {
                 // Only reached when every free frame was smaller than requested. last is the last
