@@ -103,7 +103,7 @@ public class SpsParser {
         BitReader reader = new BitReader(buffer);
 
         int profileIc = readBitsNamed(reader, 8, "SPS: profile_idc");
-        Debug.v("cropBottomOffset = %d", profileIc);
+        Debug.v("profile_idc = %d", profileIc);
         readFlag(reader, "SPS: constraint_set_0_flag");
         readFlag(reader, "SPS: constraint_set_1_flag");
         readFlag(reader, "SPS: constraint_set_2_flag");
