@@ -53,7 +53,7 @@ import javax.imageio.ImageIO;
  * loopback and prints one line for every message it gets. Every reply is computed from what it got
  * and from its options. Discovery UDP 11105, relay PIN TCP (--relay-port), mirror control TCP 11102,
  * remote control TCP 11022, file upload TCP (--upload-port), reverse touch TCP 11110; it writes the
- * QR codes of formats (a) and (c) and pushes snapshots to the phone's TCP 11109.
+ * receiver, share-link and upload QR codes and pushes snapshots to the phone's TCP 11109.
  */
 public class StandInReceiver {
 
@@ -127,15 +127,15 @@ public class StandInReceiver {
         listen("upload", uploadPort, this::upload);
         listen("touch", 11110, this::touch);
 
-        String qrA = "http://203.0.113.10/q/v?p=" + b64("{\"data\":{\"ssid\":" + q(opt.getOrDefault("ssid", name))
+        String receiverQr = "http://203.0.113.10/q/v?p=" + b64("{\"data\":{\"ssid\":" + q(opt.getOrDefault("ssid", name))
                 + ",\"spwd\":" + q(opt.getOrDefault("wifi-password", "")) + ",\"name\":" + q(name)
                 + ",\"ip\":" + q(host) + ",\"dpwd\":" + q(accessPin == null ? "" : accessPin) + "}}");
-        String qrC = b64("{\"port\":" + uploadPort + ",\"type\":1,\"ips\":[" + q(host) + "]}");
-        print("upload: QR payload (c) " + qrC);
+        String uploadQr = b64("{\"port\":" + uploadPort + ",\"type\":1,\"ips\":[" + q(host) + "]}");
+        print("upload: QR payload " + uploadQr);
         File qrDir = new File(opt.getOrDefault("qr-dir", "target/receiver/qr"));
-        writeQr(new File(qrDir, "qr-a.png"), qrA);
-        writeQr(new File(qrDir, "qr-c.png"), qrC);
-        writeQr(new File(qrDir, "qr-b.png"), "http://" + opt.getOrDefault("share-host", "cast.example") + "/v/"
+        writeQr(new File(qrDir, "qr-receiver.png"), receiverQr);
+        writeQr(new File(qrDir, "qr-upload.png"), uploadQr);
+        writeQr(new File(qrDir, "qr-share-link.png"), "http://" + opt.getOrDefault("share-host", "cast.example") + "/v/"
                 + Base64.getUrlEncoder().withoutPadding().encodeToString(castMessage()));
         String snapshot = opt.get("snapshot");
         if (snapshot != null) {
@@ -289,7 +289,7 @@ public class StandInReceiver {
         });
     }
 
-    /** (a) UDP 11105 on its own address and on the loopback broadcast address 127.255.255.255. */
+    /** Discovery: UDP 11105 on its own address and on the loopback broadcast address 127.255.255.255. */
     private void discovery() throws IOException {
         // One socket takes the probes sent to its own address (a typed IP), the other those sent to
         // the loopback broadcast address; both are answered from its own address.
@@ -336,7 +336,7 @@ public class StandInReceiver {
         return udp;
     }
 
-    /** (b) relay PIN server: ResponseCmd frames with a 4-byte big-endian length. */
+    /** Relay PIN server: ResponseCmd frames with a 4-byte big-endian length. */
     private void relay(Socket s) throws IOException {
         InputStream in = s.getInputStream();
         OutputStream out = s.getOutputStream();
@@ -374,7 +374,7 @@ public class StandInReceiver {
         }
     }
 
-    /** (d) remote control: h.Message frames with a 4-byte big-endian length. */
+    /** Remote control: h.Message frames with a 4-byte big-endian length. */
     private void remote(Socket s) throws IOException {
         InputStream in = s.getInputStream();
         OutputStream out = s.getOutputStream();
@@ -459,7 +459,7 @@ public class StandInReceiver {
         return png.toByteArray();
     }
 
-    /** (e) file upload, one connection per file: schema.Message frames with a big-endian length. */
+    /** File upload, one connection per file: schema.Message frames with a big-endian length. */
     private void upload(Socket s) throws IOException {
         InputStream in = s.getInputStream();
         OutputStream out = s.getOutputStream();
@@ -498,7 +498,7 @@ public class StandInReceiver {
         Fb.write(out, b, com.rennovex.andisplay.schema.Message.end(b), ByteOrder.BIG_ENDIAN);
     }
 
-    /** (h) reverse touch: 13-byte little-endian header, then 6 bytes per pointer; no reply. */
+    /** Reverse touch: 13-byte little-endian header, then 6 bytes per pointer; no reply. */
     private void touch(Socket s) throws IOException {
         DataInputStream in = new DataInputStream(s.getInputStream());
         byte[] h = new byte[13];
@@ -527,7 +527,7 @@ public class StandInReceiver {
         }
     }
 
-    // ---- (f) QR codes and (g) snapshot push ----
+    // ---- QR codes and snapshot push ----
 
     private void writeQr(File file, String payload) throws IOException {
         try {
@@ -610,7 +610,7 @@ public class StandInReceiver {
         return f;
     }
 
-    /** Share-link message (b): CastMessage{3: CastInfo{1 ssid, 2 password, 3 device password, 4 ip}}. */
+    /** Share-link message: CastMessage{3: CastInfo{1 ssid, 2 password, 3 device password, 4 ip}}. */
     private byte[] castMessage() throws IOException {
         ByteArrayOutputStream info = new ByteArrayOutputStream(), message = new ByteArrayOutputStream();
         CodedOutputStream out = CodedOutputStream.newInstance(info);

@@ -186,7 +186,7 @@ public class MainActivityTest extends HostTest {
 
     @Test
     public void receiverQrCodesSaveTheReceiverAndOpenScanActivity() throws Exception {
-        for (String picture : new String[]{"qr-a.png", "qr-b.png"}) {
+        for (String picture : new String[]{"qr-receiver.png", "qr-share-link.png"}) {
             scan(picture);
             Intent scanIntent = nextStarted();
             assertEquals(ScanActivity.class.getName(), scanIntent.getComponent().getClassName());
@@ -209,7 +209,7 @@ public class MainActivityTest extends HostTest {
 
     @Test
     public void uploadQrCodeOpensPickerThenUpload() throws Exception {
-        scan("qr-c.png");
+        scan("qr-upload.png");
         until("the picker after the ping", () -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(1002, picker.requestCode);

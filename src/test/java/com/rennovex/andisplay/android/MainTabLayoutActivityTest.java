@@ -163,14 +163,14 @@ public class MainTabLayoutActivityTest extends HostTest {
         activity.onActivityResult(1001, 0, new Intent().putExtra("result_type", 1)
                 .putExtra("result_string", "http://qrlink.example/v/A"));
         assertNull(nextStarted());
-        for (String picture : new String[]{"qr-a.png", "qr-b.png"}) {
+        for (String picture : new String[]{"qr-receiver.png", "qr-share-link.png"}) {
             Host.scan(activity, R.id.scan_upload_button, new File(qrDir, picture));
             Intent scan = nextStarted();
             assertEquals(ScanActivity.class.getName(), scan.getComponent().getClassName());
             assertEquals("4321", scan.getStringExtra("dpwd"));
         }
         // The picker opens once an address of the code answers a ping.
-        Host.scan(activity, R.id.scan_upload_button, new File(qrDir, "qr-c.png"));
+        Host.scan(activity, R.id.scan_upload_button, new File(qrDir, "qr-upload.png"));
         until("the picker", () -> shadowOf(activity).peekNextStartedActivityForResult() != null
                 && shadowOf(activity).peekNextStartedActivityForResult().requestCode == 1002);
     }

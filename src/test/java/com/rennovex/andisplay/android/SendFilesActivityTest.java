@@ -30,7 +30,7 @@ import java.util.Random;
 
 import receiver.StandInReceiver;
 
-/** Upload of picked pictures (QR format (c)) to the stand-in receiver on loopback. */
+/** Upload of picked pictures (after the upload QR code) to the stand-in receiver on loopback. */
 @RunWith(RobolectricTestRunner.class)
 public class SendFilesActivityTest extends HostTest {
 

@@ -52,7 +52,7 @@ import javax.imageio.ImageIO;
 
 import receiver.StandInReceiver;
 
-/** The share screen's snapshots (J22), floating icon (J23) and marking overlay (J24) against the stand-in receiver. */
+/** The share screen's snapshots, floating icon and marking overlay against the stand-in receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class SnapshotAndOverlayTest extends HostTest {
 
