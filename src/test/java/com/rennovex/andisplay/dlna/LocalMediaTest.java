@@ -33,6 +33,7 @@ import com.rennovex.andisplay.HostTest;
 import com.rennovex.andisplay.DisplayApplication;
 import com.rennovex.andisplay.UiWait;
 import com.rennovex.andisplay.android.ShareScreenActivity;
+import com.rennovex.andisplay.core.server.UpnpController;
 import com.rennovex.andisplay.dlna.activities.LocalContentActivity;
 import com.rennovex.andisplay.dlna.activities.LocalControlActivity;
 import com.rennovex.andisplay.dlna.activities.LocalMusicControlActivity;
@@ -145,7 +146,7 @@ public class LocalMediaTest extends HostTest {
         LocalControlActivity control = (LocalControlActivity) pick(openMedia(openShareScreen(), R.id.tool_video_button), 0);
         RemoteDevice renderer = renderer();
         await("the video playing, fetched", () -> renderer.getState() == TransportState.PLAYING && renderer.getFetched() == video.length());
-        assertEquals("http://" + HOST + ":8192/video-item-1", renderer.getUri());
+        assertEquals("http://" + HOST + ":" + UpnpController.PORT + "/video-item-1", renderer.getUri());
 
         TextView time = control.findViewById(R.id.media_tv_time);
         await("the time to advance", () -> TimeUtil.parseDurationSeconds(time.getText().toString()) >= 1);
@@ -182,7 +183,7 @@ public class LocalMediaTest extends HostTest {
         RemoteDevice renderer = renderer();
         await("the picture shown and fetched", () -> renderer.getFetched() == picture.length()
                 && ((ImageView) display.findViewById(R.id.image_view)).getDrawable() != null);
-        assertEquals("http://" + HOST + ":8192/image-item-1", renderer.getUri());
+        assertEquals("http://" + HOST + ":" + UpnpController.PORT + "/image-item-1", renderer.getUri());
         assertEquals(TransportState.PLAYING, renderer.getState());
     }
 
@@ -192,10 +193,10 @@ public class LocalMediaTest extends HostTest {
         assertTrue(music instanceof LocalMusicControlActivity);
         RemoteDevice renderer = renderer();
         await("the first song", () -> renderer.getState() == TransportState.PLAYING && renderer.getFetched() == 2000);
-        assertEquals("http://" + HOST + ":8192/audio-item-1", renderer.getUri());
+        assertEquals("http://" + HOST + ":" + UpnpController.PORT + "/audio-item-1", renderer.getUri());
 
         music.findViewById(R.id.media_iv_play_next).performClick();
-        await("the next song", () -> ("http://" + HOST + ":8192/audio-item-2").equals(renderer.getUri())
+        await("the next song", () -> ("http://" + HOST + ":" + UpnpController.PORT + "/audio-item-2").equals(renderer.getUri())
                 && renderer.getState() == TransportState.PLAYING && renderer.getFetched() == 3000);
         assertEquals("Song Two", ((TextView) music.findViewById(R.id.media_tv_title)).getText().toString());
 
@@ -220,7 +221,7 @@ public class LocalMediaTest extends HostTest {
     @Test
     public void musicScreenWithoutMetadataCloses() throws Exception {
         openMedia(openShareScreen(), R.id.tool_audio_button);
-        Intent intent = new Intent().putExtra("name", "Song One").putExtra("playURI", "http://" + HOST + ":8192/audio-item-1")
+        Intent intent = new Intent().putExtra("name", "Song One").putExtra("playURI", "http://" + HOST + ":" + UpnpController.PORT + "/audio-item-1")
                 .putExtra("currentContentFormatMimeType", "audio/mpeg");
         Activity back = open(LocalMusicControlActivity.class, intent);
         back.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
