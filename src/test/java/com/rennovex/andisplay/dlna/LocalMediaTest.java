@@ -126,8 +126,7 @@ public class LocalMediaTest extends HostTest {
         assertEquals("00:01:00", ((TextView) list.getChildAt(0).findViewById(R.id.video_duration_tv)).getText().toString());
 
         // A song row shows no duration, though its row was a video's, nor the video's thumbnail
-        // once that loads; Back after a category change leaves the screen (it used to pop a page
-        // that was gone).
+        // once that loads; Back after a category change leaves the screen.
         videos.findViewById(R.id.music_radio).performClick();
         await("the songs", () -> titles(videos).equals(Arrays.asList("Song One", "Song Two")));
         assertEquals("", ((TextView) list.getChildAt(0).findViewById(R.id.video_duration_tv)).getText().toString());
