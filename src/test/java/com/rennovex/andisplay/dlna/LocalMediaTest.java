@@ -75,7 +75,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class LocalMediaTest extends HostTest {
 
-    private static String HOST = InetAddress.getLoopbackAddress().getHostAddress();
+    private static final String HOST = InetAddress.getLoopbackAddress().getHostAddress();
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
