@@ -19,15 +19,15 @@ import java.util.Arrays;
  */
 final class Mirror {
 
-    private final StandInReceiver r;
+    private final StandInReceiver receiver;
     private final Socket socket;
     private boolean authenticated;
     private String note;
 
-    Mirror(StandInReceiver r, Socket socket) {
-        this.r = r;
+    Mirror(StandInReceiver receiver, Socket socket) {
+        this.receiver = receiver;
         this.socket = socket;
-        authenticated = r.accessPin == null;
+        authenticated = receiver.accessPin == null;
     }
 
     void serve() throws IOException {
@@ -43,7 +43,7 @@ final class Mirror {
                 }
                 XorCipher.xorCrypt(p, 0, 16);
                 if (p[2] == 2) {
-                    r.print("mirror: response ip=" + (p[0] & 0xFF) + " id=" + p[1] + " code=" + p[3]
+                    receiver.print("mirror: response ip=" + (p[0] & 0xFF) + " id=" + p[1] + " code=" + p[3]
                             + " rCode=" + p[6] + " values=" + Arrays.toString(Arrays.copyOfRange(p, 8, 16)));
                     continue;
                 }
@@ -51,18 +51,18 @@ final class Mirror {
                 String line = "mirror: " + (p[2] == 1 ? "request " : "command type=" + p[2] + " ") + name(p[3])
                         + " code=" + p[3] + " ip=" + (p[0] & 0xFF) + " id=" + p[1] + fields(p[3], value);
                 if (p[2] != 1) {
-                    r.print(line);
+                    receiver.print(line);
                     continue;
                 }
                 note = "";
                 byte[] b = answer(p, value);
-                r.print(line + " -> answer code=" + b[3] + " values=" + Arrays.toString(Arrays.copyOfRange(b, 8, 16)) + note);
+                receiver.print(line + " -> answer code=" + b[3] + " values=" + Arrays.toString(Arrays.copyOfRange(b, 8, 16)) + note);
                 XorCipher.xorCrypt(b, 0, 16);
                 out.write(b);
                 out.flush();
             }
         } finally {
-            r.stopMirroring(this, "connection closed");
+            receiver.stopMirroring(this, "connection closed");
         }
     }
 
@@ -72,7 +72,7 @@ final class Mirror {
         byte[] values = new byte[8];
         switch (p[3]) {
             case 1:
-                if (authenticated && r.startMirroring(this, p[0])) {
+                if (authenticated && receiver.startMirroring(this, p[0])) {
                     note = " (mirroring)";
                 } else {
                     code = 0;
@@ -81,29 +81,29 @@ final class Mirror {
                 break;
             case 2:
             case -121:
-                r.stopMirroring(null, "stop requested");
+                receiver.stopMirroring(null, "stop requested");
                 note = " (idle)";
                 break;
             case 9:
-                values[2] = (byte) (r.isMirroring() ? 1 : 0);
-                values[3] = r.mirroringSender();
+                values[2] = (byte) (receiver.isMirroring() ? 1 : 0);
+                values[3] = receiver.mirroringSender();
                 break;
             case 25:
-                values[0] = (byte) (r.accessPin != null ? 1 : 0);
+                values[0] = (byte) (receiver.accessPin != null ? 1 : 0);
                 break;
             case 26:
             case 35:
-                authenticated = r.accessPin == null || r.accessPin.equals(text(value));
+                authenticated = receiver.accessPin == null || receiver.accessPin.equals(text(value));
                 code = (byte) (authenticated ? 1 : 0);
                 note = authenticated ? " (access PIN accepted)" : " (wrong access PIN)";
                 break;
             case 100:
-                values[0] = (byte) (r.isMirroring() ? 1 : 0);
+                values[0] = (byte) (receiver.isMirroring() ? 1 : 0);
                 break;
             default:
                 break;
         }
-        byte[] b = {r.octet(), 0, 2, code, p[0], p[1], p[3], 0, 0, 0, 0, 0, 0, 0, 0, 0};
+        byte[] b = {receiver.octet(), 0, 2, code, p[0], p[1], p[3], 0, 0, 0, 0, 0, 0, 0, 0, 0};
         System.arraycopy(values, 0, b, 8, 8);
         return b;
     }

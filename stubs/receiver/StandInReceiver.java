@@ -105,14 +105,14 @@ public class StandInReceiver {
     /** Starts all listeners; returns when they are bound. */
     public static StandInReceiver start(String... args) throws IOException {
         System.setProperty("java.awt.headless", "true");
-        StandInReceiver r = new StandInReceiver(args);
+        StandInReceiver receiver = new StandInReceiver(args);
         try {
-            r.begin();
+            receiver.begin();
         } catch (IOException | RuntimeException e) {
-            r.stop();
+            receiver.stop();
             throw e;
         }
-        return r;
+        return receiver;
     }
 
     private void begin() throws IOException {
@@ -144,13 +144,13 @@ public class StandInReceiver {
     }
 
     public static void main(String[] args) throws Exception {
-        StandInReceiver r = start(args);
+        StandInReceiver receiver = start(args);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
             if (line.startsWith("snap ")) {
-                r.pushSnapshotOrPrint(new File(line.substring(5).trim()));
+                receiver.pushSnapshotOrPrint(new File(line.substring(5).trim()));
             } else if (!line.isBlank()) {
-                r.print("stdin: unknown command (use: snap FILE)");
+                receiver.print("stdin: unknown command (use: snap FILE)");
             }
         }
         Thread.currentThread().join();
@@ -572,10 +572,10 @@ public class StandInReceiver {
             b.addOffset(3, group, 0);
             frame(out, b, (byte) 1, b.endObject());
             FrameMessage m = FrameMessage.getRootAsFrameMessage(readLE(in));
-            Fb r = (Fb) m.payload(new Fb());
-            boolean ok = m.kind() == 2 && r != null && r.b(1) == 0;
+            Fb response = (Fb) m.payload(new Fb());
+            boolean ok = m.kind() == 2 && response != null && response.b(1) == 0;
             print("snapshot: phone reply version=" + m.version() + " kind=" + m.kind()
-                    + (r != null ? " sequence=" + r.i(0) + " code=" + r.b(1) + " text=" + r.s(2) : ""));
+                    + (response != null ? " sequence=" + response.i(0) + " code=" + response.b(1) + " text=" + response.s(2) : ""));
             if (!ok) return;
 
             b = new FlatBufferBuilder(0);
