@@ -4,6 +4,7 @@ import com.google.flatbuffers.FlatBufferBuilder;
 import com.google.flatbuffers.Table;
 
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -42,7 +43,7 @@ final class Fb extends Table {
         DataInputStream din = new DataInputStream(in);
         try {
             din.readFully(len);
-        } catch (java.io.EOFException e) {
+        } catch (EOFException e) {
             return null;
         }
         int n = ByteBuffer.wrap(len).order(order).getInt();

@@ -13,7 +13,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.rennovex.andisplay.HostTest;
@@ -127,9 +129,9 @@ public class MainActivityTest extends HostTest {
     }
 
     private static void clickButton(Dialog dialog, String text) {
-        android.view.View root = dialog.getWindow().getDecorView();
-        ArrayList<android.view.View> found = new ArrayList<>();
-        root.findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT);
+        View root = dialog.getWindow().getDecorView();
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         found.get(0).performClick();
     }
 
@@ -238,7 +240,7 @@ public class MainActivityTest extends HostTest {
         shadowOf(wifi).setScanResults(Collections.singletonList(
                 ShadowScanResult.newInstance("HallTV", "00:11:22:33:44:55", "[WPA2]", -40, 2412)));
 
-        android.widget.GridView grid = activity.findViewById(R.id.history_listView);
+        GridView grid = activity.findViewById(R.id.history_listView);
         until("the saved receiver", () -> grid.getAdapter().getCount() == 1);
         grid.performItemClick(null, 0, 0);
         Intent scanIntent = nextStarted();

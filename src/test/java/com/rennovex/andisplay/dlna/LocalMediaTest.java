@@ -62,9 +62,11 @@ import java.io.File;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -101,7 +103,7 @@ public class LocalMediaTest extends HostTest {
         media.execSQL("create table external_video_thumbnails(_data, video_id)");
         media.execSQL("create table external_file(_id integer, title, _data, _size, mime_type)");
         picture = folder.newFile("beach.png");
-        Files.copy(Paths.get("src/main/res/drawable/icon_image.png"), picture.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        Files.copy(Paths.get("src/main/res/drawable/icon_image.png"), picture.toPath(), StandardCopyOption.REPLACE_EXISTING);
         row("external_images_media", 1, "Beach", picture, "image/png", picture.length(), "sea");
         video = file("clip.mp4", 5000);
         row("external_video_media", 1, "Clip", video, "Me", "video/mp4", video.length(), 60000, "640x480", "");
@@ -330,7 +332,7 @@ public class LocalMediaTest extends HostTest {
         for (int i = 0; i < values.length; i++) {
             if (values[i] instanceof File) values[i] = ((File) values[i]).getPath();
         }
-        media.execSQL("insert into " + table + " values(" + TextUtils.join(",", java.util.Collections.nCopies(values.length, "?")) + ")", values);
+        media.execSQL("insert into " + table + " values(" + TextUtils.join(",", Collections.nCopies(values.length, "?")) + ")", values);
     }
 
     private static void idle() {

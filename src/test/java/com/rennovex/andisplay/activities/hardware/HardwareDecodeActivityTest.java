@@ -36,13 +36,13 @@ import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.nio.ByteBuffer;
-
-import receiver.StandInReceiver;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import receiver.StandInReceiver;
 
 @RunWith(RobolectricTestRunner.class)
 public class HardwareDecodeActivityTest extends HostTest {
