@@ -49,8 +49,7 @@ public class RemoteControlActivityTest extends HostTest {
         share = Robolectric.buildActivity(ShareScreenActivity.class,
                 new Intent().putExtra("remote_ip", "127.0.0.1")).setup();
         share.get().findViewById(R.id.rc_button).performClick();
-        Intent next = Host.nextStarted();
-        remote = Robolectric.buildActivity(RemoteControlActivity.class, next).setup();
+        remote = Robolectric.buildActivity(RemoteControlActivity.class, Host.nextStarted()).setup();
         assertNotNull(receiver.await("flag=19", 10000)); // the link's first ping
     }
 
