@@ -89,8 +89,14 @@ public class HardwareDecodeActivityTest extends HostTest {
     }
 
     @After
-    public void closeScreen() {
+    public void closeScreen() throws InterruptedException {
         controller.pause().stop().destroy();
+        // a stopped decoder ends within its 100 ms poll; until then it could take the next test's frame
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().endsWith("ScreenVideoView$DecodeThread")) {
+                thread.join(5000);
+            }
+        }
     }
 
     @Test
