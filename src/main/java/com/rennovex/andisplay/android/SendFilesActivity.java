@@ -133,7 +133,7 @@ public class SendFilesActivity extends TitleBarActivity {
                     public void onSuccess(FileInfo fileInfo) {
                         // The result code (1 success, -1 error) is written back to the
                         // application-wide send list.
-                        fileInfo.setFileType(1);
+                        fileInfo.setSendResult(1);
                         DisplayApplication.getInstance().updateSendFile(fileInfo);
 
                         Message msg = new Message();
@@ -146,7 +146,7 @@ public class SendFilesActivity extends TitleBarActivity {
 
                     @Override
                     public void onError(Throwable ex, FileInfo fileInfo) {
-                        fileInfo.setFileType(-1);
+                        fileInfo.setSendResult(-1);
                         DisplayApplication.getInstance().updateSendFile(fileInfo);
 
                         Message msg = new Message();
@@ -266,18 +266,18 @@ public class SendFilesActivity extends TitleBarActivity {
                 holder.setText(R.id.tv_item_file_transfer_size, FileUtils.formatSize(value.getSize()));
                 // category holds the progress: 100 or more means success, 0 means ready, 1 to 99
                 // is a percent, and a negative value means failed. The bar is given the raw value.
-                if (value.getCategory() >= 100) {
+                if (value.getProgress() >= 100) {
                     holder.setText(R.id.tv_item_file_transfer_status, getString(R.string.upload_state_success));
                 } else {
-                    if (value.getCategory() == 0) {
+                    if (value.getProgress() == 0) {
                         holder.setText(R.id.tv_item_file_transfer_status, getString(R.string.upload_state_ready));
-                    } else if (value.getCategory() < 100 && value.getCategory() > 0) {
-                        holder.setText(R.id.tv_item_file_transfer_status, value.getCategory() + "%");
+                    } else if (value.getProgress() < 100 && value.getProgress() > 0) {
+                        holder.setText(R.id.tv_item_file_transfer_status, value.getProgress() + "%");
                     } else {
                         holder.setText(R.id.tv_item_file_transfer_status, getString(R.string.upload_state_failed));
                     }
                 }
-                holder.<ProgressBar>getView(R.id.pb_item_file_transfer).setProgress(value.getCategory());
+                holder.<ProgressBar>getView(R.id.pb_item_file_transfer).setProgress(value.getProgress());
             }
         };
         mSendFileRecyclerView.setAdapter(adapter);
@@ -349,7 +349,7 @@ public class SendFilesActivity extends TitleBarActivity {
 
     private void updateProgress(final int index, int progress) {
         if (index >= 0 && index < adapter.getItemCount()) {
-            adapter.getDatas().get(index).getValue().setCategory(progress);
+            adapter.getDatas().get(index).getValue().setProgress(progress);
             adapter.notifyItemChanged(index);
 
             // Checked on each 100 report. The screen closes only when no sender is still pending.

@@ -7,9 +7,9 @@ public class FileInfo implements Serializable {
 
     private String fileName;
     private String filePath;
-    private int fileType;
+    private int sendResult;
     private int position;
-    private int category;
+    private int progress;
     private long size;
 
     /**
@@ -24,8 +24,8 @@ public class FileInfo implements Serializable {
 
     }
 
-    public void setFileType(int type) {
-        this.fileType = type;
+    public void setSendResult(int result) {
+        this.sendResult = result;
     }
 
     public String getFileName() {
@@ -40,8 +40,8 @@ public class FileInfo implements Serializable {
         return position;
     }
 
-    public int getCategory() {
-        return category;
+    public int getProgress() {
+        return progress;
     }
 
     public long getSize() {
@@ -59,7 +59,7 @@ public class FileInfo implements Serializable {
     public String toString() {
         return "FileInfo:{" +
                 "filePath='" + filePath + '\'' +
-                ", fileType=" + fileType +
+                ", sendResult=" + sendResult +
                 ", size=" + size +
                 ", position=" + position +
                 '}';
@@ -69,7 +69,7 @@ public class FileInfo implements Serializable {
         this.position = position;
     }
 
-    public void setCategory(int category) {
-        this.category = category;
+    public void setProgress(int progress) {
+        this.progress = progress;
     }
 }
