@@ -75,10 +75,10 @@ public class SpsParser {
      * all ones stops the first bytes from matching early.
      */
     public static boolean findStartCode(ByteBuffer buffer) {
-        int nalPreifx = 0xFFFFFFFF;
+        int nalPrefix = 0xFFFFFFFF;
         while (buffer.hasRemaining()) {
-            nalPreifx = (nalPreifx << 8) | (buffer.get() & 0xFF);
-            if (nalPreifx == 0x00000001) {
+            nalPrefix = (nalPrefix << 8) | (buffer.get() & 0xFF);
+            if (nalPrefix == 0x00000001) {
                 return true;
             }
         }
@@ -102,8 +102,8 @@ public class SpsParser {
 
         BitReader reader = new BitReader(buffer);
 
-        int profileIc = readBitsNamed(reader, 8, "SPS: profile_idc");
-        Debug.v("profile_idc = %d", profileIc);
+        int profileIdc = readBitsNamed(reader, 8, "SPS: profile_idc");
+        Debug.v("profile_idc = %d", profileIdc);
         readFlag(reader, "SPS: constraint_set_0_flag");
         readFlag(reader, "SPS: constraint_set_1_flag");
         readFlag(reader, "SPS: constraint_set_2_flag");
@@ -113,7 +113,7 @@ public class SpsParser {
         readExpGolombNamed(reader, "SPS: seq_parameter_set_id");
 
         // Only these profiles carry the chroma and scaling-matrix fields.
-        if (profileIc == 100 || profileIc == 110 || profileIc == 122 || profileIc == 144) {
+        if (profileIdc == 100 || profileIdc == 110 || profileIdc == 122 || profileIdc == 144) {
 
             int chrome_format_idc = readExpGolombNamed(reader, "SPS: chroma_format_idc");
             if (chrome_format_idc == 3) {
@@ -172,13 +172,13 @@ public class SpsParser {
         readFlag(reader, "SPS: direct_8x8_inference_flag");
 
         int frameCroppingLeftOffset = 0;
-        int frameCroppingRightOffeset = 0;
+        int frameCroppingRightOffset = 0;
         int frameCroppingTopOffset = 0;
         int frameCroppingBottomOffset = 0;
 
         if (readFlag(reader, "SPS: frame_cropping_flag")) {
             frameCroppingLeftOffset = readExpGolombNamed(reader, "SPS: frame_crop_left_offset");
-            frameCroppingRightOffeset = readExpGolombNamed(reader, "SPS: frame_crop_right_offset");
+            frameCroppingRightOffset = readExpGolombNamed(reader, "SPS: frame_crop_right_offset");
             frameCroppingTopOffset = readExpGolombNamed(reader, "SPS: frame_crop_top_offset");
             frameCroppingBottomOffset = readExpGolombNamed(reader, "SPS: frame_crop_bottom_offset");
         }
@@ -186,18 +186,18 @@ public class SpsParser {
         // Macroblocks are 16 pixels and crop offsets count double here. Width mbs 119 gives 1920,
         // and height 67 with bottom crop 4 gives 1088 - 8 = 1080.
         int width = ((picWidthInMbsMinus1 + 1) * 16);
-        width -= (frameCroppingLeftOffset * 2 + frameCroppingRightOffeset * 2);
+        width -= (frameCroppingLeftOffset * 2 + frameCroppingRightOffset * 2);
 
-        int hight;
+        int height;
         // Without frame_mbs_only the height is doubled and crop offsets count four rows.
         if (frameMbsOnlyFlag) {
-            hight = ((picHeightInMapUnitsMinus1 + 1) * 16) - frameCroppingTopOffset * 2 - frameCroppingBottomOffset * 2;
+            height = ((picHeightInMapUnitsMinus1 + 1) * 16) - frameCroppingTopOffset * 2 - frameCroppingBottomOffset * 2;
         } else {
-            hight = ((picHeightInMapUnitsMinus1 + 1) * 16) * 2 - frameCroppingTopOffset * 4 - frameCroppingBottomOffset
+            height = ((picHeightInMapUnitsMinus1 + 1) * 16) * 2 - frameCroppingTopOffset * 4 - frameCroppingBottomOffset
                     * 4;
         }
 
         resolutions[0] = width;
-        resolutions[1] = hight;
+        resolutions[1] = height;
     }
 }
