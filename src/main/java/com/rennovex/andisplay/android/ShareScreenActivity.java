@@ -210,7 +210,7 @@ public class ShareScreenActivity extends BaseActivity {
         }
 
         @Override
-        public void onCommandResult(RequestPacket request, boolean isInfor) {
+        public void onCommandResult(RequestPacket request, boolean needShow) {
             Debug.v("command result from receiver:" + request);
         }
 

@@ -642,7 +642,7 @@ public class MirrorConnection extends ServiceHook {
 
         void onCommand(RequestPacket packet);
 
-        void onCommandResult(RequestPacket request, boolean isInfor);
+        void onCommandResult(RequestPacket request, boolean needShow);
 
         void onDisconnected();
     }
