@@ -275,8 +275,8 @@ public class MainActivity extends BaseActivity {
 			if (bundle.getInt("result_type") == 1) {
 				String result = bundle.getString("result_string");
 				if(result.startsWith("http://203.0.113.10/q/v?p=")){
-					int indexp = result.indexOf("=");
-					result = result.substring(indexp+1);
+					int equalsIndex = result.indexOf("=");
+					result = result.substring(equalsIndex+1);
 
 					Debug.v("result==>" + result);
 					String retString = "";

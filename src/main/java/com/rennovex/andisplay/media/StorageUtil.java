@@ -89,7 +89,7 @@ public class StorageUtil {
 		return null;
 	}
 	@SuppressWarnings("rawtypes")
-	private static String findVolumePath(boolean hasRemvable) {
+	private static String findVolumePath(boolean hasRemovable) {
 		StorageManager sm=(StorageManager) DisplayApplication.instance.getSystemService(Context.STORAGE_SERVICE);
 		try {
 			Class storageVolumeClazz=Class.forName("android.os.storage.StorageVolume");
@@ -102,7 +102,7 @@ public class StorageUtil {
 				Object storageVolumeElement=Array.get(result, i);
 				String path=(String) getPathMethod.invoke(storageVolumeElement);
 				boolean isRemovable=(Boolean)isRemovableMethod.invoke(storageVolumeElement);
-				if(hasRemvable== isRemovable) return path;
+				if(hasRemovable== isRemovable) return path;
 			}
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();

@@ -53,8 +53,8 @@ public class ConnectionHandler extends SimpleChannelInboundHandler<ByteBuf> {
             lastPingTime = System.currentTimeMillis();
         }
 
-        long interv = System.currentTimeMillis() - lastPingTime;
-        if (interv > 10000) {//10s
+        long interval = System.currentTimeMillis() - lastPingTime;
+        if (interval > 10000) {//10s
             Log.d("Jason", "processPingResponse ====COMMAND_KEYCONTROL_SOCKET_DISCONNECTED====");
             CommandEvent evt = new CommandEvent();
             evt.type = 13;
