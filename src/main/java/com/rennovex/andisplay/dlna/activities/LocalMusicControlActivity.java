@@ -527,21 +527,7 @@ public class LocalMusicControlActivity extends DisconnectAwareActivity implement
         // The old row is unselected before currentIndex changes, because setItemSelected works by
         // index.
         setItemSelected(currentIndex, false);
-        currentIndex = currentIndex + step;
-        Item item = items.get(currentIndex).getItem();
-        trackTitle = item.getTitle();
-        titleView.setText(trackTitle);
-        trackUri = items.get(currentIndex).getItem().getFirstResource().getValue();
-        MimeType mimeType = item.getResources().get(0).getProtocolInfo().getContentFormatMimeType();
-        // These early returns leave currentIndex moved and the new row selected, with the MIME
-        // type null, so startPlayback shows the data error instead of playing the new URI.
-        this.mimeType = null;
-        setItemSelected(currentIndex, true);
-        adapter.notifyDataSetChanged();
-        if (mimeType == null) return true;
-        if (mimeType.getType() == null) return true;
-        this.mimeType = mimeType.toString();
-        this.currentMetaData = DidlHelper.createMetadata(item);
+        playItemAt(currentIndex + step);
         return true;
     }
 }
